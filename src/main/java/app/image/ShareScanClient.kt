@@ -1,0 +1,32 @@
+package app.image
+
+import android.content.Context
+import android.content.Intent
+import android.media.MediaScannerConnection
+import android.net.Uri
+import com.bratalia.longscreenshot.base.BaseActivity
+import kotlin.jvm.internal.Ref
+
+class ShareScanClient(
+    val scanner: Ref.ObjectRef<MediaScannerConnection>,
+    val filePath: String,
+    val shareIntent: Intent,
+    activity: BaseActivity
+) : MediaScannerConnection.MediaScannerConnectionClient {
+    private val context: Context = activity
+    override fun onMediaScannerConnected() {
+        // The scan starts only once the connection is up; scanner.element must already be set by
+        // then.
+        scanner.element!!.scanFile(filePath, null);
+    }
+
+    override fun onScanCompleted(path: String?, uri: Uri?) {
+        // The scanned content URI is attached instead of a file path; it may be null if the scan
+        // failed.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+        val intent = Intent.createChooser(shareIntent, "分享到")
+        context.startActivity(intent)
+        // The connection is released after each scan completes.
+        scanner.element!!.disconnect()
+    }
+}

@@ -1,0 +1,22 @@
+package app.overlay
+
+import android.view.View
+
+class LongButtonClickListener(private val owner: AutoShotController, private val mode: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Mode 0 is the start/complete button and any other mode is cancel. The label text doubles
+        // as the started state.
+        when (mode) {
+            0 -> {
+                val controller = owner
+                if (controller.completeButton.text.toString() == "开始") {
+                    controller.completeButton.text = "完成"
+                    controller.callback?.onStart()
+                } else {
+                    controller.callback?.onComplete()
+                }
+            }
+            else -> owner.callback?.onCancel()
+        }
+    }
+}

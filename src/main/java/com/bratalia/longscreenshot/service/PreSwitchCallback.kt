@@ -1,0 +1,17 @@
+package com.bratalia.longscreenshot.service
+
+import app.image.GlobalScreenshotView
+
+// Task: Posts a follow-up task on the main handler when the "pre_switch" setting is on.
+class PreSwitchCallback(
+    private val service: FloatButtonService,
+    private val key: String
+) : GlobalScreenshotView.DismissCallback {
+    override fun onDismiss() {
+        // The "pre_switch" setting defaults to true, so the follow-up task runs unless the setting
+        // was turned off.
+        if (service.applicationContext.getSharedPreferences("tools_config", 0).getBoolean("pre_switch", true)) {
+            service.mainHandler.post(androidx.constraintlayout.motion.widget.a_2(7, service, key))
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.bratalia.longscreenshot.ui.activity
+
+import androidx.core.content.edit
+import dialog.DialogBuilder
+import com.zenvivel.umlibrary.UMPostUtils
+import com.bratalia.longscreenshot.App
+
+class PrivacyPolicyCallback(val activity: SplashActivity) : DialogBuilder.PolicyListener {
+    override fun onPolicyAgreed() {
+        activity.applicationContext.getSharedPreferences(
+            "tools_config", 0
+        ).edit {
+            // Written before anything else, so the dialog is not shown again on the next launch.
+            putInt("first_in", 1)
+        }
+        UMPostUtils.submitPolicyGrant(activity.applicationContext, true)
+        (activity.application as App).initialize()
+        // If scheduling the countdown throws, the splash still moves on to the main screen.
+        try {
+            activity.showHalfSplash = true
+            activity.delayedTask = SplashTimerTask(activity, 1)
+            // Zero delay starts the countdown at once; each tick then reschedules itself one
+            // second apart.
+            activity.scheduleTask(activity.delayedTask!!, 0)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            activity.proceedToMain()
+        }
+    }
+
+    override fun onPolicyRejected() {
+        UMPostUtils.submitPolicyGrant(activity.applicationContext, false)
+        // On rejection the consent result is reported before the process is ended.
+        UMPostUtils.onKillProcess(activity.applicationContext)
+    }
+}

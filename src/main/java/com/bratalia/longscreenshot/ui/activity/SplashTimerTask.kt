@@ -1,0 +1,36 @@
+package com.bratalia.longscreenshot.ui.activity
+
+class SplashTimerTask(
+    val activity: SplashActivity,
+    val mode: Int
+) : Runnable {
+    override fun run() {
+        when(mode) {
+            // Retries every 500 ms, at most five times, before moving on
+            0 -> {
+                // Once five retries have run, the flag is forced so the move to the main screen no
+                // longer waits on anything else.
+                if (activity.launchCount >= 5) {
+                    activity.canProceed = true
+                    activity.proceedToMain()
+                } else {
+                    activity.launchCount++
+                    activity.scheduleTask(activity.fallbackTask!!, 500)
+                }
+            }
+            // Counts down once a second and moves on when one is left
+            else -> {
+                // Checked before decrementing, so a count of 1 moves on straight away with no
+                // further one-second wait.
+                if (activity.countdownSeconds == 1) {
+                    // Clears any pending copy of this task so it cannot fire again after leaving.
+                    activity.handler.removeCallbacks(activity.delayedTask!!)
+                    activity.proceedToMain()
+                } else {
+                    activity.countdownSeconds--
+                    activity.scheduleTask(activity.delayedTask!!, 1000)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package ui.stitch
+
+import android.view.View
+import android.widget.Toast
+import com.bratalia.longscreenshot.adapter.StitchAdapter
+
+class StitchClickListener(
+        @JvmField val holder: StitchAdapter.StitchViewHolder,
+        @JvmField val adapter: StitchAdapter,
+        @JvmField val mode: Int
+) : View.OnClickListener {
+
+    constructor(adapter: StitchAdapter, holder: StitchAdapter.StitchViewHolder) : this(holder, adapter, 0)
+
+    /**
+     * Mode 0 opens the item, mode 1 moves it up one slot, and any other mode moves it down one
+     * slot.
+     */
+    override fun onClick(v: View) {
+        when(mode) {
+            0 -> {
+                // Strictly more than two items are needed before the click reaches the listener.
+                val validSize = adapter.items.size > 2
+                if (validSize) {
+                    holder.adapterPosition.let { adapter.listener?.onItemClick(it, v) }
+                    return
+                }
+
+                Toast.makeText(holder.itemView.context.applicationContext, "至少两张图片才能拼接", Toast.LENGTH_SHORT).show()
+            }
+            1 -> {
+                // Passes from and to positions, so at position 0 the from index is -1.
+                holder.adapterPosition.let { adapter.listener?.onItemMove(v, it - 1, it) }
+            }
+            else -> {
+                holder.adapterPosition.let { adapter.listener?.onItemMove(v, it, it + 1) }
+            }
+        }
+    }
+}
