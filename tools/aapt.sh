@@ -11,8 +11,8 @@ unpack() { # aar, classes dir
   local aar=$1 out=$T/aar/$(basename "$1" .aar)
   mkdir -p "$out"
   unzip -qo "$aar" 'res/*' AndroidManifest.xml classes.jar 'libs/*' -d "$out" 2>/dev/null || true
-  [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -x 'META-INF/*' -d "$2" 2>/dev/null
-  for j in "$out"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2" 2>/dev/null; done
+  [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' -d "$2" 2>/dev/null
+  for j in "$out"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' -d "$2" 2>/dev/null; done
   return 0
 }
 for a in "$T"/aar-deps/*.aar; do unpack "$a" "$T/classes"; done

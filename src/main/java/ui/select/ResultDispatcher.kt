@@ -6,6 +6,6 @@ import com.bratalia.longscreenshot.select.MediaData
 class ResultDispatcher(@JvmField val activity: ImageSelectActivity) {
     fun dispatchResult(mediaList: ArrayList<MediaData>) {
         // Posts with a delay of 0, so the result is delivered later instead of inside the query.
-        activity.postTask(ResultTask(activity, mediaList), 0)
+        activity.runDelayed(ResultTask(activity, mediaList), 0)
     }
 }

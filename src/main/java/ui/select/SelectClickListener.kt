@@ -24,7 +24,7 @@ class SelectClickListener(
     }
 
     private fun confirmSelection() {
-        val selectedCount = activity.adapter!!.getSelectedData().size
+        val selectedCount = activity.adapter!!.selectedData.size
         val min = SelectConfigHolder.instance!!.run {
             config!!.minVideoDuration
         }

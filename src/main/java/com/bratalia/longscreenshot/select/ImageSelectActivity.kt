@@ -20,9 +20,9 @@ class ImageSelectActivity : BaseActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    override fun initViews() {
+    override fun initView() {
         val title = findViewById<TextView>(R.id.tv_title)
-        val config = SelectConfigHolder.instance.config
+        val config = SelectConfigHolder.instance!!.config
         when (config!!.mediaType) {
             DEFAULT_VALUE -> title.text = getString(R.string.title_all)
             1 -> title.text = getString(R.string.title_immg)
@@ -34,7 +34,7 @@ class ImageSelectActivity : BaseActivity() {
         recyclerView = findViewById(R.id.rv_iv)
         okText = findViewById(R.id.select_ok)
         emptyText = findViewById(R.id.empty_text)
-        SelectConfigHolder.instance.config!!
+        SelectConfigHolder.instance!!.config!!
         okText.setOnClickListener(SelectClickListener(this, 1))
         runDelayed(
             ImageSelectListLoader(this@ImageSelectActivity),
@@ -47,7 +47,7 @@ class ImageSelectActivity : BaseActivity() {
     }
 
     fun confirmSelection() {
-        val selectCallback = SelectConfigHolder.instance.config?.callback
+        val selectCallback = SelectConfigHolder.instance!!.config?.callback
         if (selectCallback != null) {
             selectCallback.onResult(adapter!!.selectedData)
         } else {

@@ -8,9 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.bratalia.longscreenshot.R
-import u.g_2
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -23,10 +22,10 @@ class ImageSelectListAdapter(
 
     val selectedPositions = ArrayList<Int>()
 
-    val isMultiple = false
+    val isMultiple = maxCount > 1
 
-    val selectedData: ArrayList<MediaData?>
-        get() = ArrayList<MediaData?>(selectedPositions.map { getItem(it) })
+    val selectedData: ArrayList<MediaData>
+        get() = ArrayList<MediaData>(selectedPositions.map { getItem(it) })
 
     interface OnSelectConfirmListener {
         fun onConfirm()
@@ -71,9 +70,8 @@ class ImageSelectListAdapter(
         val viewHolder = holder as SelectViewHolder
         val item = getItem(position)
         val context = viewHolder.itemView.context.applicationContext
-        c_2.b(context).b(context).q(item.path).o(200, 200).c()
-            .D_2(g_2().p())
-            .G(viewHolder.thumbView)
+        Glide.with(context).load(item.path).override(200, 200).centerCrop()
+            .into(viewHolder.thumbView)
 
         viewHolder.selectIcon.visibility =
             if (item.mimeType()
@@ -109,10 +107,12 @@ class ImageSelectListAdapter(
             if (currentPosition == android.view.View.NO_ID) return@setOnClickListener
             val index = selectedPositions.indexOf(currentPosition)
             if (index == -1) {
+                if (selectedPositions.size >= maxCount) return@setOnClickListener
                 selectedPositions.add(currentPosition)
             } else {
                 selectedPositions.removeAt(index)
             }
+            getItem(currentPosition).isSelected = index == -1
             notifyItemChanged(currentPosition)
             if (!isMultiple) {
                 listener!!.onConfirm()

@@ -1,8 +1,8 @@
 package com.bratalia.longscreenshot.util
 
-import s.a_2
+import com.bumptech.glide.module.AppGlideModule
 
 /**
- * Only subclasses a_2 and adds nothing of its own.
+ * Only subclasses AppGlideModule and adds nothing of its own.
  */
-class MyGlideModule : a_2()
+class MyGlideModule : AppGlideModule()

@@ -14,14 +14,18 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.bratalia.longscreenshot.base.BaseViewModel
 import com.bratalia.longscreenshot.bean.ImageMedia
-import image.MEDIA_PROJECTION
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import query.MediaQueryArgs
-import stitch.StitchUtils
+import ui.select.MediaQuery
+import ui.select.MediaQuery.Companion.PROJECTION as MEDIA_PROJECTION
+import ui.select.MimeTypes
 import java.io.File
 import java.util.Locale
+
+/** The arguments of the two media_type=? of the image scan: images, then videos. */
+private val SELECTION_ARGS = MediaQuery.mediaTypeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) +
+    MediaQuery.mediaTypeArgs(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
 
 class AppViewModel : BaseViewModel() {
 
@@ -42,15 +46,19 @@ class AppViewModel : BaseViewModel() {
 
     val isScanning = MutableLiveData<Boolean>()
 
+    val acce = MutableLiveData<Boolean>()
+
+    val notice = MutableLiveData<Boolean>()
+
     var launchIntent: Intent? = null
 
     private var imageJob: Job? = null
 
-    private var pendingCount = 0
+    var pendingCount = 0
 
 
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * 清空bitmaps
@@ -99,7 +107,7 @@ class AppViewModel : BaseViewModel() {
             val cursor: Cursor? = if (Build.VERSION.SDK_INT >= 30) {
                 val bundle = Bundle()
                 bundle.putString("android:query-arg-sql-selection", selection)
-                bundle.putStringArray("android:query-arg-sql-selection-args", MediaQueryArgs.SELECTION_ARGS)
+                bundle.putStringArray("android:query-arg-sql-selection-args", SELECTION_ARGS)
                 bundle.putString("android:query-arg-sql-sort-order", "_id DESC")
                 appContext.contentResolver.query(
                     MediaStore.Files.getContentUri("external"),
@@ -112,7 +120,7 @@ class AppViewModel : BaseViewModel() {
                     MediaStore.Files.getContentUri("external"),
                     MEDIA_PROJECTION,
                     selection,
-                    MediaQueryArgs.SELECTION_ARGS,
+                    SELECTION_ARGS,
                     "_id DESC"
                 )
             }
@@ -150,9 +158,9 @@ class AppViewModel : BaseViewModel() {
                             if (mimeType.contains("image/*")) {
                                 // 通配的类型需要根据文件重新识别
                                 mimeType = if (!TextUtils.isEmpty(uri) && uri.startsWith("content://")) {
-                                    StitchUtils.getMimeType(path)
+                                    MimeTypes.guessMimeType(path)
                                 } else {
-                                    StitchUtils.getMimeType(uri)
+                                    MimeTypes.guessMimeType(uri)
                                 }
                                 if (mimeType == "image/gif" || mimeType == "image/GIF") {
                                     // Inside do-while, continue jumps to the moveToNext()

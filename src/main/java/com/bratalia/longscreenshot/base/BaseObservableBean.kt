@@ -1,0 +1,6 @@
+package com.bratalia.longscreenshot.base
+
+/**
+ * The base of the beans the screens hand on.
+ */
+open class BaseObservableBean
