@@ -13,27 +13,25 @@ class StitchClickListener(
     constructor(adapter: StitchAdapter, holder: StitchAdapter.StitchViewHolder) : this(holder, adapter, 0)
 
     /**
-     * Mode 0 opens the item, mode 1 moves it up one slot, and any other mode moves it down one
-     * slot.
+     * Mode 0 deletes the item, mode 1 trims the seam above it, and any other mode the seam below it.
      */
     override fun onClick(v: View) {
         when(mode) {
             0 -> {
                 // Strictly more than two items are needed before the click reaches the listener.
-                val validSize = adapter.items.size > 2
+                val validSize = adapter.dataList.size > 2
                 if (validSize) {
-                    holder.adapterPosition.let { adapter.listener?.onItemClick(it, v) }
+                    holder.adapterPosition.let { adapter.listener?.onDelete(it, v) }
                     return
                 }
 
                 Toast.makeText(holder.itemView.context.applicationContext, "至少两张图片才能拼接", Toast.LENGTH_SHORT).show()
             }
             1 -> {
-                // Passes from and to positions, so at position 0 the from index is -1.
-                holder.adapterPosition.let { adapter.listener?.onItemMove(v, it - 1, it) }
+                holder.adapterPosition.let { adapter.listener?.onAdjust(v, it - 1, it) }
             }
             else -> {
-                holder.adapterPosition.let { adapter.listener?.onItemMove(v, it, it + 1) }
+                holder.adapterPosition.let { adapter.listener?.onAdjust(v, it, it + 1) }
             }
         }
     }

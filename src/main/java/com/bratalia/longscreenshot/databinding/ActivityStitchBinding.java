@@ -33,10 +33,20 @@ public abstract class ActivityStitchBinding extends ViewDataBinding {
     this.toolbar = toolbar;
   }
 
+  @Nullable
+  public StitchViewModel getViewModel() {
+    return mViewModel;
+  }
+
   public abstract void setViewModel(@Nullable StitchViewModel viewModel);
 
   /**
    * The adapter variable carries StitchAdapter's item action listener, not the adapter itself.
    */
   public abstract void setAdapter(@Nullable StitchAdapter.ItemActionListener adapter);
+
+  @Nullable
+  public StitchAdapter.ItemActionListener getAdapter() {
+    return mAdapter;
+  }
 }

@@ -50,7 +50,7 @@ class ActivityStitchBindingImpl private constructor(
     }
 
     override fun setAdapter(adapter: StitchAdapter.ItemActionListener?) {
-        this.adapter = adapter
+        mAdapter = adapter
         synchronized(this) {
             mDirtyFlags =  mDirtyFlags or 0x4L
         }
@@ -59,7 +59,7 @@ class ActivityStitchBindingImpl private constructor(
     }
 
     override fun setViewModel(viewModel: StitchViewModel?) {
-        this.viewModel = viewModel
+        mViewModel = viewModel
         synchronized(this) {
             mDirtyFlags =  mDirtyFlags or 0x2L
         }

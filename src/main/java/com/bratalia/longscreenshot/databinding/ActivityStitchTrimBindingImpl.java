@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.ktx.R;
+import com.bratalia.longscreenshot.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.bratalia.longscreenshot.ui.view.stitch.TrimBottomView;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 import com.zenvivel.umlibrary.UMPostUtils
 import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.adapter.StitchAdapter
@@ -75,6 +76,10 @@ class StitchActivity :
                 progressBar?.progress = it
             }
         }
+        viewModel.errorMessage.observe(this) {
+            DialogUtils.dialog?.dismiss()
+            Toast.makeText(applicationContext, it, Toast.LENGTH_SHORT).show()
+        }
         binding.titleText.setOnClickListener {
             // savePath is set after saveProgress is being observed. It must be assigned before
             // progress reaches 100, because the observer scans this path.
@@ -115,7 +120,7 @@ class StitchActivity :
         super.onDestroy()
         // Cached screenshots are cleared here so they are not stitched again if this screen is
         // opened later.
-        appViewModel.cachedBitmaps.value?.clear()
+        appViewModel.bitmaps.value?.clear()
         DialogUtils.dialog?.let {
             if (it.isShowing) {
                 it.dismiss()
@@ -138,8 +143,9 @@ class StitchActivity :
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            // A reused activity stitches again from the current cache, which finishes the screen
-            // if the cache is empty.
+            // A reused activity stitches again from the current cache and the new intent's
+            // top_index, which finishes the screen if the cache is empty.
+            setIntent(intent)
             stitchFromIntent()
         }
 
@@ -185,7 +191,7 @@ class StitchActivity :
     }
 
     private fun stitchFromIntent() {
-        val cachedBitmaps = appViewModel.cachedBitmaps.value
+        val cachedBitmaps = appViewModel.bitmaps.value
         // With no cached screenshots there is nothing to stitch, so the screen closes at once.
         if (cachedBitmaps.isNullOrEmpty()) {
             finish()
@@ -219,11 +225,11 @@ class StitchActivity :
         }
 
         override fun onMove(fromPosition: Int, toPosition: Int) {
-            if (viewModel.srcBitmapList.value.isNullOrEmpty()) return
+            if (viewModel.srcBitmaps.value.isNullOrEmpty()) return
             UMPostUtils.onEvent(applicationContext, "long_pic_switch")
             // Both lists are swapped with the same indices so that each source bitmap stays paired
             // with its stitch data.
-            Collections.swap(viewModel.srcBitmapList.value!!, fromPosition, toPosition)
+            Collections.swap(viewModel.srcBitmaps.value!!, fromPosition, toPosition)
             Collections.swap(viewModel.stitchData.value!!, fromPosition, toPosition)
         }
 

@@ -14,16 +14,16 @@ class StitchTrimSetupTask(
         // With no indexes, no trim data or no screenshots there is nothing to show, so the screen
         // closes.
         if (indexes == null || bitmapDataList == null || 
-            activity.getAppViewModel().longScreens.value.isNullOrEmpty()
+            activity.appViewModel.bitmaps.value.isNullOrEmpty()
         ) {
             activity.finish()
             return
         }
         // Expects at least two indexes, top first, and both inside the screenshot list.
-        val topBitmap = activity.getAppViewModel().longScreens.value!![indexes[0]]
-        val bottomBitmap = activity.getAppViewModel().longScreens.value!![indexes[1]]
+        val topBitmap = activity.appViewModel.bitmaps.value!![indexes[0]]
+        val bottomBitmap = activity.appViewModel.bitmaps.value!![indexes[1]]
         
-        val topView = activity.getBinding().topView
+        val topView = activity.binding.topView
         with(topView) {
             bitmap = topBitmap
             topInset = bitmapDataList[0].top
@@ -44,15 +44,14 @@ class StitchTrimSetupTask(
             invalidate()
         }
         
-        val bottomView = activity.getBinding().bottomView
+        val bottomView = activity.binding.bottomView
         with(bottomView) {
             bitmap = bottomBitmap
             bottomInset = bitmapDataList[1].top
             topInset = bitmapDataList[1].bottom
-            // inv() is -(top + 1), so top 50 shifts the image up by 51; a top of zero leaves it
-            // unshifted.
+            // Shifts the image up by its trimmed top, so top 50 shifts it up by 50.
             indexTop = if (bitmapDataList[1].top == 0) 0 else
-                bitmapDataList[1].top.inv()
+                -bitmapDataList[1].top
             val screenWidth = Point().apply {
                 (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                     .defaultDisplay.getSize(this)
@@ -65,8 +64,8 @@ class StitchTrimSetupTask(
             invalidate()
         }
         
-        activity.getBinding().titleText.setOnClickListener(
-            com.google.android.material.snackbar.a_2(3, bitmapDataList, activity)
+        activity.binding.titleText.setOnClickListener(
+            TrimConfirmListener(bitmapDataList, activity)
         )
     }
 }

@@ -2,8 +2,9 @@ package com.bratalia.longscreenshot.ui.viewmodel
 
 import android.graphics.Bitmap
 import app.image.BitmapUtils
-import image.SAVE_DIR
-import image.ensureDirectory
+import utils.FileUtils.SAVE_DIR
+import utils.FileUtils.ensureDirectory
+import java.io.File
 
 fun StitchViewModel.saveBitmap(path: String) {
     // Index 1 is read without a check, so a single-item list throws; the catch below turns that
@@ -24,6 +25,8 @@ fun StitchViewModel.saveBitmap(path: String) {
         // succeed.
         ensureDirectory(SAVE_DIR)
         BitmapUtils.saveCompressed(bitmap!!, path, Bitmap.CompressFormat.JPEG)
+        // saveCompressed keeps its own failures to itself: an empty or missing file is one.
+        check(File(path).length() > 0)
         saveProgress.postValue(100)
     } catch (e: Exception) {
         errorMessage.postValue("保存失败 请重试")

@@ -14,8 +14,8 @@ class TrimTopView : AppCompatImageView {
     val paint: Paint = Paint()
     var bitmap: Bitmap? = null
     private var lastTouchY = 0
-    private var indexLeft = 0
-    private var indexTop = 0
+    @JvmField var indexLeft = 0
+    @JvmField var indexTop = 0
     var topInset: Int = 0
 
     constructor(context: Context) : super(context)
