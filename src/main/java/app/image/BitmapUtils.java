@@ -1,5 +1,6 @@
 package app.image;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -73,6 +74,68 @@ public final class BitmapUtils {
 			outputStream.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns a copy of {@code bitmap} made of square blocks, each filled with the colour of its
+	 * top-left pixel; the block side is a 40th of the shorter side, at least 4 px.
+	 */
+	public static Bitmap getMosaic(Bitmap bitmap) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int block = Math.max(4, Math.min(width, height) / 40);
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = pixels[(y - y % block) * width + (x - x % block)];
+			}
+		}
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	/**
+	 * Returns a blurred copy of {@code bitmap}: three passes of a box blur whose radius is a 60th of
+	 * the shorter side, at least 2 px.
+	 */
+	public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int radius = Math.max(2, Math.min(width, height) / 60);
+		int[] pixels = new int[width * height];
+		int[] buffer = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		for (int pass = 0; pass < 3; pass++) {
+			boxBlur(pixels, buffer, width, height, radius, 1, width);
+			boxBlur(buffer, pixels, height, width, radius, width, 1);
+		}
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	/** Averages each pixel of every line with its neighbours within radius along the line. */
+	private static void boxBlur(int[] in, int[] out, int length, int lines, int radius, int step, int lineStep) {
+		for (int line = 0; line < lines; line++) {
+			int start = line * lineStep;
+			int a = 0, r = 0, g = 0, b = 0, count = 0;
+			for (int j = 0; j < Math.min(length, radius); j++) {
+				int pixel = in[start + j * step];
+				a += pixel >>> 24; r += (pixel >> 16) & 0xFF; g += (pixel >> 8) & 0xFF; b += pixel & 0xFF;
+				count++;
+			}
+			for (int i = 0; i < length; i++) {
+				if (i + radius < length) {
+					int pixel = in[start + (i + radius) * step];
+					a += pixel >>> 24; r += (pixel >> 16) & 0xFF; g += (pixel >> 8) & 0xFF; b += pixel & 0xFF;
+					count++;
+				}
+				if (i - radius - 1 >= 0) {
+					int pixel = in[start + (i - radius - 1) * step];
+					a -= pixel >>> 24; r -= (pixel >> 16) & 0xFF; g -= (pixel >> 8) & 0xFF; b -= pixel & 0xFF;
+					count--;
+				}
+				out[start + i * step] = (a / count) << 24 | (r / count) << 16 | (g / count) << 8 | (b / count);
+			}
 		}
 	}
 }

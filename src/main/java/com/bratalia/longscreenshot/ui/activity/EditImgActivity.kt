@@ -21,21 +21,19 @@ import com.zenvivel.umlibrary.UMPostUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.base.BaseActivity
-import com.bratalia.longscreenshot.base.BaseApp
 import com.bratalia.longscreenshot.ui.view.edit.ColorGroup
 import com.bratalia.longscreenshot.ui.view.edit.crop.CropImageView
 import com.bratalia.longscreenshot.ui.view.edit.imageview.ImageViewTouch
 import com.bratalia.longscreenshot.ui.view.edit.imageview.ImageViewTouchBase
 import com.bratalia.longscreenshot.ui.view.edit.mosaic.MosaicView
 import com.bratalia.longscreenshot.ui.view.edit.paint.PaintView
-import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import matrix.ImageMatrixHelper
 import matrix.MosaicMatrixBase
 import mosaic.MosaicEffect
 import app.image.BitmapUtils
 import app.image.DialogUtils
-import util.FileUtils
-import util.GlideApp
+import com.bumptech.glide.Glide
+import utils.FileUtils
 
 class EditImgActivity : BaseActivity() {
 
@@ -72,13 +70,6 @@ class EditImgActivity : BaseActivity() {
     lateinit var turnLeftImg: ImageView
     lateinit var turnRightImg: ImageView
 
-    val appViewModel by lazy {
-        if (application is BaseApp) {
-            (application as BaseApp).getAppViewModelProvider().get(AppViewModel::class.java)
-        } else {
-            throw NullPointerException("你的Application没有继承框架自带的BaseApp类，暂时无法使用getAppViewModel该方法")
-        }
-    }
     var mode = -1
 
     val mosaicCache: HashMap<MosaicEffect, Bitmap> = HashMap()
@@ -145,7 +136,7 @@ class EditImgActivity : BaseActivity() {
         val isPreview = intent.getBooleanExtra("is_preview", false)
         if (!isPreview) {
             val target = EditImgLoadTarget(this)
-            GlideApp.with(this)
+            Glide.with(this)
                 .asBitmap()
                 .load(path)
                 .into(target)
@@ -182,7 +173,7 @@ class EditImgActivity : BaseActivity() {
      * frame in crop mode, and isChanged is false. Any other state shows the save prompt.
      */
     fun handleBack() {
-        if (mPaintView.getStrokes().size <= 0
+        if (mPaintView.strokes.size <= 0
             && !mMosaicView.isModified()
             && !(mode == 2 && mCropView.visibility == View.VISIBLE)) {
             // 还原了
@@ -255,13 +246,13 @@ class EditImgActivity : BaseActivity() {
                     }
 
                     // After a save, bitmap may have been replaced by a merged or cropped result.
-                    // The paint layer is rebuilt only when both its width and its height differ
-                    // from the new bitmap.
+                    // The paint layer is rebuilt when its width or its height differs from the
+                    // new bitmap.
                     if (isChanged) {
-                        if (mPaintView.getBitmapWidthSize() != bitmap!!.width
-                            && mPaintView.getBitmapHeightSize() != bitmap!!.height) {
-                            mPaintView.setBitmapWidthSize(bitmap!!.width)
-                            mPaintView.setBitmapHeightSize(bitmap!!.height)
+                        if (mPaintView.bitmapWidthSize != bitmap!!.width
+                            || mPaintView.bitmapHeightSize != bitmap!!.height) {
+                            mPaintView.bitmapWidthSize = bitmap!!.width
+                            mPaintView.bitmapHeightSize = bitmap!!.height
                             mPaintView.resetBitmap()
                             mPaintView.requestLayout()
                             mPaintView.invalidate()
@@ -391,8 +382,8 @@ class EditImgActivity : BaseActivity() {
         }
         // The paint layer is sized to the scaled bitmap rather than the source, so strokes line up
         // with the image shown in mImageViewTouch.
-        mPaintView.setBitmapWidthSize(bitmap!!.width)
-        mPaintView.setBitmapHeightSize(bitmap!!.height)
+        mPaintView.bitmapWidthSize = bitmap!!.width
+        mPaintView.bitmapHeightSize = bitmap!!.height
         mPaintView.resetBitmap()
         mPaintView.requestLayout()
         mPaintView.invalidate()
@@ -443,7 +434,12 @@ class EditImgActivity : BaseActivity() {
     }
 
     inner class MosaicMatrixDrawer(matrix: Matrix) : MosaicMatrixBase(matrix, mMosaicView.isModified()) {
+        override fun mosaicLayer(): Bitmap? = mMosaicView.mosaicBitmap
 
+        override fun onPostExecute(result: Bitmap) {
+            bitmap = result
+            MergePaintTask().execute(bitmap)
+        }
     }
 
     /**
@@ -495,7 +491,7 @@ class EditImgActivity : BaseActivity() {
         override fun doInBackground(vararg params: Bitmap): Bitmap? {
             return try {
                 val bottom = bitmap
-                val top = mPaintView.getPaintBit()!!
+                val top = mPaintView.paintBit!!
                 if (bottom != null) {
                     val bottomWidth = bottom.width
                     val bottomHeight = bottom.height
@@ -607,11 +603,11 @@ class EditImgActivity : BaseActivity() {
         super.onDestroy()
         // Bitmaps owned by the paint and mosaic views are recycled here. The effect bitmaps held
         // in mosaicCache are not recycled.
-        val paintBit: Bitmap? = mPaintView.canvasBitmap
+        val paintBit: Bitmap? = mPaintView.paintBit
         if (paintBit != null && !paintBit.isRecycled) {
             paintBit.recycle()
         }
-        mPaintView.getStrokes().clear()
+        mPaintView.strokes.clear()
         mMosaicView.imageWidth = 0
         mMosaicView.imageHeight = 0
         val mosaicBitmap: Bitmap? = mMosaicView.mosaicBitmap

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.Toast
 import com.bratalia.longscreenshot.R
-import target.ImageTarget
-import transition.ImageTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
-class EditImgLoadTarget(val activity: EditImgActivity) : ImageTarget() {
+class EditImgLoadTarget(val activity: EditImgActivity) : CustomTarget<Bitmap>() {
     override fun onLoadCleared(placeHolder: Drawable?) {
 
     }
@@ -18,9 +18,7 @@ class EditImgLoadTarget(val activity: EditImgActivity) : ImageTarget() {
             Toast.makeText(activity.applicationContext, activity.resources.getString(R.string.string_wrong_image), Toast.LENGTH_SHORT).show()
             activity.finish()
     }
-    override fun onResourceReady(resource: Any, transition: ImageTransition?) {
-        // The cast assumes the loader was asked for a Bitmap; any other resource type throws here.
-        val bitmap = resource as Bitmap
-        activity.showBitmap(bitmap)
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        activity.loadBitmap(resource)
     }
 }

@@ -14,21 +14,21 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
     override fun onClick(v: View) {
         when (actionId) {
             0 -> {
-                activity.showMainTools()
+                activity.handleBack()
             }
             1 -> {
-                activity.hidePanels()
-                activity.isEdited = false
+                activity.showSavingDialog()
+                activity.isChanged = false
             }
             2 -> {
                 activity.mMosaicView.setMosaicEffect(MosaicEffect.MOSAIC)
-                activity.setToolSelected(activity.mActionImg, true)
-                activity.setToolSelected(activity.mGroundGlassImg, false)
+                activity.tintIcon(activity.mosaicActionBaseImg, true)
+                activity.tintIcon(activity.groundGlassImg, false)
             }
             3 -> {
                 activity.mMosaicView.setMosaicEffect(MosaicEffect.BLUR)
-                activity.setToolSelected(activity.mActionImg, false)
-                activity.setToolSelected(activity.mGroundGlassImg, true)
+                activity.tintIcon(activity.mosaicActionBaseImg, false)
+                activity.tintIcon(activity.groundGlassImg, true)
             }
             4 -> {
                 activity.mMosaicView.apply {
@@ -63,56 +63,56 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
                 }
             }
             6 -> {
-                // Flip, mirror and rotate replace currentBitmap itself, so each press builds on
+                // Flip, mirror and rotate replace bitmap itself, so each press builds on
                 // the result of the previous one.
-                activity.isEdited = true
-                activity.setToolSelected(activity.mLeftOrRightImg, true)
-                activity.setToolSelected(activity.mTopOrBottomImg, false)
-                activity.setToolSelected(activity.mTurnLeftImg, false)
-                activity.setToolSelected(activity.mTurnRightImg, false)
+                activity.isChanged = true
+                activity.tintIcon(activity.leftRightImg, true)
+                activity.tintIcon(activity.topBottomImg, false)
+                activity.tintIcon(activity.turnLeftImg, false)
+                activity.tintIcon(activity.turnRightImg, false)
                 // true flips left-right here; the top-bottom branch passes false.
-                val flipWithMatrix = BitmapFlipper.flip(activity.currentBitmap!!, true)
-                activity.currentBitmap = flipWithMatrix
+                val flipWithMatrix = BitmapFlipper.flip(activity.bitmap!!, true)
+                activity.bitmap = flipWithMatrix
                 activity.mImageViewTouch.setImageBitmap(flipWithMatrix)
             }
             7 -> {
-                activity.isEdited = true
-                activity.setToolSelected(activity.mLeftOrRightImg, false)
-                activity.setToolSelected(activity.mTopOrBottomImg, true)
-                activity.setToolSelected(activity.mTurnLeftImg, false)
-                activity.setToolSelected(activity.mTurnRightImg, false)
-                val flipWithMatrix = BitmapFlipper.flip(activity.currentBitmap!!, false)
-                activity.currentBitmap = flipWithMatrix
+                activity.isChanged = true
+                activity.tintIcon(activity.leftRightImg, false)
+                activity.tintIcon(activity.topBottomImg, true)
+                activity.tintIcon(activity.turnLeftImg, false)
+                activity.tintIcon(activity.turnRightImg, false)
+                val flipWithMatrix = BitmapFlipper.flip(activity.bitmap!!, false)
+                activity.bitmap = flipWithMatrix
                 activity.mImageViewTouch.setImageBitmap(flipWithMatrix)
             }
             8 -> {
-                activity.isEdited = true
-                activity.setToolSelected(activity.mLeftOrRightImg, false)
-                activity.setToolSelected(activity.mTopOrBottomImg, false)
-                activity.setToolSelected(activity.mTurnLeftImg, true)
-                activity.setToolSelected(activity.mTurnRightImg, false)
-                val bitmap = activity.currentBitmap!!
+                activity.isChanged = true
+                activity.tintIcon(activity.leftRightImg, false)
+                activity.tintIcon(activity.topBottomImg, false)
+                activity.tintIcon(activity.turnLeftImg, true)
+                activity.tintIcon(activity.turnRightImg, false)
+                val bitmap = activity.bitmap!!
                 val matrix = Matrix()
                 // Negative angle turns the image counter-clockwise; with filter true the rotated
                 // pixels are smoothed. Width and height swap, e.g. 1080x2400 becomes 2400x1080.
                 matrix.setRotate((-90).toFloat())
                 val mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                activity.currentBitmap = mBitmap
+                activity.bitmap = mBitmap
                 activity.mImageViewTouch.setImageBitmap(mBitmap)
             }
             else -> {
-                activity.isEdited = true
-                activity.setToolSelected(activity.mLeftOrRightImg, false)
-                activity.setToolSelected(activity.mTopOrBottomImg, false)
-                activity.setToolSelected(activity.mTurnLeftImg, false)
-                activity.setToolSelected(activity.mTurnRightImg, true)
+                activity.isChanged = true
+                activity.tintIcon(activity.leftRightImg, false)
+                activity.tintIcon(activity.topBottomImg, false)
+                activity.tintIcon(activity.turnLeftImg, false)
+                activity.tintIcon(activity.turnRightImg, true)
                 // Throws if no bitmap has been loaded yet, as do the other flip and rotate
                 // branches.
-                val bitmap = activity.currentBitmap!!
+                val bitmap = activity.bitmap!!
                 val matrix = Matrix()
                 matrix.setRotate(90f)
                 val mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                activity.currentBitmap = mBitmap
+                activity.bitmap = mBitmap
                 activity.mImageViewTouch.setImageBitmap(mBitmap)
             }
         }

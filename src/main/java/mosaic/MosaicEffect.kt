@@ -1,0 +1,7 @@
+package mosaic
+
+/** The brushes of the mosaic tab. */
+enum class MosaicEffect {
+    MOSAIC,
+    BLUR
+}
