@@ -56,6 +56,12 @@ object DialogUtils {
         }
     }
 
+    /** A question with two answers and no message. */
+    fun showDialog(context: Context, title: String, confirmText: String, cancelText: String, callback: DialogCallback) {
+        showTextDialog(context, title, "", confirmText, cancelText, callback)
+        dialog!!.findViewById<TextView>(R.id.dialog_message).visibility = View.GONE
+    }
+
     /** [type]: 0 overlay, 1 notification, 2 accessibility; it picks the icon. */
     fun showIconDialog(
         context: Context, title: String, message: String, confirmText: String, cancelText: String,

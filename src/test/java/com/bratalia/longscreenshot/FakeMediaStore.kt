@@ -1,6 +1,10 @@
 package com.bratalia.longscreenshot
 
+import android.app.PendingIntent
 import android.content.ContentProvider
+import android.content.Intent
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -36,6 +40,20 @@ class FakeMediaStore : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int = 0
 
     override fun getType(uri: Uri): String? = null
+
+    /** The scan of a file adds its row; a delete request gives a pending intent that asks the user. */
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle = Bundle().apply {
+        when (method) {
+            "scan_file" -> putParcelable(Intent.EXTRA_STREAM, insert(Uri.parse("content://media/external/file"),
+                ContentValues().apply { put("_data", arg); put("media_type", 1) }))
+            else -> putParcelable("result", PendingIntent.getActivity(context, 0, Intent("delete_request"), PendingIntent.FLAG_IMMUTABLE))
+        }
+    }
+
+    /** Files the app writes through the store, one a row. */
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, "media_" + uri.lastPathSegment),
+            ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_READ_WRITE)
 
     companion object {
         fun install(): FakeMediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")

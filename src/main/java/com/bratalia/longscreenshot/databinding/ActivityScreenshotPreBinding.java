@@ -28,7 +28,7 @@ public abstract class ActivityScreenshotPreBinding extends ViewDataBinding {
   public final TextView actionText;
 
   @Bindable
-  public PreActivity.DeleteAction mState;
+  public PreActivity.DeleteAction state;
 
   public ActivityScreenshotPreBinding(Object _bindingComponent, View _root,
       ImageView previewImage, TextView titleText, TextView subtitleText, ImageView closeImage,

@@ -29,6 +29,10 @@ class ActivityScreenshotPreBindingImpl private constructor(
     bindings[1] as TextView
 ), OnClickListener.Listener {
     var mDirtyFlags: Long
+    private val mBackView get() = previewImage
+    private val mDeleteView get() = titleText
+    private val mEditView get() = subtitleText
+    private val mShareView get() = actionText
     val mBackCallback: OnClickListener
     val mEditCallback: OnClickListener
     val mDeleteCallback: OnClickListener

@@ -1,6 +1,7 @@
 package com.bratalia.longscreenshot.ui.activity
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
@@ -448,6 +449,14 @@ class EditImgActivity : BaseActivity() {
      * switches back to the paint tab.
      */
     companion object {
+        /** Opens the editor on [bitmap], handed on as the app's result bitmap. */
+        fun start(activity: BaseActivity, bitmap: Bitmap, isPreview: Boolean) {
+            activity.appViewModel.resultBitmap.value = bitmap
+            activity.startActivity(
+                Intent(activity, EditImgActivity::class.java).putExtra("image_path", "").putExtra("is_preview", isPreview)
+            )
+        }
+
         @JvmStatic
         fun saveBitmap(activity: EditImgActivity) {
             val savePath = FileUtils.SAVE_DIR + FileUtils.newScreenshotFileName()

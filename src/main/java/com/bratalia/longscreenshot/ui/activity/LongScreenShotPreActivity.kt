@@ -14,9 +14,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.zenvivel.umlibrary.UMPostUtils
 import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.base.BaseActivity
-import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
-import app.image.DialogUtilsKt
-import app.image.ScreenshotFilesKt
+import app.image.DialogUtils
+import utils.MediaUtils
 import utils.getPathBitmap
 import utils.shareImage
 import java.io.File
@@ -27,7 +26,7 @@ import java.io.File
  */
 class LongScreenShotPreActivity : BaseActivity() {
 
-    private var previewPath: String = ""
+    var previewPath: String = ""
     /**
      * Set when the editor is opened, so the cached data it still needs survives this activity's
      * destruction.
@@ -38,8 +37,6 @@ class LongScreenShotPreActivity : BaseActivity() {
     private lateinit var share: TextView
     private lateinit var edit: TextView
     private lateinit var delete: TextView
-
-    private val appViewModel by lazy { getAppViewModel<AppViewModel>() }
 
     // Receives the result of the system delete confirmation on Android 11 and above
     private val permissionLauncher: ActivityResultLauncher<IntentSenderRequest> =
@@ -125,7 +122,7 @@ class LongScreenShotPreActivity : BaseActivity() {
                         // The flag is set only when the editor actually opens. A decode failure
                         // still lets onDestroy clear the cache.
                         keepCacheOnDestroy = true
-                        EditImageActivity.start(this@LongScreenShotPreActivity, bitmap, true)
+                        EditImgActivity.start(this@LongScreenShotPreActivity, bitmap, true)
                     } else {
                         Toast.makeText(applicationContext, resources.getString(R.string.action_img_size_err_txt), Toast.LENGTH_SHORT).show()
                     }
@@ -134,7 +131,7 @@ class LongScreenShotPreActivity : BaseActivity() {
                     val title = resources.getString(R.string.this_dialog_title)
                     val confirmText = resources.getString(R.string.del_file_txt)
                     val cancelText = resources.getString(R.string.show_keep_cancel_btn_txt)
-                    DialogUtilsKt.showDialog(
+                    DialogUtils.showDialog(
                         this@LongScreenShotPreActivity,
                         title,
                         confirmText,
@@ -148,24 +145,24 @@ class LongScreenShotPreActivity : BaseActivity() {
 
     /**
      * A static nested class given the activity explicitly, so that it can reach the private
-     * previewPath and launcher.
+     * launcher.
      */
-    private class DeleteConfirmListener(private val activity: LongScreenShotPreActivity) : DialogUtilsKt.DialogCallback {
+    class DeleteConfirmListener(private val activity: LongScreenShotPreActivity) : DialogUtils.DialogCallback {
         override fun onConfirm() {
-            if (DialogUtilsKt.dialog != null && DialogUtilsKt.dialog?.isShowing == true) {
-                DialogUtilsKt.dialog?.dismiss()
-                DialogUtilsKt.dialog = null
+            if (DialogUtils.dialog != null && DialogUtils.dialog?.isShowing == true) {
+                DialogUtils.dialog?.dismiss()
+                DialogUtils.dialog = null
             }
             try {
                 // On API 30 and above, deletion goes through a system confirmation handled by
                 // permissionLauncher. The activity finishes only after the user confirms there.
                 if (Build.VERSION.SDK_INT > 29) {
-                    ScreenshotFilesKt.requestDeleteMedia(
+                    MediaUtils.requestDeleteMedia(
                         activity.applicationContext,
                         arrayOf(activity.previewPath),
                         activity.permissionLauncher
                     )
-                } else if (ScreenshotFilesKt.deleteFile(activity.applicationContext, activity.previewPath)) {
+                } else if (MediaUtils.deleteFile(activity.applicationContext, activity.previewPath)) {
                     Toast.makeText(activity.applicationContext, activity.resources.getString(R.string.del_file_sucess_txt), Toast.LENGTH_SHORT).show()
                     activity.finish()
                 } else {
@@ -177,9 +174,9 @@ class LongScreenShotPreActivity : BaseActivity() {
         }
 
         override fun onCancel() {
-            if (DialogUtilsKt.dialog != null && DialogUtilsKt.dialog?.isShowing == true) {
-                DialogUtilsKt.dialog?.dismiss()
-                DialogUtilsKt.dialog = null
+            if (DialogUtils.dialog != null && DialogUtils.dialog?.isShowing == true) {
+                DialogUtils.dialog?.dismiss()
+                DialogUtils.dialog = null
             }
         }
     }

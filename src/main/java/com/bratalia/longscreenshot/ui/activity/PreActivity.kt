@@ -28,10 +28,10 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
 
     override fun initView() {
         UMPostUtils.INSTANCE.onEvent(applicationContext, "preview_show")
-        getBinding().setState(DeleteAction())
+        binding.setState(DeleteAction())
         // With no result bitmap there is nothing to preview, so the page shows a message and
         // closes without reading the path.
-        if (getAppViewModel().resultBitmap.value == null) {
+        if (appViewModel.resultBitmap.value == null) {
             Toast.makeText(
                 applicationContext,
                 resources.getString(R.string.ussp_aslk),
@@ -43,19 +43,20 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
             // extra throws here.
             previewPath = intent.getStringExtra("preview_path")!!
             Glide.with(applicationContext)
-                .load(getAppViewModel().resultBitmap.value!!)
-                .into(getBinding().closeImage)
+                .load(appViewModel.resultBitmap.value!!)
+                .into(binding.closeImage)
         }
 
     }
 
     /**
-     * Re-runs initView so a new "preview_path" and bitmap replace the ones from the earlier
-     * launch.
+     * Re-runs initView on the new intent so a new "preview_path" and bitmap replace the ones from
+     * the earlier launch.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
+            setIntent(intent)
             initView()
         }
 
@@ -63,6 +64,8 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
 
 
     inner class DeleteAction {
+        val activity get() = this@PreActivity
+
         fun delete(v: View) {
             UMPostUtils.INSTANCE.onEvent(applicationContext, "preview_delete_click")
             // The button is re-enabled as soon as showTextDialog returns, so this only blocks
@@ -155,7 +158,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
         if (shouldCleanup) {
             // OPPO 设备在 8.0 及以上延迟 1.6 秒再重新加载截图
             if (DeviceUtils.isOppoDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val model = getAppViewModel()
+                val model = appViewModel
                 val context = applicationContext
                 // The model's handler and the application context are captured here, so the reload
                 // still runs 1600 ms after this activity is gone.
@@ -163,7 +166,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
                     model.getImg(context)
                 }, 1600)
             } else {
-                getAppViewModel().getImg(applicationContext)
+                appViewModel.getImg(applicationContext)
             }
         }
         super.onDestroy()

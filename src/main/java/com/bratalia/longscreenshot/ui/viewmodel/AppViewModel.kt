@@ -75,6 +75,12 @@ class AppViewModel : BaseViewModel() {
     }
 
 
+    /** Drops the screenshots and the result bitmap kept for the last capture. */
+    fun clearCache(context: Context) {
+        recycleBitmaps()
+        resultBitmap.value = null
+    }
+
     /** 刷新图像列表 **/
     fun getImg(context: Context) {
         loadingChange.showDialog.value = true

@@ -1,0 +1,25 @@
+package device
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+
+/** OPPO and its sister brands' ROMs. */
+object DeviceUtils {
+
+    fun isOppoDevice(): Boolean = Build.MANUFACTURER.lowercase() in setOf("oppo", "realme", "oneplus")
+
+    /** Opens the ROM's floating-window permission screen, else the app's details. */
+    fun requestOppo(context: Context) {
+        val intent = Intent().setClassName("com.coloros.safecenter", "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            context.startActivity(
+                Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", context.packageName, null))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+    }
+}
