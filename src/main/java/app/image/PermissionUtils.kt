@@ -267,7 +267,8 @@ object PermissionUtils {
         )
     }
 
-    var storagePermissions = arrayOf(
+    // From API 33 the storage permissions grant nothing; reading the pictures takes READ_MEDIA_IMAGES.
+    var storagePermissions = if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES) else arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )

@@ -16,6 +16,9 @@ import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
 import android.view.WindowManager
+import utils.FileUtils.SAVE_DIR
+import utils.FileUtils.ensureDirectory
+import utils.FileUtils.newScreenshotFileName
 import java.lang.ref.SoftReference
 
 /**
@@ -24,7 +27,7 @@ import java.lang.ref.SoftReference
 class ScreenCapturer {
 
     companion object {
-        var instance: ScreenCapturer? = null
+        var instance: ScreenCapturer = ScreenCapturer()
     }
 
     /**
@@ -267,9 +270,8 @@ class ScreenCapturer {
                 projection = projectionManager?.getMediaProjection(
                         resultCode, resultData!!
                 )
-                // This is set only when result data was supplied and obtaining the projection did
-                // not throw.
-                b = true
+                // This is set only when result data was supplied and a projection was obtained.
+                b = projection != null
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -284,6 +286,8 @@ class ScreenCapturer {
             imageReader!!.setOnImageAvailableListener(
                     ImageAvailableListener(this), null
             )
+            // From Android 14 a projection needs a callback before it may create a display.
+            projection!!.registerCallback(object : MediaProjection.Callback() {}, handler)
             virtualDisplay = projection!!.createVirtualDisplay(
                     "ido_long_screen", screenWidth, screenHeight,
                     Resources.getSystem().displayMetrics.densityDpi,

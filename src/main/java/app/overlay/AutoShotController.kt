@@ -32,6 +32,8 @@ class AutoShotController(context: Context) {
     var screenWidth: Int = 0
     var screenHeight: Int = 0
     lateinit var longButtonView: View
+    val mLongFloatBtnView: View get() = longButtonView
+    var isShowing = false
     lateinit var completeButton: TextView
     lateinit var cancelButton: TextView
 

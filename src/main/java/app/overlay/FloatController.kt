@@ -37,6 +37,7 @@ class FloatController(context: Context) {
     var lastRawY: Int = 0
     var isClick: Boolean = false
     lateinit var floatView: View
+    val mLongFloatBtnView: View get() = floatView
     var callback: FloatCallback? = null
     lateinit var cancelButton: TextView
     lateinit var completeButton: TextView
@@ -122,6 +123,7 @@ class FloatController(context: Context) {
                 if (!isClick) {
                     layoutParams!!.x += dx
                     layoutParams!!.y += dy
+                    windowManager!!.updateViewLayout(floatView, layoutParams)
                 }
             }
 

@@ -1,6 +1,9 @@
 package app.overlay
 
 import android.content.Context
+import android.graphics.Point
+import android.view.Gravity
+import android.widget.FrameLayout
 import android.graphics.PixelFormat
 import android.os.Build
 import android.view.LayoutInflater
@@ -21,6 +24,9 @@ class FloatWindowView(context: Context) {
     lateinit var floatView: View
     var serviceCallback: FloatViewCallback? = null
     var state: Int = 0
+
+    /** The first screen row below the page's fixed header, as the guide line marks it. */
+    var lastTopIndex: Int = 0
 
     init {
         this.windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -48,5 +54,30 @@ class FloatWindowView(context: Context) {
         // OverlayTouchListener mode 1 hides both overlays through serviceCallback. It does nothing
         // while serviceCallback is null.
         this.floatView.setOnTouchListener(OverlayTouchListener(1, this))
+    }
+
+    /**
+     * Remembers where the guide line marks the end of the fixed header, then shrinks the window to a
+     * touchable circle at the right edge: touching it captures the screen.
+     */
+    fun setCircle() {
+        val location = IntArray(2)
+        redView.getLocationOnScreen(location)
+        lastTopIndex = location[1] + redView.height
+        val size = redView.resources.getDimensionPixelSize(R.dimen.float_circle_size)
+        val screen = Point().also { windowManager!!.defaultDisplay.getSize(it) }
+        layoutParams!!.width = size
+        layoutParams!!.height = size
+        layoutParams!!.gravity = Gravity.TOP or Gravity.START
+        layoutParams!!.x = screen.x - size
+        layoutParams!!.y = screen.y / 3
+        layoutParams!!.flags = layoutParams!!.flags and FLAG_NOT_TOUCHABLE.inv()
+        redView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        redView.setImageResource(R.drawable.ic_capture_circle)
+        try {
+            windowManager!!.updateViewLayout(floatView, layoutParams)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.bratalia.longscreenshot.base.BaseApp
 import com.bratalia.longscreenshot.ui.activity.StitchActivity
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import app.image.ScreenCapturer
-import floatview.AutoShotController
+import app.overlay.AutoShotController
 import java.lang.ref.SoftReference
 
 class AutoScreenshotService : AccessibilityService() {
@@ -103,6 +103,7 @@ class AutoScreenshotService : AccessibilityService() {
             return
         }
         service.viewModel.recycleBitmaps()
+        copyBitmaps.clear()
         Toast.makeText(
             service.applicationContext,
             service.resources.getString(R.string.text_shot_fail_points),
@@ -224,7 +225,7 @@ class AutoScreenshotService : AccessibilityService() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            floatButton!!.listener = AutoShotListener(this@AutoScreenshotService)
+            floatButton!!.callback = AutoShotListener(this@AutoScreenshotService)
         }
 
         override fun onStartFailed() {

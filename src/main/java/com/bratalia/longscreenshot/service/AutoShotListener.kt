@@ -1,7 +1,7 @@
 package com.bratalia.longscreenshot.service
 
 import com.zenvivel.umlibrary.UMPostUtils
-import floatwindow.AutoShotController
+import app.overlay.AutoShotController
 
 // Task: Handles auto-screenshot callbacks for cancel, start, and complete events.
 class AutoShotListener(private val service: AutoScreenshotService) : AutoShotController.AutoShotCallback {
@@ -10,8 +10,8 @@ class AutoShotListener(private val service: AutoScreenshotService) : AutoShotCon
         service.stopCapture()
         // The view-model list may not exist yet, so it is cleared only when present; the service's
         // own list is always cleared.
-        if (service.viewModel.value?.bitmaps?.value != null) {
-            service.viewModel.value?.bitmaps?.value?.clear()
+        if (service.viewModel.bitmaps.value != null) {
+            service.viewModel.bitmaps.value?.clear()
         }
         service.bitmaps.clear()
     }
@@ -26,6 +26,6 @@ class AutoShotListener(private val service: AutoScreenshotService) : AutoShotCon
 
     override fun onComplete() {
         UMPostUtils.onEvent(service.applicationContext, "autoshot_finish_click")
-        AutoScreenshotService.showResult(service)
+        service.showResult(service)
     }
 }

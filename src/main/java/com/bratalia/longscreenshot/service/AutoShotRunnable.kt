@@ -5,9 +5,9 @@ import android.os.Build
 import android.view.View
 import android.widget.Toast
 import com.bratalia.longscreenshot.ui.activity.GetMediaProjectionActivity
-import utils.HarmonyUtils
-import utils.MiuiPermissionHelper
-import utils.StitchUtils
+import device.HarmonyUtils
+import device.MiuiPermissionHelper
+import device.StitchUtils
 
 // Task: Runs one auto-screenshot step: requesting screen capture, performing a swipe, or hiding the float button.
 class AutoShotRunnable(
@@ -63,7 +63,7 @@ class AutoShotRunnable(
                 service.startActivity(intent)
             }
             1 -> {
-                AutoScreenshotService.performSwipe(service)
+                service.performSwipe(service)
             }
             else -> {
                 service.floatButton?.mLongFloatBtnView?.visibility = View.INVISIBLE

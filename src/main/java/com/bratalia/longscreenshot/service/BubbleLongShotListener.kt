@@ -2,7 +2,7 @@ package com.bratalia.longscreenshot.service
 
 import android.view.View
 import com.zenvivel.umlibrary.UMPostUtils
-import floatwindow.FloatController
+import app.overlay.FloatController
 
 // Task: Handles floating-controller callbacks for bubble long-shot cancel and finish actions.
 class BubbleLongShotListener(private val service: FloatButtonService) : FloatController.FloatCallback {
@@ -12,20 +12,20 @@ class BubbleLongShotListener(private val service: FloatButtonService) : FloatCon
         // apart.
         service.isCapturing = false
         service.stopPending = false
-        FloatButtonService.resetLongShot(service)
-        service.getAppViewModel().recycleBitmaps()
-        FloatButtonService.releaseCaptureController(service)
+        service.resetLongShot()
+        service.appViewModel.recycleBitmaps()
+        service.releaseCapturer()
         // The callback is detached so the float window no longer notifies this service after a
         // cancel.
         if (service.floatWindow != null) {
-            service.floatWindow!!.callback = null
+            service.floatWindow!!.serviceCallback = null
         }
         // isBusy is cleared last, after cleanup, so a bubble tap during teardown cannot start a
         // new capture.
         service.isBusy = false
     }
 
-    override fun onFinish() {
+    override fun onComplete() {
         UMPostUtils.onEvent(service.applicationContext, "bubble_longshot_finish_click")
         service.isCapturing = false
         service.stopPending = true

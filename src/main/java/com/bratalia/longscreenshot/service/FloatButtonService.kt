@@ -15,7 +15,12 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.Vibrator
+import android.graphics.PixelFormat
+import android.graphics.Point
+import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.Toast
 
 import com.zenvivel.umlibrary.UMPostUtils
@@ -25,16 +30,16 @@ import com.bratalia.longscreenshot.ui.activity.AnimationUpdateHandler
 import com.bratalia.longscreenshot.ui.activity.GetMediaProjectionActivity
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import com.tools.permissions.library.DOPermissions
-import com.tools.permissions.library.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.EasyPermissions
 
 import app.image.AnimationUpdateListener
-import screenshot.FadeInterpolator
+import app.image.PulseInterpolator
 import app.image.GlobalScreenshotView
 import app.image.HideViewsListener
-import screenshot.ImageFileUtils
+import utils.FileUtils
 import app.image.PermissionUtils
 import app.image.RemoveViewListener
-import screenshot.ScaleInterpolator
+import app.image.DelayInterpolator
 import app.image.ScreenCapturer
 import app.image.ScreenshotNotification
 import app.image.ScreenshotStartListener
@@ -44,8 +49,8 @@ import java.lang.reflect.Method
 
 import floatcontrol.ViewCleaner
 import floatmanager.ViewRegistry
-import floatview.FloatController
-import floatview.FloatWindowView
+import app.overlay.FloatController
+import app.overlay.FloatWindowView
 
 class FloatButtonService : Service() {
     val floatTag = "FLOAT_TAG"
@@ -76,8 +81,8 @@ class FloatButtonService : Service() {
         // 33以下需要动态申请权限
         if (Build.VERSION.SDK_INT < 33 && Build.VERSION.SDK_INT >= 23) {
             // 检测存储权限是否已申请，若未申请则打开MediaProjection界面申请权限
-            DOPermissions.a()
-            if (!EasyPermissions.a(applicationContext, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            DOPermissions.getInstance()
+            if (!EasyPermissions.hasPermissions(applicationContext, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                 //需要申请 MediaProjection 再申请权限
                 val permissionIntent =
                     Intent(this@FloatButtonService, GetMediaProjectionActivity::class.java)
@@ -123,7 +128,7 @@ class FloatButtonService : Service() {
             longButtonView = FloatController(applicationContext)
         }
         // 保存context，给单例使用
-        ScreenCapturer.getInstance().applicationContext =
+        ScreenCapturer.instance.contextRef =
             SoftReference(applicationContext)
     }
 
@@ -162,11 +167,11 @@ class FloatButtonService : Service() {
     /**
      * 开始截屏，类型为0时走自动截屏，否则走长截图
      */
-    fun startScreenshot(type: Int) {
+    fun startCapture(type: Int) {
         if (checkStoragePermission()) {
-            ScreenCapturer.getInstance().returnBitmap = true
+            ScreenCapturer.instance.returnBitmap = true
             if (type == 0) {
-                if (!PermissionUtils.canAutoScreenshot(applicationContext)) {
+                if (!PermissionUtils.isAccessibilityEnabled(applicationContext)) {
                     val intent = Intent(applicationContext, GetMediaProjectionActivity::class.java)
                     intent.putExtra("is_auto", true)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -191,7 +196,7 @@ class FloatButtonService : Service() {
         // 检测存储权限是否已申请
         if (checkStoragePermission()) {
             // 长截图
-            ScreenCapturer.getInstance()
+            ScreenCapturer.instance
                 .start(appViewModel.launchIntent, appViewModel.pendingCount, floatCallback)
         }
     }
@@ -221,11 +226,11 @@ class FloatButtonService : Service() {
                     appViewModel.recycleBitmaps()
 
                     // 长截图流程控制实现控件以及绑定监听回调
-                    longButtonView!!.listener = LongButtonListener(this@FloatButtonService)
+                    longButtonView!!.callback = BubbleLongShotListener(this@FloatButtonService)
                     // 长截图流程，控件管理器
                     val floatWindowView = FloatWindowView(applicationContext)
                     floatWindow = floatWindowView
-                    floatWindowView.listener = FloatViewListener(this@FloatButtonService)
+                    floatWindowView.serviceCallback = FloatViewCallback(this@FloatButtonService)
                     // 添加到容器
                     if (floatWindowView.floatView.parent != null) {
                         floatWindowView.windowManager!!.removeView(floatWindowView.floatView)
@@ -250,7 +255,7 @@ class FloatButtonService : Service() {
                 // 立即结束全部流程
                 stopCaptureFlow()
                 stopFloatFlow()
-                mainHandler.postDelayed(DelayedTask(1), 400)
+                mainHandler.postDelayed(FlagToggleRunnable(1), 400)
             }
         }
 
@@ -310,7 +315,7 @@ class FloatButtonService : Service() {
 
             // 显示全局截屏显示控件
             val screenshotView = GlobalScreenshotView(applicationContext)
-            val finishListener = ScreenshotViewListener(this@FloatButtonService, fileImagePath)
+            val finishListener = PreSwitchCallback(this@FloatButtonService, fileImagePath)
             screenshotView.screenBitmap = bitmap
             screenshotView.listener = finishListener
             bitmap.setHasAlpha(false)
@@ -328,8 +333,8 @@ class FloatButtonService : Service() {
             // 截图进入与缩小动画
             val scaleFraction = 130f / 430
             val fadeFraction = 2.0f * scaleFraction
-            val fadeInterpolator = FadeInterpolator(fadeFraction, 0)
-            val scaleInterpolator = ScaleInterpolator(scaleFraction, fadeFraction)
+            val fadeInterpolator = PulseInterpolator(fadeFraction, 0)
+            val scaleInterpolator = DelayInterpolator(scaleFraction, fadeFraction)
             val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
             animator.duration = 430
             animator.addListener(ScreenshotStartListener(screenshotView))
@@ -352,7 +357,7 @@ class FloatButtonService : Service() {
 
         override fun onSaved(fileImagePath: String) {
             // 通知刷新图库
-            ImageFileUtils.scanFile(applicationContext, fileImagePath)
+            FileUtils.scanFile(applicationContext, fileImagePath)
 
             // 重新显示浮窗
             switchMode(currentMode)
@@ -382,7 +387,7 @@ class FloatButtonService : Service() {
      * 释放当前的截屏
      */
     fun releaseCapturer() {
-        ScreenCapturer.getInstance().release()
+        ScreenCapturer.instance.release()
     }
 
     /**
@@ -402,7 +407,7 @@ class FloatButtonService : Service() {
             } catch (e: Exception) {
             }
         }
-        ScreenCapturer.getInstance().returnBitmap = false
+        ScreenCapturer.instance.returnBitmap = false
         val controller = longButtonView!!
         try {
             controller.windowManager!!.removeView(controller.mLongFloatBtnView)
@@ -529,6 +534,27 @@ class FloatButtonService : Service() {
             addViewToWindowManager(newMode, applicationContext, floatCallback)
         }
         mainHandler.postDelayed(r, 500)
+    }
+
+    /**
+     * Shows the bubble of [mode] (0 auto, 1 manual) once, when overlays are allowed; captures report to
+     * [listener].
+     */
+    fun addViewToWindowManager(mode: Int, context: Context, listener: ScreenCapturer.ShotListener) {
+        if (!PermissionUtils.canDrawOverlays(context)) return
+        ScreenCapturer.instance.listener = listener
+        val screen = Point().also { (getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(it) }
+        val params = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+            if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888
+        )
+        params.gravity = Gravity.TOP or Gravity.START
+        params.x = screen.x
+        params.y = screen.y / 2
+        val bubble = ViewRegistry.show(context, floatTag, R.layout.float_bubble, params, FloatViewCallback(this))
+        bubble.view.findViewById<ImageView>(R.id.float_start_btn)
+            .setImageResource(if (mode == 0) R.drawable.ic_bubble_auto else R.drawable.ic_bubble_long)
     }
 
     /**

@@ -33,7 +33,7 @@ class FloatTaskRunnable(
                 service.startCapture(service.currentMode)
             }
             else -> {
-                service.getAppViewModel().getImg(service.applicationContext)
+                service.appViewModel.getImg(service.applicationContext)
             }
         }
     }

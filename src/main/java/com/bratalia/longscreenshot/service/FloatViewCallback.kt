@@ -4,13 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import callback.ViewInitListener
 import com.bratalia.longscreenshot.R
-import utils.ClickListener
 
 // Task: Wires the click listener of the float view's start button.
-class FloatViewCallback(private val service: FloatButtonService) : ViewInitListener {
+class FloatViewCallback(val service: FloatButtonService) : ViewInitListener {
     override fun onFloatViewCreated(floatView: View) {
-        // Clicks on the start button are handed to ClickListener with code 1 and this service.
+        // Clicks on the start button start the service's current mode.
         val floatBtn = floatView.findViewById<ImageView>(R.id.float_start_btn)
-        floatBtn.setOnClickListener(ClickListener(1, service))
+        floatBtn.setOnClickListener(BubbleClickListener(service.currentMode, service))
     }
 }

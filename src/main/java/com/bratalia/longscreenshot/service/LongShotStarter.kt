@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Build
 import android.widget.Toast
 import com.bratalia.longscreenshot.ui.activity.GetMediaProjectionActivity
-import utils.HarmonyUtils
-import utils.MiuiPermissionHelper
-import utils.StitchUtils
+import device.HarmonyUtils
+import device.MiuiPermissionHelper
+import device.StitchUtils
 
 // Task: Checks the background-launch permission, then starts GetMediaProjectionActivity with the long-shot flag.
 class LongShotStarter(

@@ -11,7 +11,7 @@ class PreSwitchCallback(
         // The "pre_switch" setting defaults to true, so the follow-up task runs unless the setting
         // was turned off.
         if (service.applicationContext.getSharedPreferences("tools_config", 0).getBoolean("pre_switch", true)) {
-            service.mainHandler.post(androidx.constraintlayout.motion.widget.a_2(7, service, key))
+            service.mainHandler.post(PreviewStarter(service, key))
         }
     }
 }

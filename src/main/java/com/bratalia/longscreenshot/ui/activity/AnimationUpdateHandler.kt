@@ -3,8 +3,8 @@ package com.bratalia.longscreenshot.ui.activity
 import android.animation.ValueAnimator
 import android.widget.ImageView
 import app.image.GlobalScreenshotView
-import floatwindow.AutoShotController
-import floatwindow.FloatController
+import app.overlay.AutoShotController
+import app.overlay.FloatController
 
 class AnimationUpdateHandler(
     val mode: Int,

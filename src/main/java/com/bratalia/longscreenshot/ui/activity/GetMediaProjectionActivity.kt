@@ -24,7 +24,7 @@ import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import com.tools.permissions.library.DOPermissions
 import popup.PermissionPopup
 import popup.PopupHelper
-import app.image.DialogUtilsKt
+import app.image.DialogUtils as DialogUtilsKt
 import app.image.PermissionUtils
 
 /**
@@ -48,7 +48,6 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
      */
     private var returnFromAccessibility = false
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val appViewModel by lazy { getAppViewModel<AppViewModel>() }
 
     /**
      * Denial only ends the screen while the storage permissions are still missing. A partial
@@ -140,10 +139,12 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
             if (!autoMode && !longMode && storageMode) {
                 if (!DOPermissions.getInstance().hasPermission(this, *PermissionUtils.storagePermissions)) {
                     // The permission popup is delayed by 500 ms. When the permission is already
-                    // granted, nothing is shown and the activity stays open.
+                    // granted, there is nothing to ask and the activity closes.
                     Handler().postDelayed({
                         PopupHelper.getInstance().showPermissionPopup(this, PermissionPopupListener(this))
                     }, 500L)
+                } else {
+                    finish()
                 }
             } else {
                 requestStoragePermission()
@@ -191,7 +192,7 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
         }
     }
 
-    private fun showAccessibilityDialog() {
+    fun showAccessibilityDialog() {
         val context = applicationContext
         if (!PermissionUtils.isAccessibilityEnabled(context)) {
             UMPostUtils.onEvent(applicationContext, "accessibility_pop_show")
@@ -239,7 +240,7 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
     /**
      * The permission-request path continues in onPermissionsGranted or onPermissionsDenied.
      */
-    private fun requestStoragePermission() {
+    fun requestStoragePermission() {
         if (DOPermissions.getInstance().hasPermission(this, *PermissionUtils.storagePermissions)) {
             startScreenCapture()
         } else {
