@@ -1,0 +1,134 @@
+package com.bratalia.longscreenshot.service
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.accessibility.AccessibilityEvent
+import com.bratalia.longscreenshot.R
+import com.bratalia.longscreenshot.base.BaseApp
+import com.bratalia.longscreenshot.ui.activity.GetMediaProjectionActivity
+import com.bratalia.longscreenshot.ui.activity.StitchActivity
+import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowProjectionManager::class, ShadowProjection::class])
+class AutoScreenshotTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val appViewModel = (app as BaseApp).getAppViewModelProvider().get(AppViewModel::class.java)
+
+    private fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            pass(20)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun screen(n: Int): Bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.GREEN)
+        for (y in 10 * n until 10 * n + 10) for (x in 0 until 320) setPixel(x, y, Color.WHITE)
+    }
+
+    private fun startAuto(): AutoScreenshotService {
+        appViewModel.launchIntent = Intent()
+        appViewModel.pendingCount = Activity.RESULT_OK
+        return Robolectric.buildService(AutoScreenshotService::class.java, Intent("start_auto_action")).create().startCommand(0, 1).get()
+    }
+
+    /** Shows screen [n] and lets the service capture it and start its swipe. */
+    private fun captured(service: AutoScreenshotService, n: Int) {
+        until { service.bitmaps.size == n + 1 }
+        pass(400)
+    }
+
+    /** Ends the last swipe, the page having scrolled or not. */
+    private fun swipeDone(service: AutoScreenshotService, scrolled: Boolean) {
+        if (scrolled) service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED))
+        val gesture = shadowOf(service).gesturesDispatched.last()
+        gesture.callback().onCompleted(gesture.description())
+    }
+
+    @Test
+    fun anAutomaticLongShotSwipesAndCapturesUntilTheBottom() {
+        val service = startAuto()
+        val bar = service.floatButton!!
+        assertEquals("开始", bar.completeButton.text)
+
+        ScreenFrames.show(screen(0))
+        bar.completeButton.performClick()
+        assertEquals("完成", bar.completeButton.text)
+        captured(service, 0)
+        assertEquals(1, shadowOf(service).gesturesDispatched.size)
+
+        ScreenFrames.show(screen(1))
+        swipeDone(service, scrolled = true)
+        captured(service, 1)
+        assertEquals(View.VISIBLE, bar.mLongFloatBtnView.visibility)
+
+        swipeDone(service, scrolled = false)
+        assertEquals("已到达底部", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, appViewModel.bitmaps.value!!.size)
+        val stitch = shadowOf(app).nextStartedActivity
+        assertEquals(StitchActivity::class.java.name, stitch.component!!.className)
+        assertEquals((470 * 0.15).toInt(), stitch.getIntExtra("top_index", -1))
+        assertTrue(!bar.isShowing)
+    }
+
+    @Test
+    fun completingAfterOneScreenSaysItIsTooFewAndTheNextRunStartsEmpty() {
+        val service = startAuto()
+        ScreenFrames.show(screen(0))
+        service.floatButton!!.completeButton.performClick()
+        captured(service, 0)
+        service.floatButton!!.completeButton.performClick()
+
+        assertEquals(app.getString(R.string.text_shot_fail_points), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(0, service.bitmaps.size)
+    }
+
+    @Test
+    fun anAutomaticLongShotStopsAtFifteenScreens() {
+        val service = startAuto()
+        ScreenFrames.show(screen(0))
+        service.floatButton!!.completeButton.performClick()
+        captured(service, 0)
+        for (n in 1 until 15) {
+            ScreenFrames.show(screen(n))
+            swipeDone(service, scrolled = true)
+            until { service.bitmaps.size == n + 1 }
+            pass(400)
+        }
+        assertEquals(15, appViewModel.bitmaps.value!!.size)
+        assertEquals(StitchActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withoutAGrantTheServiceAsksForScreenCapture() {
+        appViewModel.launchIntent = null
+        val service = Robolectric.buildService(AutoScreenshotService::class.java, Intent("start_auto_action")).create().startCommand(0, 1).get()
+        pass(100)
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(GetMediaProjectionActivity::class.java.name, ask.component!!.className)
+        assertTrue(ask.getBooleanExtra("is_auto", false))
+        assertNull(service.floatButton)
+    }
+}
