@@ -22,8 +22,8 @@ object MediaUtils {
 
     /** Asks the user to let the files of [paths] be deleted; [launcher] gets the answer. */
     @RequiresApi(30)
-    fun requestDeleteMedia(context: Context, paths: Array<String>, launcher: ActivityResultLauncher<IntentSenderRequest>) {
-        val uris = paths.mapNotNull { mediaUri(context, it) }
+    fun requestDeleteMedia(context: Context, paths: Array<out String?>, launcher: ActivityResultLauncher<IntentSenderRequest>) {
+        val uris = paths.mapNotNull { path -> path?.let { mediaUri(context, it) } }
         val request = MediaStore.createDeleteRequest(context.contentResolver, uris)
         launcher.launch(IntentSenderRequest.Builder(request.intentSender).build())
     }

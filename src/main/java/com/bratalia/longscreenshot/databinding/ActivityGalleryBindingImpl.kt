@@ -49,9 +49,9 @@ class ActivityGalleryBindingImpl private constructor(
                 val handler = mHandler
                 if (handler != null) {
                     val activity = handler.activity
-                    // Throws if medias has no value, or if currentPosition lies outside the list.
+                    // Throws if images has no value, or if currentPosition lies outside the list.
                     // realPath must also be non-null here.
-                    val imageMedia = activity.viewModel().medias.value!![activity.currentPosition]
+                    val imageMedia = activity.viewModel.images.value!![activity.currentPosition]
                     val realPath = imageMedia.realPath!!
                     ShareUtils.share(activity,realPath)
                 }
@@ -60,7 +60,7 @@ class ActivityGalleryBindingImpl private constructor(
                 val handler = mHandler
                 if (handler != null) {
                     val activity: GalleryActivity = handler.activity
-                    val imageMedia = activity.viewModel().medias.value!![activity.currentPosition]
+                    val imageMedia = activity.viewModel.images.value!![activity.currentPosition]
                     val intent = Intent(activity.applicationContext, EditImgActivity::class.java)
                     // Edit is given path, while share uses realPath.
                     intent.putExtra("image_path", imageMedia.path!!)

@@ -25,6 +25,10 @@ public abstract class FragmentGalleryBinding extends ViewDataBinding {
   @NonNull
   public final LinearLayout contentLayout;
 
+  /** The permission hint: the content layout. */
+  @NonNull
+  public final LinearLayout emptyLayout;
+
   @NonNull
   public final CardView card;
 
@@ -46,8 +50,14 @@ public abstract class FragmentGalleryBinding extends ViewDataBinding {
     super(_bindingComponent, _root, 3);
     this.rootLayout = rootLayout;
     this.contentLayout = contentLayout;
+    this.emptyLayout = contentLayout;
     this.card = card;
     this.emptyText = emptyText;
+  }
+
+  @Nullable
+  public AppViewModel getViewModel() {
+    return mViewModel;
   }
 
   public abstract void setViewModel(@Nullable AppViewModel viewModel);
@@ -55,10 +65,20 @@ public abstract class FragmentGalleryBinding extends ViewDataBinding {
   /**
    * Handler for the image pick action on the card.
    */
+  @Nullable
+  public GalleryFragment.PickImageClick getHandler() {
+    return mHandler;
+  }
+
   public abstract void setHandler(@Nullable GalleryFragment.PickImageClick handler);
 
   /**
    * Listener called when the user pulls to refresh the gallery list.
    */
+  @Nullable
+  public SwipeRefreshLayout.OnRefreshListener getFreshListener() {
+    return mFreshListener;
+  }
+
   public abstract void setFreshListener(@Nullable SwipeRefreshLayout.OnRefreshListener freshListener);
 }

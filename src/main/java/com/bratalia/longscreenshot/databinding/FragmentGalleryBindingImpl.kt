@@ -172,7 +172,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
     final override fun setVariable(variableId: Int, @Nullable variable: Any?): Boolean {
         var variableSet = true
         if (1 == variableId) {
-            setHandler(variable as GalleryFragment.ClickProxy?)
+            setHandler(variable as GalleryFragment.PickImageClick?)
         } else if (2 == variableId) {
             setFreshListener(variable as SwipeRefreshLayout.OnRefreshListener?)
         } else if (5 == variableId) {
@@ -183,7 +183,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
         return variableSet
     }
 
-    final override fun setHandler(@Nullable Handler: GalleryFragment.ClickProxy?) {
+    final override fun setHandler(@Nullable Handler: GalleryFragment.PickImageClick?) {
         this.mHandler = Handler
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x8L
@@ -254,8 +254,8 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
             }
             if (dirtyFlags and 0x62L != 0L) {
 
-                    val viewModelState = viewModel?.state
-                    val eventData = viewModelState?.events
+                    val viewModelState = viewModel?.loadingChange
+                    val eventData = viewModelState?.showDialog
                     updateLiveDataRegistration(1, eventData)
 
 
@@ -339,7 +339,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
 
 
 
-            handler.pickImages(view)
+            handler.pickImages()
         }
     }
     // dirty flag: 0x1 images, 0x2 events, 0x4 hasImages, 0x8 handler,

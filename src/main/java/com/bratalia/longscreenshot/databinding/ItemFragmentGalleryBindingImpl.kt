@@ -8,9 +8,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.bumptech.glide.Glide
 import com.bratalia.longscreenshot.bean.ImageMedia
-import fade.CrossFadeFactory
-import transition.FadeTransitionOptions
-import app.image.AppRequestManager
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Binds one gallery grid item. Dirty bits: 0x1 media changed, 0x2 full rebind.
@@ -84,12 +82,8 @@ class ItemFragmentGalleryBindingImpl private constructor(
             // 加载图片
             if (!(mediaGetPath == null || mediaGetPath.isEmpty())) {
                 val applicationContext = this.mboundView1.context.applicationContext
-                // The cast requires Glide to be set up to return AppRequestManager; otherwise it
-                // throws ClassCastException.
-                val request = (Glide.with(applicationContext) as AppRequestManager).load(mediaGetPath)
-                val options = FadeTransitionOptions()
-                options.transitionFactory = CrossFadeFactory(300)
-                request.transition(options)
+                Glide.with(applicationContext).load(mediaGetPath)
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
                     .centerCrop()
                     .override(300, 300)
                     .into(this.mboundView1)

@@ -14,7 +14,7 @@ import com.bratalia.longscreenshot.base.AppBaseMVVMActivity
 import com.bratalia.longscreenshot.databinding.ActivityGalleryBinding
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import app.image.DialogUtils
-import util.MediaUtils
+import utils.MediaUtils
 
 class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding>() {
     companion object {
@@ -40,6 +40,8 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
     }
 
     inner class DeleteHandler {
+        val activity get() = this@GalleryActivity
+
         fun delete(v: View) {
             v.isEnabled = false
             // Both callbacks dismiss the shared DialogUtils.dialog and clear the reference so a
@@ -52,7 +54,7 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
                     }
 
                     try {
-                        val lst = activity.viewModel().images.value
+                        val lst = activity.viewModel.images.value
                         if (lst.isNullOrEmpty()) {
                             activity.finish()
                             Toast.makeText(
@@ -114,12 +116,12 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
     }
 
     private fun delete() {
-        val imageList = viewModel().images.value!!
-        // Removes the entry at the current page; currentPosition is left unchanged, so after
-        // deleting the last page it equals the new size and the index text shows one past the
-        // total, e.g. 4/3.
+        val imageList = viewModel.images.value!!
+        // Removes the entry at the current page; after deleting the last page the position moves
+        // back to the new last one.
         imageList.remove(imageList[currentPosition])
         val size = imageList.size
+        currentPosition = currentPosition.coerceAtMost(size - 1).coerceAtLeast(0)
         dataChanged = true
         if (size == 0) {
             Toast.makeText(
@@ -131,28 +133,28 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
         } else {
             totalCountText = "$size"
             adapter.notifyDataSetChanged()
-            binding().indexText.text = "${currentPosition + 1}/$totalCountText"
+            binding.indexText.text = "${currentPosition + 1}/$totalCountText"
         }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initView() {
         selectName = intent.getStringExtra("gallery_select_name")
-        binding().setHandler(DeleteHandler())
+        binding.setHandler(DeleteHandler())
 
-        binding().toolbar.title = ""
-        setSupportActionBar(this.binding().toolbar)
-        binding().toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.title = ""
+        setSupportActionBar(this.binding.toolbar)
+        binding.toolbar.setNavigationOnClickListener { finish() }
 
-        this.binding().viewPager.adapter = this.adapter
-        binding().viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        this.binding.viewPager.adapter = this.adapter
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
             }
 
             @SuppressLint("SetTextI18n")
             override fun onPageSelected(arg0: Int) {
                 currentPosition = arg0
-                binding().indexText.text = "${currentPosition + 1}/$totalCountText"
+                binding.indexText.text = "${currentPosition + 1}/$totalCountText"
                 updateGifButtonVisibility()
             }
 
@@ -160,7 +162,7 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
             }
         })
 
-        viewModel().images.observe(this) { list ->
+        viewModel.images.observe(this) { list ->
             if (list == null || list.isEmpty()) {
                 Toast.makeText(
                     applicationContext,
@@ -175,7 +177,7 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
                 totalCountText = "${list.size}"
                 if (selectName == null) {
                     currentPosition = DEFAULT_POSITION
-                    binding().viewPager.setCurrentItem(currentPosition, false)
+                    binding.viewPager.setCurrentItem(currentPosition, false)
                 } else {
                     // If no file name matches, currentPosition keeps its previous value.
                     // selectName is cleared afterwards so that later emissions do not jump back to
@@ -183,13 +185,13 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
                     for (i in list.indices) {
                         if (list[i].fileName == selectName) {
                             currentPosition = i
-                            binding().viewPager.setCurrentItem(currentPosition, false)
+                            binding.viewPager.setCurrentItem(currentPosition, false)
                             break
                         }
                     }
                     selectName = null
                 }
-                binding().indexText.text = "${currentPosition + 1}/$totalCountText"
+                binding.indexText.text = "${currentPosition + 1}/$totalCountText"
                 updateGifButtonVisibility()
             }
             // Only the first emission keeps the position chosen above; any later emission resets
@@ -208,10 +210,10 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
 
     override fun onDestroy() {
         if (dataChanged) {
-            val value = viewModel().images.value
+            val value = viewModel.images.value
             // Re-setting the same list makes observers elsewhere receive it again, so screens
             // sharing this view model see the removals made here by mutating the list in place.
-            viewModel().images.value = value
+            viewModel.images.value = value
         }
         super.onDestroy()
     }
@@ -230,7 +232,7 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
      * 更新按钮可见性
      */
     fun updateGifButtonVisibility() {
-        val lst = viewModel().images.value
+        val lst = viewModel.images.value
         if (lst.isNullOrEmpty()) return
         val im = lst[currentPosition]
 
@@ -242,9 +244,9 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
         // Only lowercase or all-uppercase "gif" hides the actions; mixed case such as "Gif" leaves
         // them visible.
         if ( last == "gif" || last == "GIF") {
-            binding().imageActions.visibility = View.INVISIBLE
+            binding.imageActions.visibility = View.INVISIBLE
         } else {
-            binding().imageActions.visibility = View.VISIBLE
+            binding.imageActions.visibility = View.VISIBLE
         }
     }
 }

@@ -13,7 +13,7 @@ import com.bratalia.longscreenshot.select.ImageSelectActivity
 import com.tools.permissions.library.DOPermissions
 import ui.select.SelectConfig
 import ui.select.SelectConfigHolder
-import kotlinx.coroutines.l1_2
+import kotlinx.coroutines.Job
 import popup.PermissionPopup
 import popup.PopupHelper
 import app.image.PermissionUtils
@@ -30,13 +30,13 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
     // 图片选择监听
 
     val imagePickListener = PickImageClick()
-    var job: l1_2? = null
+    var job: Job? = null
 
 
     override fun initViews(view: View) {
         mDatabind.handler = PickImageClick()
         mDatabind.viewModel = appViewModel
-        mDatabind.freshListener = imagePickListener
+        mDatabind.freshListener = GalleryRefreshListener(this)
         refreshPermissionState()
     }
 
@@ -75,7 +75,7 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
         // Below API 23, storage permissions are granted at install time, so the scan can start
         // without a runtime check.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (DOPermissions.getInstance().hasPermission(requireContext(), *PermissionUtils.STORAGE_PERMISSIONS)) {
+            if (DOPermissions.getInstance().hasPermission(requireContext(), *PermissionUtils.storagePermissions)) {
                 mDatabind.emptyLayout.visibility = View.GONE
                 appViewModel.isScanning.value = true
             } else {
@@ -96,7 +96,7 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
      * 申请存储权限
      */
     fun requestStoragePermission() {
-        PopupHelper.getInstance().show(requireActivity(), object : PermissionPopup.PopupListener {
+        PopupHelper.getInstance().showPermissionPopup(requireActivity(), object : PermissionPopup.PopupListener {
             override fun onConfirm() {
                 PopupHelper.getInstance().dismiss()
                 // The request is sent only after the user confirms the popup. Results come back
@@ -107,7 +107,7 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
                         this@GalleryFragment,
                         "需要开启必要权限",
                         122,
-                        *PermissionUtils.STORAGE_PERMISSIONS
+                        *PermissionUtils.storagePermissions
                     )
             }
         })
@@ -157,7 +157,7 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
         fun pickImages() {
             // A click re-checks permission because access can be revoked after the page was first
             // shown. Without it, the popup is shown and nothing opens.
-            if (!DOPermissions.getInstance().hasPermission(requireContext(), *PermissionUtils.STORAGE_PERMISSIONS)) {
+            if (!DOPermissions.getInstance().hasPermission(requireContext(), *PermissionUtils.storagePermissions)) {
                 requestStoragePermission()
                 return
             }
@@ -179,7 +179,7 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
             }
 
             // 将配置传递给全局持有者并启动Activity
-            SelectConfigHolder.getInstance().setConfig(config)
+            SelectConfigHolder.instance!!.config = config
             // The config must be stored in the shared holder before the activity starts, since
             // ImageSelectActivity is launched with a bare intent and carries no config of its own.
             val intent = Intent(requireContext(), ImageSelectActivity::class.java)

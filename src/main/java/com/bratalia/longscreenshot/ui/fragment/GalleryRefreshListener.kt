@@ -8,6 +8,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 class GalleryRefreshListener(private val fragment: GalleryFragment) :
     SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        fragment.viewModel.getImg(fragment.requireContext())
+        fragment.appViewModel.getImg(fragment.requireContext())
     }
 }

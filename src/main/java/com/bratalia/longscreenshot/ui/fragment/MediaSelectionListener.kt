@@ -78,8 +78,8 @@ class MediaSelectionListener(private val fragment: GalleryFragment) : SelectCall
                 }
                 // The old list is cleared before being replaced, so anyone holding the previous
                 // list sees it emptied.
-                fragment.viewModel.bitmaps.value?.clear()
-                fragment.viewModel.bitmaps.value = results
+                fragment.appViewModel.bitmaps.value?.clear()
+                fragment.appViewModel.bitmaps.value = results
                 val intent = Intent(fragment.requireContext(), StitchActivity::class.java)
                 fragment.startActivity(intent)
             }

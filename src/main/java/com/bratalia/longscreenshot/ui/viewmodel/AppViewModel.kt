@@ -32,7 +32,7 @@ class AppViewModel : BaseViewModel() {
     val isLoading: MutableLiveData<Boolean> = MutableLiveData()
 
     /** 图像列表 */
-    val images: MutableLiveData<List<ImageMedia>> = MutableLiveData()
+    val images: MutableLiveData<MutableList<ImageMedia>> = MutableLiveData()
 
 
     val bitmaps: MutableLiveData<ArrayList<Bitmap>> = MutableLiveData()
