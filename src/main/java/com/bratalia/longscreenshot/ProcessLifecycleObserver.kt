@@ -6,7 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.bratalia.longscreenshot.ui.activity.FullVideoActivity
 import com.bratalia.longscreenshot.ui.activity.SplashActivity
-import d.f.b.a as SwitchModelConfig
+import com.zenvivel.switchmodel.SwitchModelConfig
 
 /**
  * Relaunches a splash or full-video screen when the app returns to the foreground after a long

@@ -22,7 +22,8 @@ import java.time.Duration
  * Starts the program in its host: resolves the manifest's MAIN/LAUNCHER activity, starts it under Robolectric,
  * follows the activities it starts while the main looper runs for -Dlaunch.seconds (default 5), then prints the
  * resumed activity with the texts it shows and saves a PNG of its window to target/screens/.
- * Run: mvn -q test -Dtest=ProgramLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch.seconds=N]
+ * With -Dlaunch.returning=true the user has agreed to the privacy policy on an earlier launch.
+ * Run: mvn -q test -Dtest=ProgramLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch.seconds=N] [-Dlaunch.returning=true]
  */
 @RunWith(RobolectricTestRunner::class)
 class ProgramLauncher {
@@ -30,6 +31,9 @@ class ProgramLauncher {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        if (System.getProperty("launch.returning") == "true") {
+            app.getSharedPreferences("tools_config", 0).edit().putInt("first_in", 1).commit()
+        }
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
         if (info == null) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.core.state.a_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -19,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView.OnNavigationItemSelectedListener;
 import com.bratalia.longscreenshot.adapter.MyPagerAdapter;
 import com.bratalia.longscreenshot.ui.viewmodel.MainViewModel;
 
@@ -193,7 +193,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         com.bratalia.longscreenshot.ui.viewmodel.MainViewModel viewModel = mViewModel;
         androidx.viewpager.widget.ViewPager.OnPageChangeListener viewModelOnPageChangeListener = null;
         java.lang.Integer viewModelBottomNavResIdGetValue = null;
-        a_2 viewModelOnBottomNavigationItemSelectedListener = null;
+        OnNavigationItemSelectedListener viewModelOnBottomNavigationItemSelectedListener = null;
 
         // 0x38 means adapter, viewModel or full rebind; re-registering also drops the observer on
         // an old LiveData.

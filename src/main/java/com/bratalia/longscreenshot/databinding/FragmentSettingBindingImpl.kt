@@ -296,20 +296,20 @@ class FragmentSettingBindingImpl private constructor(
                     val fragment = clickStub.fragment
                     // When notifications are disabled the switch is not toggled and nothing is
                     // saved or broadcast; only the dialog is shown.
-                    if (!NotificationManagerCompat.from(fragment.hostContext()).areNotificationsEnabled()) {
+                    if (!NotificationManagerCompat.from(fragment.requireActivity()).areNotificationsEnabled()) {
                         // notifications are off: ask for the permission first
                         PermissionUtils.showStoragePermissionDialog(
-                            fragment.hostContext(),
+                            fragment.requireActivity(),
                             SettingDialogCallback(fragment)
                         )
                     } else {
                         // The !! throws if noticeEnabled holds null, so the view model must
                         // initialise it before the user can click.
-                        val noticeEnabled = !(fragment.viewModel() as SettingViewModel).noticeEnabled.value!!
-                        fragment.hostContext().getSharedPreferences("tools_config", 0).edit()
+                        val noticeEnabled = !fragment.mViewModel.noticeEnabled.value!!
+                        fragment.requireActivity().getSharedPreferences("tools_config", 0).edit()
                             .putBoolean("notice_switch", noticeEnabled)
                             .apply()
-                        (fragment.viewModel() as SettingViewModel).noticeEnabled.value = noticeEnabled
+                        fragment.mViewModel.noticeEnabled.value = noticeEnabled
                         // Broadcast type 8 is sent only after the new value is both saved and set
                         // on the view model.
                         val intent = Intent("floatbtn_service_action")
@@ -325,48 +325,48 @@ class FragmentSettingBindingImpl private constructor(
                     // The value is negated twice from the same unchanged LiveData, so the saved
                     // and shown values match; the stored one is written first, then the view model
                     // updated.
-                    val soundEnabled = !(fragment.viewModel() as SettingViewModel).soundEnabled.value!!
-                    val context = fragment.hostContext()
-                    val savedSoundEnabled = !(fragment.viewModel() as SettingViewModel).soundEnabled.value!!
+                    val soundEnabled = !fragment.mViewModel.soundEnabled.value!!
+                    val context = fragment.requireActivity()
+                    val savedSoundEnabled = !fragment.mViewModel.soundEnabled.value!!
                     context.getSharedPreferences(
                         "tools_config",
                         0 // mode
                     ).edit()
                         .putBoolean("sound_switch", savedSoundEnabled)
                         .apply()
-                    (fragment.viewModel() as SettingViewModel).soundEnabled.value = soundEnabled
+                    fragment.mViewModel.soundEnabled.value = soundEnabled
                 }
             }
             3 -> {
                 val clickStub = mClickStub
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
-                    val shockEnabled = !(fragment.viewModel() as SettingViewModel).shockEnabled.value!!
-                    val context = fragment.hostContext()
-                    val savedShockEnabled = !(fragment.viewModel() as SettingViewModel).shockEnabled.value!!
+                    val shockEnabled = !fragment.mViewModel.shockEnabled.value!!
+                    val context = fragment.requireActivity()
+                    val savedShockEnabled = !fragment.mViewModel.shockEnabled.value!!
                     context.getSharedPreferences(
                         "tools_config",
                         0 // mode
                     ).edit()
                         .putBoolean("shock_switch", savedShockEnabled)
                         .apply()
-                    (fragment.viewModel() as SettingViewModel).shockEnabled.value = shockEnabled
+                    fragment.mViewModel.shockEnabled.value = shockEnabled
                 }
             }
             4 -> {
                 val clickStub = mClickStub
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
-                    val preEnabled = !(fragment.viewModel() as SettingViewModel).preEnabled.value!!
-                    val context = fragment.hostContext()
-                    val savedPreEnabled = !(fragment.viewModel() as SettingViewModel).preEnabled.value!!
+                    val preEnabled = !fragment.mViewModel.preEnabled.value!!
+                    val context = fragment.requireActivity()
+                    val savedPreEnabled = !fragment.mViewModel.preEnabled.value!!
                     context.getSharedPreferences(
                         "tools_config",
                         0 // mode
                     ).edit()
                         .putBoolean("pre_switch", savedPreEnabled)
                         .apply()
-                    (fragment.viewModel() as SettingViewModel).preEnabled.value = preEnabled
+                    fragment.mViewModel.preEnabled.value = preEnabled
                 }
             }
             5 -> {
@@ -376,12 +376,12 @@ class FragmentSettingBindingImpl private constructor(
                     try {
                         // A device without a handler for market links throws at startActivity,
                         // which the catch turns into a short toast.
-                        val androidNetUri = Uri.parse("market://details?id=" + fragment.hostContext().packageName)
+                        val androidNetUri = Uri.parse("market://details?id=" + fragment.requireActivity().packageName)
                         // open the app store page
                         fragment.startActivity(Intent("android.intent.action.VIEW", androidNetUri))
                     } catch (e: Exception) {
                         Toast.makeText(
-                            fragment.hostContext(),
+                            fragment.requireActivity(),
                             "未找到应用商店",
                             0 // Toast.LENGTH_SHORT
                         ).show()
@@ -392,7 +392,7 @@ class FragmentSettingBindingImpl private constructor(
                 val clickStub = mClickStub
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
-                    val context = fragment.hostContext()
+                    val context = fragment.requireActivity()
                     val intent =
                         Intent(context, AgreementActivity::class.java)
                     fragment.startActivity(intent)
@@ -402,7 +402,7 @@ class FragmentSettingBindingImpl private constructor(
                 val clickStub = mClickStub
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
-                    val context = fragment.hostContext()
+                    val context = fragment.requireActivity()
                     val intent =
                         Intent(context, PrivacyPolicyActivity::class.java)
                     fragment.startActivity(intent)
@@ -411,7 +411,7 @@ class FragmentSettingBindingImpl private constructor(
             8 -> {
                 val clickStub = mClickStub
                 if (clickStub != null) {
-                    val context = clickStub.fragment.hostContext()
+                    val context = clickStub.fragment.requireActivity()
                     val intent = Intent("android.intent.action.SENDTO")
                     // feedback mailbox
                     intent.setData(Uri.parse("mailto:" + "contact@mail.example"))

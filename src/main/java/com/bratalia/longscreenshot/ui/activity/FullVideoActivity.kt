@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.zenvivel.toutiaolibrary.TT_FullVideo
 import com.zenvivel.umlibrary.UMPostUtils
-import d.i.b.g.a.FullVideoCallback
 
 class FullVideoActivity : AppCompatActivity() {
 

@@ -1,7 +1,7 @@
 package com.bratalia.longscreenshot.ui.activity
 
 import androidx.core.content.edit
-import dialog.DialogBuilder
+import privacy.DialogBuilder
 import com.zenvivel.umlibrary.UMPostUtils
 import com.bratalia.longscreenshot.App
 
@@ -17,14 +17,14 @@ class PrivacyPolicyCallback(val activity: SplashActivity) : DialogBuilder.Policy
         (activity.application as App).initialize()
         // If scheduling the countdown throws, the splash still moves on to the main screen.
         try {
-            activity.showHalfSplash = true
-            activity.delayedTask = SplashTimerTask(activity, 1)
+            activity.isShowHaf = true
+            activity.task2 = SplashTimerTask(activity, 1)
             // Zero delay starts the countdown at once; each tick then reschedules itself one
             // second apart.
-            activity.scheduleTask(activity.delayedTask!!, 0)
+            activity.runDelayed(activity.task2!!, 0)
         } catch (e: Exception) {
             e.printStackTrace()
-            activity.proceedToMain()
+            activity.toMainActivity()
         }
     }
 
@@ -32,5 +32,6 @@ class PrivacyPolicyCallback(val activity: SplashActivity) : DialogBuilder.Policy
         UMPostUtils.submitPolicyGrant(activity.applicationContext, false)
         // On rejection the consent result is reported before the process is ended.
         UMPostUtils.onKillProcess(activity.applicationContext)
+        activity.finishAffinity()
     }
 }

@@ -16,7 +16,7 @@ class LongScreenshotClickListener(private val fragment: LongScreenshotFragment, 
         when (action) {
             0 -> {
                 val mainActivity = fragment.requireActivity() as MainActivity
-                mainActivity.postDelayed(MainActionRunnable(mainActivity, 2), 300)
+                mainActivity.runDelayed(MainActionRunnable(mainActivity, 2), 300)
             }
 
             else -> {

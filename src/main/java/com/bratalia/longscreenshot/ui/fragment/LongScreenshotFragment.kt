@@ -33,11 +33,11 @@ class LongScreenshotFragment : AppBaseMVVMFragment<BaseViewModel, FragmentLongSc
     var captureMode = 1  // 0: 自动抓屏 1: 手动抓屏
 
     override fun initViews(view: View) {
-        mDatabind.handler = EmptyClickStub()
+        mDatabind.setHandler(EmptyClickStub())
         // 适配android7.0以下的机型
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             captureMode = 1
-            mDatabind.longAutoCardView.visibility = View.GONE
+            mDatabind.shareCard.visibility = View.GONE
         }
         updatePermissionHint()
     }
@@ -86,8 +86,8 @@ class LongScreenshotFragment : AppBaseMVVMFragment<BaseViewModel, FragmentLongSc
         // Mode 0 enlarges the auto card to 1.04 over 200 ms and resets the other over 100 ms, then
         // broadcasts type 2. Any other mode mirrors this and sends type 3.
         if (captureMode == 0) {
-            ViewCompat.animate(mDatabind.longAutoCardView).setDuration(200).scaleX(1.04f).scaleY(1.04f).start()
-            ViewCompat.animate(mDatabind.longManualCardView).setDuration(100).scaleX(1f).scaleY(1f).start()
+            ViewCompat.animate(mDatabind.shareCard).setDuration(200).scaleX(1.04f).scaleY(1.04f).start()
+            ViewCompat.animate(mDatabind.saveCard).setDuration(100).scaleX(1f).scaleY(1f).start()
             mDatabind.shareImage.visibility = View.VISIBLE
             mDatabind.saveImage.setImageResource(R.drawable.ic_mode_selected)
             mDatabind.zoomOutImage.visibility = View.GONE
@@ -98,8 +98,8 @@ class LongScreenshotFragment : AppBaseMVVMFragment<BaseViewModel, FragmentLongSc
             intent.putExtra("floatbtn_service_type", 2)
             requireContext().sendBroadcast(intent)
         } else {
-            ViewCompat.animate(mDatabind.longManualCardView).setDuration(200).scaleX(1.04f).scaleY(1.04f).start()
-            ViewCompat.animate(mDatabind.longAutoCardView).setDuration(100).scaleX(1f).scaleY(1f).start()
+            ViewCompat.animate(mDatabind.saveCard).setDuration(200).scaleX(1.04f).scaleY(1.04f).start()
+            ViewCompat.animate(mDatabind.shareCard).setDuration(100).scaleX(1f).scaleY(1f).start()
             mDatabind.shareImage.visibility = View.GONE
             mDatabind.saveImage.setImageResource(R.drawable.ic_mode_unselected)
             mDatabind.zoomOutImage.visibility = View.VISIBLE
@@ -111,7 +111,20 @@ class LongScreenshotFragment : AppBaseMVVMFragment<BaseViewModel, FragmentLongSc
     }
 
 
-    inner class EmptyClickStub
+    /** The mode cards: a tap picks the mode and starts the float service through the main screen's checks. */
+    inner class EmptyClickStub {
+        fun onAutoShotClick(view: View) = chooseMode(0, view)
+
+        fun onLongShotClick(view: View) = chooseMode(1, view)
+
+        private fun chooseMode(mode: Int, view: View) {
+            captureMode = mode
+            mDatabind.shareCard.isEnabled = false
+            mDatabind.saveCard.isEnabled = false
+            LongScreenshotClickListener(this@LongScreenshotFragment, 0).onClick(view)
+            view.postDelayed(LongScreenshotRunnable(this@LongScreenshotFragment, 1), 1000)
+        }
+    }
 
     override fun onResume() {
         super.onResume()

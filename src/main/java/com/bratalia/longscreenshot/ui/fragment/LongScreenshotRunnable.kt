@@ -8,13 +8,13 @@ class LongScreenshotRunnable(private val fragment: LongScreenshotFragment, priva
         when (action) {
             0 -> fragment.switchCaptureMode()
             1 -> {
-                fragment.binding.saveCard.isEnabled = true
-                fragment.binding.shareCard.isEnabled = true
+                fragment.mDatabind.saveCard.isEnabled = true
+                fragment.mDatabind.shareCard.isEnabled = true
             }
 
             else -> {
-                fragment.binding.saveCard.isEnabled = true
-                fragment.binding.shareCard.isEnabled = true
+                fragment.mDatabind.saveCard.isEnabled = true
+                fragment.mDatabind.shareCard.isEnabled = true
             }
         }
     }

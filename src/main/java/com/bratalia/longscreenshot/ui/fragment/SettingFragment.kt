@@ -14,10 +14,10 @@ class SettingFragment : AppBaseMVVMFragment<SettingViewModel, FragmentSettingBin
     override fun initViews(view: View) {
         mDatabind.viewModel = mViewModel
 
-        mDatabind.handler = EmptyClickStub()
+        mDatabind.setClickStub(EmptyClickStub())
 
         // Html.fromHtml renders the <u> tag as an underline on the filing number.
-        mDatabind.icpText.text = Html.fromHtml(
+        mDatabind.includeAppText.text = Html.fromHtml(
             "备案号：<u>京ICP备12345678号-1A<u/>"
         )
     }
@@ -31,14 +31,14 @@ class SettingFragment : AppBaseMVVMFragment<SettingViewModel, FragmentSettingBin
         } catch (e: Exception) {
             ""
         }
-        mViewModel.versionName.value = version
+        mViewModel.title.value = version
 
         val enabled = NotificationManagerCompat.from(requireContext().applicationContext).areNotificationsEnabled()
 
         // The stored switch is used only while system notifications are on. If they are off, the
         // preference is forced to false so the in-app switch cannot show on.
         if (enabled) {
-            mViewModel.noticeSwitch.value =
+            mViewModel.noticeEnabled.value =
                 requireContext().applicationContext.getSharedPreferences("tools_config", Context.MODE_PRIVATE).getBoolean(
                     "notice_switch",
                     true
@@ -50,30 +50,30 @@ class SettingFragment : AppBaseMVVMFragment<SettingViewModel, FragmentSettingBin
                     "notice_switch",
                     false
                 ).apply()
-            mViewModel.noticeSwitch.value = false
+            mViewModel.noticeEnabled.value = false
         }
 
         // Missing keys default to true, so a fresh install shows sound, vibration and the pre
         // switch enabled.
-        mViewModel.soundSwitch.value =
+        mViewModel.soundEnabled.value =
             requireContext().applicationContext.getSharedPreferences("tools_config", Context.MODE_PRIVATE).getBoolean(
                 "sound_switch",
                 true
             )
-        mViewModel.shockSwitch.value =
+        mViewModel.shockEnabled.value =
             requireContext().applicationContext.getSharedPreferences("tools_config", Context.MODE_PRIVATE).getBoolean(
                 "shock_switch",
                 true
             )
-        mViewModel.preSwitch.value = requireContext().applicationContext.getSharedPreferences(
+        mViewModel.preEnabled.value = requireContext().applicationContext.getSharedPreferences(
             "tools_config", Context.MODE_PRIVATE
         ).getBoolean("pre_switch", true)
     }
 
     override fun observeData() {
         // 刷新通知开关状态
-        appViewModel.soundSwitch.observe(this) {
-            mViewModel.noticeSwitch.value =
+        appViewModel.notice.observe(this) {
+            mViewModel.noticeEnabled.value =
                 requireContext().getSharedPreferences("tools_config", Context.MODE_PRIVATE).getBoolean(
                     "notice_switch",
                     true
@@ -82,7 +82,9 @@ class SettingFragment : AppBaseMVVMFragment<SettingViewModel, FragmentSettingBin
     }
 
 
-    inner class EmptyClickStub
+    inner class EmptyClickStub {
+        val fragment get() = this@SettingFragment
+    }
 
     /**
      * Page names must match between pause and resume for the visit to be paired.
