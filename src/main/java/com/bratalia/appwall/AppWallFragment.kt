@@ -44,7 +44,7 @@ class AppWallFragment : Fragment() {
     private lateinit var toolbarLayout: RelativeLayout
     private lateinit var titleView: TextView
     private lateinit var refreshView: TextView
-    private val wallUrl = "https://api.appwall.example/api/Recommendation/getinfo?"
+    private val wallUrl = AppWallConfig.getInstance().wallUrl
     private val gson = Gson()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
