@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bratalia.longscreenshot.adapter.GalleryListAdapter
 import com.bratalia.longscreenshot.ui.fragment.GalleryFragment
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
-import h0.ClickCallback
+import callback.OnClickListener as ClickCallback
 
 open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Listener {
 

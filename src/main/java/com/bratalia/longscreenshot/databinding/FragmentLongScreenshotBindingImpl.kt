@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.google.android.material.R
 import com.bratalia.longscreenshot.ui.fragment.LongScreenshotFragment
-import h0.ClickCallback
+import callback.OnClickListener as ClickCallback
 
 open class FragmentLongScreenshotBindingImpl : FragmentLongScreenshotBinding, ClickCallback.Listener {
 
