@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.image.DialogUtils
@@ -19,6 +18,7 @@ import com.bratalia.longscreenshot.base.BaseApp
 import com.bratalia.longscreenshot.select.ImageSelectActivity
 import com.bratalia.longscreenshot.ui.activity.EditImgActivity
 import com.bratalia.longscreenshot.ui.activity.GalleryActivity
+import com.bratalia.longscreenshot.ui.activity.MainActivity
 import com.bratalia.longscreenshot.ui.activity.StitchActivity
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import org.junit.Assert.assertEquals
@@ -60,10 +60,12 @@ class GalleryTest {
 
     private fun grant() = shadowOf(app).grantPermissions(*PermissionUtils.storagePermissions)
 
+    /** The gallery tab of the main screen. */
     private fun galleryTab(): GalleryFragment {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = GalleryFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.viewPager.currentItem = 1
+        idle()
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<GalleryFragment>().single()
         FakeMediaStore.waitFor { appViewModel.loadingChange.showDialog.value != true }
         idle()
         return fragment
