@@ -219,4 +219,15 @@ class EditImgActivityTest {
         assertTrue(activity.isFinishing)
         assertNotEquals(true, File(FileUtils.SAVE_DIR).listFiles()?.isNotEmpty())
     }
+
+    @Test
+    fun backAfterAnEditAndConfirmSaves() {
+        val activity = open(imageFile())
+        strokeAcross(activity, activity.mPaintView)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        DialogUtils.dialog!!.findViewById<TextView>(R.id.dialog_confirm).performClick()
+        FakeMediaStore.waitFor { File(FileUtils.SAVE_DIR).listFiles()?.isNotEmpty() == true && DialogUtils.dialog == null }
+        idle()
+        assertEquals(app.getString(R.string.toast_save_succ), ShadowToast.getTextOfLatestToast())
+    }
 }
