@@ -34,19 +34,6 @@ class AutoScreenshotTest {
 
     private fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            pass(20)
-            Thread.sleep(5)
-        }
-    }
-
-    private fun screen(n: Int): Bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).apply {
-        eraseColor(Color.GREEN)
-        for (y in 10 * n until 10 * n + 10) for (x in 0 until 320) setPixel(x, y, Color.WHITE)
-    }
-
     private fun startAuto(): AutoScreenshotService {
         appViewModel.launchIntent = Intent()
         appViewModel.pendingCount = Activity.RESULT_OK
@@ -55,7 +42,7 @@ class AutoScreenshotTest {
 
     /** Shows screen [n] and lets the service capture it and start its swipe. */
     private fun captured(service: AutoScreenshotService, n: Int) {
-        until { service.bitmaps.size == n + 1 }
+        ScreenFrames.until { service.bitmaps.size == n + 1 }
         pass(400)
     }
 
@@ -72,13 +59,13 @@ class AutoScreenshotTest {
         val bar = service.floatButton!!
         assertEquals("开始", bar.completeButton.text)
 
-        ScreenFrames.show(screen(0))
+        ScreenFrames.show(ScreenFrames.screen(0))
         bar.completeButton.performClick()
         assertEquals("完成", bar.completeButton.text)
         captured(service, 0)
         assertEquals(1, shadowOf(service).gesturesDispatched.size)
 
-        ScreenFrames.show(screen(1))
+        ScreenFrames.show(ScreenFrames.screen(1))
         swipeDone(service, scrolled = true)
         captured(service, 1)
         assertEquals(View.VISIBLE, bar.mLongFloatBtnView.visibility)
@@ -95,7 +82,7 @@ class AutoScreenshotTest {
     @Test
     fun completingAfterOneScreenSaysItIsTooFewAndTheNextRunStartsEmpty() {
         val service = startAuto()
-        ScreenFrames.show(screen(0))
+        ScreenFrames.show(ScreenFrames.screen(0))
         service.floatButton!!.completeButton.performClick()
         captured(service, 0)
         service.floatButton!!.completeButton.performClick()
@@ -108,13 +95,13 @@ class AutoScreenshotTest {
     @Test
     fun anAutomaticLongShotStopsAtFifteenScreens() {
         val service = startAuto()
-        ScreenFrames.show(screen(0))
+        ScreenFrames.show(ScreenFrames.screen(0))
         service.floatButton!!.completeButton.performClick()
         captured(service, 0)
         for (n in 1 until 15) {
-            ScreenFrames.show(screen(n))
+            ScreenFrames.show(ScreenFrames.screen(n))
             swipeDone(service, scrolled = true)
-            until { service.bitmaps.size == n + 1 }
+            ScreenFrames.until { service.bitmaps.size == n + 1 }
             pass(400)
         }
         assertEquals(15, appViewModel.bitmaps.value!!.size)

@@ -66,23 +66,9 @@ class CaptureTest {
 
     private fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            pass(20)
-            Thread.sleep(5)
-        }
-    }
-
     private fun broadcast(type: Int) {
         app.sendBroadcast(Intent("floatbtn_service_action").setPackage(app.packageName).putExtra("floatbtn_service_type", type))
         pass(0)
-    }
-
-    /** A screen of one colour with a band of another, [n] apart each time. */
-    private fun screen(n: Int): Bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).apply {
-        eraseColor(Color.GREEN)
-        for (y in 10 * n until 10 * n + 10) for (x in 0 until 320) setPixel(x, y, Color.WHITE)
     }
 
     private fun bubble(): ImageView? = ViewRegistry.findByTag(service.floatTag)?.takeIf { it.state!!.isShow }
@@ -146,8 +132,8 @@ class CaptureTest {
         grant()
         broadcast(4)
         pass(1000)
-        ScreenFrames.show(screen(3))
-        until { File(FileUtils.SAVE_DIR).listFiles()?.isNotEmpty() == true && appViewModel.resultBitmap.value != null }
+        ScreenFrames.show(ScreenFrames.screen(3))
+        ScreenFrames.until { File(FileUtils.SAVE_DIR).listFiles()?.isNotEmpty() == true && appViewModel.resultBitmap.value != null }
         return File(FileUtils.SAVE_DIR).listFiles()!!.single()
     }
 
@@ -197,17 +183,17 @@ class CaptureTest {
     }
 
     private fun captureByTouch(n: Int) {
-        ScreenFrames.show(screen(n))
+        ScreenFrames.show(ScreenFrames.screen(n))
         tap(service.floatWindow!!.floatView)
         pass(150)
-        until { service.capturedBitmaps.size > n || service.longButtonView!!.mLongFloatBtnView.visibility == View.VISIBLE && service.capturedBitmaps.size == n + 1 }
+        ScreenFrames.until { service.capturedBitmaps.size > n || service.longButtonView!!.mLongFloatBtnView.visibility == View.VISIBLE && service.capturedBitmaps.size == n + 1 }
     }
 
     private fun complete(n: Int) {
-        ScreenFrames.show(screen(n))
+        ScreenFrames.show(ScreenFrames.screen(n))
         tap(service.longButtonView!!.completeButton)
         pass(150)
-        until { !service.stopPending }
+        ScreenFrames.until { !service.stopPending }
         pass(100)
     }
 

@@ -3,6 +3,7 @@ package com.bratalia.longscreenshot.service
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.hardware.display.VirtualDisplay
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The host side of the screen: the system's screen capture, which Robolectric cannot run. A granted
@@ -20,6 +22,21 @@ import org.robolectric.Shadows.shadowOf
  */
 object ScreenFrames {
     var surface: Surface? = null
+
+    /** A 320 x 470 screen of green with a white band at rows 10n to 10n + 9. */
+    fun screen(n: Int): Bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.GREEN)
+        for (y in 10 * n until 10 * n + 10) for (x in 0 until 320) setPixel(x, y, Color.WHITE)
+    }
+
+    /** Lets the main looper's clock run while capture work on other threads finishes, until [done]. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
 
     /** Shows [screen] on the captured display, as the system would after a redraw. */
     fun show(screen: Bitmap) {
