@@ -34,7 +34,6 @@ class GlobalScreenshotView(context: Context) {
     val screenshotLayout: View = LayoutInflater.from(context).inflate(R.layout.global_screenshot, null)
     val background: View = screenshotLayout.findViewById(R.id.global_screenshot_background)
     val screenshotView: ImageView = screenshotLayout.findViewById(R.id.global_screenshot)
-    val screenshotImage: ImageView get() = screenshotView
     val flash: View = screenshotLayout.findViewById(R.id.global_screenshot_flash)
 
     /** The shot's frame padding as a part of the screen width. */

@@ -18,11 +18,10 @@ class App : BaseApp() {
 
     override fun onCreate() {
         super.onCreate()
-        val observer = processObserver
-        ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(processObserver)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
-                observer.topActivityName = activity.localClassName
+                processObserver.topActivityName = activity.localClassName
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit

@@ -321,7 +321,7 @@ class FloatButtonService : Service() {
             bitmap.setHasAlpha(false)
             screenshotView.screenBitmap!!.prepareToDraw()
             val widthPixels = screenshotView.displayMetrics.widthPixels
-            screenshotView.screenshotImage.setImageBitmap(screenshotView.screenBitmap)
+            screenshotView.screenshotView.setImageBitmap(screenshotView.screenBitmap)
             val screenshotLayout = screenshotView.screenshotLayout
             screenshotLayout.requestFocus()
             if (screenshotView.animatorSet != null) {
