@@ -62,7 +62,7 @@ class StitchActivity :
             if (it >= 100) {
                 // The saved file is added to the media scan so it shows up in the gallery.
                 FileUtils.scanFile(applicationContext, savePath)
-                // Give the saved file a moment before leaving the screen
+                // Give the saved file a moment, then show it in the long preview
                 runDelayed({
                     DialogUtils.dialog?.let { dialog ->
                         if (dialog.isShowing) {
@@ -70,6 +70,7 @@ class StitchActivity :
                             DialogUtils.dialog = null
                         }
                     }
+                    startActivity(Intent(this, LongScreenShotPreActivity::class.java).putExtra("preview_path", savePath))
                     finish()
                 }, 1000L)
             } else {

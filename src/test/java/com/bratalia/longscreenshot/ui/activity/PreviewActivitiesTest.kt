@@ -3,11 +3,14 @@ package com.bratalia.longscreenshot.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.image.DialogUtils
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.bratalia.longscreenshot.FakeMediaStore
 import com.bratalia.longscreenshot.FakeMediaStore.Companion.add
 import com.bratalia.longscreenshot.R
@@ -26,7 +29,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import stitch.Pages
+import utils.FileUtils
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewActivitiesTest {
@@ -142,10 +148,24 @@ class PreviewActivitiesTest {
     ).setup()
 
     @Test
-    fun longPreviewShowsTheImageAndOkCloses() {
-        val path = shotFile()
-        val activity = long(path).get()
-        assertEquals(path, activity.previewPath)
+    fun stitchSaveOpensTheLongPreviewOnTheFileAndOkCloses() {
+        appViewModel.bitmaps.value = arrayListOf(Pages.screen(0), Pages.screen(60))
+        val stitch = Robolectric.buildActivity(StitchActivity::class.java, Intent(app, StitchActivity::class.java).putExtra("top_index", Pages.HEADER)).setup().get()
+        FakeMediaStore.waitFor { stitch.viewModel.resultBitmaps.value != null }
+        stitch.findViewById<TextView>(R.id.preview_result_tv).performClick()
+        FakeMediaStore.waitFor { stitch.viewModel.saveProgress.value == 100 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val saved = File(FileUtils.SAVE_DIR).listFiles()!!.single().path
+        val opened = shadowOf(stitch).nextStartedActivity
+        assertEquals(LongScreenShotPreActivity::class.java.name, opened.component!!.className)
+        assertTrue(stitch.isFinishing)
+
+        val activity = Robolectric.buildActivity(LongScreenShotPreActivity::class.java, opened).setup().get()
+        assertEquals(saved, activity.previewPath)
+        val view = activity.findViewById<SubsamplingScaleImageView>(R.id.long_pre_photoView)
+        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        FakeMediaStore.waitFor { view.draw(canvas); view.isReady }
+        assertEquals(Pages.HEADER + 60 + Pages.SCREEN - Pages.HEADER, view.sHeight)
         activity.findViewById<View>(R.id.long_pre_ok).performClick()
         assertTrue(activity.isFinishing)
     }
