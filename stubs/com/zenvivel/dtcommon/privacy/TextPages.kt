@@ -4,6 +4,7 @@ package com.zenvivel.dtcommon.privacy
 
 import android.app.Activity
 import android.os.Bundle
+import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
@@ -12,10 +13,16 @@ open class TextPageActivity(private val pageTitle: String, private val text: Str
         super.onCreate(savedInstanceState)
         title = pageTitle
         val padding = (16 * resources.displayMetrics.density).toInt()
+        // The theme has no action bar, so the title is the page's first line.
         setContentView(ScrollView(this).apply {
-            addView(TextView(this@TextPageActivity).apply {
+            addView(LinearLayout(this@TextPageActivity).apply {
+                orientation = LinearLayout.VERTICAL
                 setPadding(padding, padding, padding, padding)
-                setText(text)
+                addView(TextView(this@TextPageActivity).apply {
+                    textSize = 20f
+                    setText(pageTitle)
+                })
+                addView(TextView(this@TextPageActivity).apply { setText(this@TextPageActivity.text) })
             })
         })
     }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.bratalia.longscreenshot.App
 import com.bratalia.longscreenshot.ProcessLifecycleObserver
-import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.bratalia.longscreenshot.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenvivel.switchmodel.SwitchModelConfig
@@ -92,18 +92,31 @@ class StartTest {
         assertEquals(R.id.tab_setting, main.binding.bottomNav.selectedItemId)
     }
 
-    /** The app goes to the background for [seconds] with [top] on top, then comes back. */
-    private fun backgroundFor(seconds: Long, top: Class<out android.app.Activity>) {
-        val observer = (app as App).processObserver
-        Robolectric.buildActivity(top).setup()
-        observer.onStart(ProcessLifecycleOwner.get())
-        observer.onStop(ProcessLifecycleOwner.get())
+    /** The host installs the process lifecycle at process start, from the manifest's provider. */
+    private val processLifecycle by lazy {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "${app.packageName}.lifecycle-process")
+    }
+
+    /**
+     * The app goes to the background for [seconds] with [top] on top, then comes back; returns what the return started.
+     * The app is left in the background again, so that its next start is a return too.
+     */
+    private fun backgroundFor(seconds: Long, top: Class<out android.app.Activity>): Intent? {
+        processLifecycle
+        val activity = Robolectric.buildActivity(top).setup().pause().stop()
+        // The process lifecycle reports the stop after a short delay.
+        pass(1000)
         // The observer reads the wall clock: the stop is moved back by the time spent away.
         ProcessLifecycleObserver::class.java.getDeclaredField("lastStopTime").apply { isAccessible = true }.let {
+            val observer = (app as App).processObserver
             it.setLong(observer, it.getLong(observer) - seconds * 1000)
         }
         shadowOf(app).clearNextStartedActivities()
-        observer.onStart(ProcessLifecycleOwner.get())
+        activity.restart().resume()
+        return shadowOf(app).nextStartedActivity.also {
+            activity.pause().stop()
+            pass(1000)
+        }
     }
 
     @Test
@@ -111,8 +124,7 @@ class StartTest {
         prefs.edit().putInt("first_in", 1).commit()
         SwitchModelConfig.getInstance().hotMode = 1
         SwitchModelConfig.getInstance().hotTime = 2
-        backgroundFor(4, MainActivity::class.java)
-        val splash = shadowOf(app).nextStartedActivity
+        val splash = backgroundFor(4, MainActivity::class.java)!!
         assertEquals(SplashActivity::class.java.name, splash.component!!.className)
         assertFalse(splash.getBooleanExtra("isIcon", true))
     }
@@ -121,22 +133,18 @@ class StartTest {
     fun noHotRestartWhenTooShortOffOrFromTheSplash() {
         prefs.edit().putInt("first_in", 1).commit()
         SwitchModelConfig.getInstance().hotTime = 5
-        backgroundFor(2, MainActivity::class.java)
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertNull(backgroundFor(2, MainActivity::class.java))
         SwitchModelConfig.getInstance().hotTime = 0
-        backgroundFor(4, MainActivity::class.java)
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertNull(backgroundFor(4, MainActivity::class.java))
         SwitchModelConfig.getInstance().hotTime = 1
-        backgroundFor(4, SplashActivity::class.java)
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertNull(backgroundFor(4, SplashActivity::class.java))
     }
 
     @Test
     fun aHotRestartInVideoModeShowsTheVideoWhichClosesWhenDone() {
         SwitchModelConfig.getInstance().hotMode = 2
         SwitchModelConfig.getInstance().hotTime = 1
-        backgroundFor(3, MainActivity::class.java)
-        val video = shadowOf(app).nextStartedActivity
+        val video = backgroundFor(3, MainActivity::class.java)!!
         assertEquals(FullVideoActivity::class.java.name, video.component!!.className)
         assertTrue(Robolectric.buildActivity(FullVideoActivity::class.java, video).setup().get().isFinishing)
         SwitchModelConfig.getInstance().hotTime = 0

@@ -152,15 +152,22 @@ class TabsTest {
         fun row(index: Int) = rows.getChildAt(index)
         row(5).performClick()
         assertEquals("market", shadowOf(main).nextStartedActivity.data!!.scheme)
-        row(6).performClick()
-        assertEquals(AgreementActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        row(7).performClick()
-        assertEquals(PrivacyPolicyActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        settings.mDatabind.includeAppText.performClick()
-        assertEquals(ICPActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        /** Opens the page that [link] starts and returns the texts it shows: its title, then its text. */
+        fun page(link: View, page: Class<*>): List<String> {
+            link.performClick()
+            val started = shadowOf(main).nextStartedActivity
+            assertEquals(page.name, started.component!!.className)
+            val content = Robolectric.buildActivity(page as Class<android.app.Activity>, started).setup().get()
+                .findViewById<View>(android.R.id.content)
+            fun texts(view: View): List<String> = if (view is TextView) listOf(view.text.toString())
+                else (0 until ((view as? android.view.ViewGroup)?.childCount ?: 0)).flatMap { texts((view as android.view.ViewGroup).getChildAt(it)) }
+            return texts(content).also { assertTrue(it.size == 2 && it[1].isNotBlank()) }
+        }
+        assertEquals("用户协议", page(row(6), AgreementActivity::class.java)[0])
+        assertEquals("隐私政策", page(row(7), PrivacyPolicyActivity::class.java)[0])
+        assertEquals("备案信息", page(settings.mDatabind.includeAppText, ICPActivity::class.java)[0])
         row(8).performClick()
         assertEquals("手机中未安装邮箱APP！请先到市场中下载", ShadowToast.getTextOfLatestToast())
-        assertTrue(Robolectric.buildActivity(AgreementActivity::class.java).setup().get().window.decorView.findViewById<View>(android.R.id.content) != null)
     }
 }
 
