@@ -152,20 +152,24 @@ class TabsTest {
         fun row(index: Int) = rows.getChildAt(index)
         row(5).performClick()
         assertEquals("market", shadowOf(main).nextStartedActivity.data!!.scheme)
-        /** Opens the page that [link] starts and returns the texts it shows: its title, then its text. */
-        fun page(link: View, page: Class<*>): List<String> {
+        /** The texts a view shows, in order. */
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        /** [link] opens [page], which shows [title] and then its text. */
+        fun opensPage(link: View, page: Class<out android.app.Activity>, title: String) {
             link.performClick()
             val started = shadowOf(main).nextStartedActivity
             assertEquals(page.name, started.component!!.className)
-            val content = Robolectric.buildActivity(page as Class<android.app.Activity>, started).setup().get()
-                .findViewById<View>(android.R.id.content)
-            fun texts(view: View): List<String> = if (view is TextView) listOf(view.text.toString())
-                else (0 until ((view as? android.view.ViewGroup)?.childCount ?: 0)).flatMap { texts((view as android.view.ViewGroup).getChildAt(it)) }
-            return texts(content).also { assertTrue(it.size == 2 && it[1].isNotBlank()) }
+            val shown = texts(Robolectric.buildActivity(page, started).setup().get().findViewById(android.R.id.content))
+            assertEquals(title, shown[0])
+            assertTrue(shown.size == 2 && shown[1].isNotBlank())
         }
-        assertEquals("用户协议", page(row(6), AgreementActivity::class.java)[0])
-        assertEquals("隐私政策", page(row(7), PrivacyPolicyActivity::class.java)[0])
-        assertEquals("备案信息", page(settings.mDatabind.includeAppText, ICPActivity::class.java)[0])
+        opensPage(row(6), AgreementActivity::class.java, "用户协议")
+        opensPage(row(7), PrivacyPolicyActivity::class.java, "隐私政策")
+        opensPage(settings.mDatabind.includeAppText, ICPActivity::class.java, "备案信息")
         row(8).performClick()
         assertEquals("手机中未安装邮箱APP！请先到市场中下载", ShadowToast.getTextOfLatestToast())
     }
