@@ -45,11 +45,11 @@ public final class BitmapUtils {
 	 * Saves {@code bitmap} to {@code path} in requested {@link Bitmap.CompressFormat}.
 	 *
 	 * @param path the file path to write to
+	 * @return whether the file was written
 	 */
-	public static void saveCompressed(Bitmap bitmap, String path,
+	public static boolean saveCompressed(Bitmap bitmap, String path,
 			Bitmap.CompressFormat format) {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(path);
+		try (FileOutputStream outputStream = new FileOutputStream(path)) {
 			// The source is redrawn onto a new ARGB_8888 bitmap of the same size before it is
 			// compressed.
 			Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(),
@@ -61,9 +61,9 @@ public final class BitmapUtils {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			newBitmap.compress(format, 100, byteArrayOutputStream);
 			int options = 100;
-			// Lowers quality by 10 each pass until the in-memory result is at most 2048 KB;
-			// quality can go below 0 if the size never drops that far.
-			while (byteArrayOutputStream.toByteArray().length / 1024 > 2048) {
+			// Lowers quality by 10 each pass until the in-memory result is at most 2048 KB or
+			// quality reaches 0.
+			while (byteArrayOutputStream.toByteArray().length / 1024 > 2048 && options > 0) {
 				byteArrayOutputStream.reset();
 				newBitmap.compress(format, options -= 10, byteArrayOutputStream);
 			}
@@ -71,9 +71,10 @@ public final class BitmapUtils {
 			// The file is always written at quality 100, whatever quality the loop above reached.
 			newBitmap.compress(format, 100, outputStream);
 			outputStream.flush();
-			outputStream.close();
+			return true;
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			return false;
 		}
 	}
 

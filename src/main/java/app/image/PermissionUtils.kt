@@ -183,6 +183,7 @@ object PermissionUtils {
                         activity.applicationInfo.uid
                     )
                 } else {
+                    intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                     intent.putExtra("app_package", activity.packageName)
                     intent.putExtra("app_uid", activity.applicationInfo.uid)
                 }

@@ -123,6 +123,8 @@ class ScreenCapturer {
                 } else {
                     listener?.onError()
                 }
+            } else if (!result) {
+                listener?.onError()
             }
         }
 
@@ -155,7 +157,7 @@ class ScreenCapturer {
                 //释放掉，这样才不会一次性只能取一张图
                 image.close()
                 if (!returnBitmap) {
-                    BitmapUtils.saveCompressed(bitmap, filePath, Bitmap.CompressFormat.JPEG)
+                    return BitmapUtils.saveCompressed(bitmap, filePath, Bitmap.CompressFormat.JPEG)
                 }
                 return true
             } catch (e: Exception) {
@@ -177,6 +179,7 @@ class ScreenCapturer {
                 image = acquireLatestImage(reader)
             }
             if (image == null) {
+                busy = false
                 listener?.onError()
             } else {
                 latestImage = image
@@ -195,9 +198,8 @@ class ScreenCapturer {
             return acquireLatestImage(reader)
         }
 
-        // This check runs after the recursion unwinds, so every frame of a failed chain returns
-        // null.
-        if (retryCount >= 3) {
+        // Only a chain that found no image returns null; an image found on the last retry is kept.
+        if (image == null) {
             //这样可以重采图
             retryCount = 0
             return null;
@@ -214,7 +216,7 @@ class ScreenCapturer {
             return acquireImage()
         }
 
-        if (retryCount >= 3) {
+        if (image == null) {
             //这样可以重采图
             retryCount = 0
             return null;

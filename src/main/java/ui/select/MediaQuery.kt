@@ -152,7 +152,7 @@ class MediaQuery(@JvmField val context: Context) {
                     cursor.moveToFirst()
                     do {
                         val id = cursor.getLong(idColumn)
-                        val table = cursor.getString(path)
+                        val table = cursor.getString(path) ?: continue
                         val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) buildFileUri(id) else table
                         // Rows whose file no longer exists on disk are skipped.
                         val dataExists = File(table).exists()
@@ -216,6 +216,7 @@ class MediaQuery(@JvmField val context: Context) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.dispatchResult(ArrayList())
         } finally {
             if (cursor != null && !cursor.isClosed) {
                 cursor.close()

@@ -10,10 +10,10 @@ object MimeTypes {
             if (!TextUtils.isEmpty(path)) {
                 val fileName = File(path!!).name
                 val last = fileName.lastIndexOf(".")
-                // The type is built from the extension, for example "a.png" gives image/png; a
-                // file with no dot gives image/jpeg.
-                val suffix = if (last == -1) "jpeg" else fileName.substring(last + 1)
-                return "image/$suffix"
+                // The type is built from the lower-cased extension, for example "a.PNG" gives
+                // image/png and "a.jpg" image/jpeg; a file with no dot gives image/jpeg.
+                val suffix = if (last == -1) "jpeg" else fileName.substring(last + 1).lowercase()
+                return "image/" + if (suffix == "jpg") "jpeg" else suffix
             }
             return "image/jpeg"
         } catch (ex: Exception) {

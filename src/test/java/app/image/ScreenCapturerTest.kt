@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
+import utils.FileUtils
+import java.io.File
 import java.lang.ref.SoftReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +71,15 @@ class ScreenCapturerTest {
         capturer.capture(true)
         settle()
         assertEquals(listOf("started", "error", "started", "bitmap"), events)
+    }
+
+    @Test
+    fun aFileCaptureThatCannotBeWrittenIsAnError() {
+        File(FileUtils.SAVE_DIR.trimEnd('/')).apply { parentFile!!.mkdirs() }.writeText("not a folder")
+        capturer.capture(false)
+        ScreenFrames.show(ScreenFrames.screen(1))
+        ScreenFrames.until { events.size >= 3 }
+        assertEquals(listOf("started", "savedWithBitmap", "error"), events)
     }
 
     @Test

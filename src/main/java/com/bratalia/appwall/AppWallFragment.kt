@@ -229,6 +229,8 @@ class AppWallFragment : Fragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // No app takes the link; the page stays rather than loading it itself.
+                return true
             }
             return super.shouldOverrideUrlLoading(view, url)
         }

@@ -36,8 +36,7 @@ class ImageSelectListAdapter(
             return oldItem.id == newItem.id &&
                     oldItem.path == newItem.path &&
                     oldItem.mimeType() == newItem.mimeType() &&
-                    oldItem.displayName == newItem.displayName &&
-                    oldItem.isSelected == newItem.isSelected
+                    oldItem.displayName == newItem.displayName
         }
 
         override fun areContentsTheSame(oldItem: MediaData, newItem: MediaData): Boolean {

@@ -139,6 +139,7 @@ class FloatButtonService : Service() {
         appViewModel.recycleBitmaps()
         ScreenshotNotification.getInstance().notificationManager?.cancelAll()
         unregisterReceiver(actionReceiver)
+        shutterSound.release()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -461,7 +461,7 @@ class EditImgActivity : BaseActivity() {
         fun saveBitmap(activity: EditImgActivity) {
             val savePath = FileUtils.SAVE_DIR + FileUtils.newScreenshotFileName()
             FileUtils.ensureDirectory(FileUtils.SAVE_DIR)
-            BitmapUtils.saveCompressed(
+            val saved = BitmapUtils.saveCompressed(
                 activity.bitmap,
                 savePath,
                 Bitmap.CompressFormat.JPEG
@@ -474,7 +474,7 @@ class EditImgActivity : BaseActivity() {
             }
             Toast.makeText(
                 activity.application,
-                activity.resources.getString(R.string.toast_save_succ),
+                activity.resources.getString(if (saved) R.string.toast_save_succ else R.string.toast_save_failed),
                 Toast.LENGTH_SHORT
             ).show()
             FileUtils.scanFile(activity.applicationContext, savePath)

@@ -90,6 +90,7 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(activity, activity.resources.getString(R.string.pic_delete_fail), Toast.LENGTH_SHORT).show()
                     }
                 }
 

@@ -140,7 +140,7 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
                 if (!DOPermissions.getInstance().hasPermission(this, *PermissionUtils.storagePermissions)) {
                     // The permission popup is delayed by 500 ms. When the permission is already
                     // granted, there is nothing to ask and the activity closes.
-                    Handler().postDelayed({
+                    mainHandler.postDelayed({
                         PopupHelper.getInstance().showPermissionPopup(this, PermissionPopupListener(this))
                     }, 500L)
                 } else {
@@ -314,7 +314,7 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
 
     override fun onDestroy() {
         super.onDestroy()
-        // Nothing is posted to mainHandler here, so this only clears whatever is queued on it.
+        // Drops the storage-mode popup still waiting on mainHandler when the screen closes first.
         mainHandler.removeCallbacksAndMessages(null)
     }
 

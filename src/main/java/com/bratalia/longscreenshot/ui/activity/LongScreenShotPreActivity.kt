@@ -170,6 +170,7 @@ class LongScreenShotPreActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(activity, activity.resources.getString(R.string.del_file_fail_txt), Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -105,6 +105,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
                         MediaUtils.requestDeleteMedia(activity.applicationContext, arrayOf(previewPath), deleteLauncher)
                     } else {
                         if (MediaUtils.deleteFile(activity.applicationContext, previewPath)) {
+                            shouldCleanup = true
                             Toast.makeText(
                                 activity.applicationContext,
                                 resources.getString(R.string.ios_his),
@@ -121,8 +122,9 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
 
                     }
                 } catch (e: Exception) {
-                    // Any failure while deleting is only logged, and the preview stays open.
+                    // A failure while deleting is reported, and the preview stays open.
                     e.printStackTrace()
+                    Toast.makeText(activity, resources.getString(R.string.ios_his_failed), Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -150,6 +152,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
             if (Build.VERSION.SDK_INT > 29) {
                 Toast.makeText(applicationContext, resources.getString(R.string.ios_his), Toast.LENGTH_SHORT)
                     .show()
+                shouldCleanup = true
                 finish()
             }
         }

@@ -16,6 +16,7 @@ import com.bratalia.longscreenshot.base.BaseViewModel
 import com.bratalia.longscreenshot.bean.ImageMedia
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import ui.select.MediaQuery
 import ui.select.MediaQuery.Companion.PROJECTION as MEDIA_PROJECTION
@@ -146,7 +147,7 @@ class AppViewModel : BaseViewModel() {
                         val id = cursor.getLong(idColumn)
                         // Rows whose file no longer exists on disk are skipped below, even when
                         // the media store still lists them.
-                        val path: String = cursor.getString(dataColumn)
+                        val path: String = cursor.getString(dataColumn) ?: continue
                         // From API 29 the row's content URI is stored; earlier versions store the
                         // file path as the uri.
                         val uri: String = if (Build.VERSION.SDK_INT >= 29) {
@@ -156,7 +157,7 @@ class AppViewModel : BaseViewModel() {
                             path
                         }
                         if (File(path).exists()) {
-                            var mimeType: String = cursor.getString(mimeTypeColumn)
+                            var mimeType: String = cursor.getString(mimeTypeColumn) ?: ""
                             // An empty mime type is treated as JPEG.
                             if (TextUtils.isEmpty(mimeType)) {
                                 mimeType = "image/jpeg"
@@ -210,6 +211,7 @@ class AppViewModel : BaseViewModel() {
                     cursor.close()
                 }
             }
+            ensureActive()
             images.postValue(list)
             if (list.size > 0) {
                 hasImages.postValue(true)

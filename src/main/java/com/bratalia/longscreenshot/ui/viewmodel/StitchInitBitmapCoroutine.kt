@@ -53,9 +53,10 @@ internal fun StitchViewModel.initBitmap(topIndex: Int, context: Context) {
             }
         } catch (e: Exception) {
         }
-        // Happens only when trimming threw an exception; stitching stops there and whatever has
-        // been built so far is posted.
+        // Happens only when trimming threw an exception; stitching stops there, the user is told,
+        // and whatever has been built so far is posted.
         if (dealBitmap == null) {
+            errorMessage.postValue("拼接失败 请重试")
             progress.postValue(100)
             break
         }

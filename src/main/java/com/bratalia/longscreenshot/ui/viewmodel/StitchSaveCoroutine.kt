@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import app.image.BitmapUtils
 import utils.FileUtils.SAVE_DIR
 import utils.FileUtils.ensureDirectory
-import java.io.File
 
 fun StitchViewModel.saveBitmap(path: String) {
     // Index 1 is read without a check, so a single-item list throws; the catch below turns that
@@ -24,9 +23,7 @@ fun StitchViewModel.saveBitmap(path: String) {
         // The save directory is created before writing, which is required for the write to
         // succeed.
         ensureDirectory(SAVE_DIR)
-        BitmapUtils.saveCompressed(bitmap!!, path, Bitmap.CompressFormat.JPEG)
-        // saveCompressed keeps its own failures to itself: an empty or missing file is one.
-        check(File(path).length() > 0)
+        check(BitmapUtils.saveCompressed(bitmap!!, path, Bitmap.CompressFormat.JPEG))
         saveProgress.postValue(100)
     } catch (e: Exception) {
         errorMessage.postValue("保存失败 请重试")

@@ -161,6 +161,15 @@ class EditImgActivityTest {
     }
 
     @Test
+    fun aSaveThatCannotWriteSaysSo() {
+        File(FileUtils.SAVE_DIR.trimEnd('/')).apply { parentFile!!.mkdirs() }.writeText("not a folder")
+        val activity = open(imageFile())
+        activity.findViewById<TextView>(R.id.edit_save).performClick()
+        FakeMediaStore.waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals(app.getString(R.string.toast_save_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun cropCutsTheImageThroughTheInverseOfTheImageMatrix() {
         val activity = open(imageFile())
         activity.mEditNavigationView.selectedItemId = R.id.sub_tab_clip

@@ -97,8 +97,10 @@ class PreviewActivitiesTest {
     }
 
     @Test
-    fun preDeleteAsksThenClosesOnceTheSystemDeletes() {
-        val activity = pre(shotFile()).get()
+    fun preDeleteAsksThenClosesOnceTheSystemDeletesAndTheGalleryReloads() {
+        val path = shotFile()
+        val controller = pre(path)
+        val activity = controller.get()
         tagged(activity, 3).performClick()
         assertEquals(app.getString(R.string.isdelete), DialogUtils.dialog!!.findViewById<TextView>(R.id.dialog_message).text)
         confirm()
@@ -108,6 +110,9 @@ class PreviewActivitiesTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(app.getString(R.string.ios_his), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        FakeMediaStore.waitFor { appViewModel.images.value != null }
+        assertEquals(listOf(path), appViewModel.images.value!!.map { it.path })
     }
 
     @Test

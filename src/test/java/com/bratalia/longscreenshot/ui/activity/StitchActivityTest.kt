@@ -150,6 +150,22 @@ class StitchActivityTest {
     }
 
     @Test
+    fun theLowerImageDraggedPastItsHeightStopsThereAndComesBack() {
+        val activity = start(Pages.screen(0), Pages.screen(60))
+        holder(activity, 1).binding.checkIcon.performClick()
+        val trim = Robolectric.buildActivity(StitchTrimActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        idle()
+        val bottom = trim.binding.bottomView
+        val time = SystemClock.uptimeMillis()
+        bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 300f, 0))
+        bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5f, 0f, 0))
+        bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5f, 100f, 0))
+        trim.binding.titleText.performClick()
+        val rows = shadowOf(trim).resultIntent.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_request")!!
+        assertEquals(listOf(0 to 80, 20 to 100), rows.map { it.top to it.bottom })
+    }
+
+    @Test
     fun saveWritesOneJpegOfAllPiecesAndCloses() {
         val activity = start(Pages.screen(0), Pages.screen(60), Pages.screen(150))
         activity.findViewById<TextView>(R.id.preview_result_tv).performClick()

@@ -1,7 +1,9 @@
 package com.bratalia.longscreenshot.ui.fragment
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -56,6 +58,10 @@ class GalleryTest {
         store.add(file, mime, width, height, write = false)
     }
 
+    /** A media store row that names no file, newest of all so the scans read it first. */
+    private fun rowWithoutPath() = store.insert(Uri.parse("content://media/external/file"),
+        ContentValues().apply { put("mime_type", "image/png"); put("_size", 16); put("media_type", 1) })
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun grant() = shadowOf(app).grantPermissions(*PermissionUtils.storagePermissions)
@@ -97,6 +103,7 @@ class GalleryTest {
         grant()
         picture("a.png")
         picture("long.png", 60, 300)
+        rowWithoutPath()
         val fragment = galleryTab()
         assertEquals(View.GONE, fragment.mDatabind.emptyLayout.visibility)
         val grid = shown(fragment)
@@ -234,6 +241,7 @@ class GalleryTest {
         picture("pic.webp", mime = "image/webp")
         picture("tall.png", 60, 400)
         store.add(File(dir, "gone.png"), "image/png", write = false)
+        rowWithoutPath()
         val activity = picker()
         assertEquals(listOf("b.png", "a.png"), activity.adapter!!.currentList.map { it.displayName })
 

@@ -71,8 +71,8 @@ class TrimBottomView : AppCompatImageView {
                 if (indexTop > 0) {
                     indexTop = 0
                     lastTouchY = -1
-                } else if (indexTop < indexTop - bitmap!!.height) {
-                    indexTop -= bitmap!!.height
+                } else if (indexTop < -bitmap!!.height) {
+                    indexTop = -bitmap!!.height
                 }
                 if ((topInset != 0) && (bitmap!!.height - bottomInset - topInset) != 0) {
                     // Once the rows left below the scroll are no more than height minus both
