@@ -19,6 +19,7 @@ import com.bratalia.longscreenshot.adapter.ItemTouchHelperCallback
 import com.bratalia.longscreenshot.adapter.StitchAdapter
 import com.bratalia.longscreenshot.base.BaseApp
 import com.bratalia.longscreenshot.bean.StitchBitmapData
+import com.bratalia.longscreenshot.ui.view.stitch.TrimBottomView
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -138,31 +139,32 @@ class StitchActivityTest {
         assertEquals(listOf(80, 90), pieces(activity).map { it.height })
     }
 
-    @Test
-    fun trimConfirmedUntouchedKeepsTheRows() {
+    /** Opens the trim screen on the seam above the second piece of two, and returns the rows it confirms after [drag]. */
+    private fun trimmedRows(drag: (TrimBottomView) -> Unit): List<Pair<Int, Int>> {
         val activity = start(Pages.screen(0), Pages.screen(60))
         holder(activity, 1).binding.checkIcon.performClick()
         val trim = Robolectric.buildActivity(StitchTrimActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
         idle()
+        drag(trim.binding.bottomView)
         trim.binding.titleText.performClick()
         val rows = shadowOf(trim).resultIntent.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_request")!!
-        assertEquals(listOf(0 to 80, 20 to 100), rows.map { it.top to it.bottom })
+        return rows.map { it.top to it.bottom }
+    }
+
+    @Test
+    fun trimConfirmedUntouchedKeepsTheRows() {
+        assertEquals(listOf(0 to 80, 20 to 100), trimmedRows { })
     }
 
     @Test
     fun theLowerImageDraggedPastItsHeightStopsThereAndComesBack() {
-        val activity = start(Pages.screen(0), Pages.screen(60))
-        holder(activity, 1).binding.checkIcon.performClick()
-        val trim = Robolectric.buildActivity(StitchTrimActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
-        idle()
-        val bottom = trim.binding.bottomView
-        val time = SystemClock.uptimeMillis()
-        bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 300f, 0))
-        bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5f, 0f, 0))
-        bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5f, 100f, 0))
-        trim.binding.titleText.performClick()
-        val rows = shadowOf(trim).resultIntent.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_request")!!
-        assertEquals(listOf(0 to 80, 20 to 100), rows.map { it.top to it.bottom })
+        val rows = trimmedRows { bottom ->
+            val time = SystemClock.uptimeMillis()
+            bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 300f, 0))
+            bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5f, 0f, 0))
+            bottom.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 5f, 100f, 0))
+        }
+        assertEquals(listOf(0 to 80, 20 to 100), rows)
     }
 
     @Test
