@@ -246,18 +246,16 @@ class EditImgActivity : BaseActivity() {
                         mPaintView.setWidth(2f)
                     }
 
-                    // After a save, bitmap may have been replaced by a merged or cropped result.
-                    // The paint layer is rebuilt when its width or its height differs from the
-                    // new bitmap.
-                    if (isChanged) {
-                        if (mPaintView.bitmapWidthSize != bitmap!!.width
-                            || mPaintView.bitmapHeightSize != bitmap!!.height) {
-                            mPaintView.bitmapWidthSize = bitmap!!.width
-                            mPaintView.bitmapHeightSize = bitmap!!.height
-                            mPaintView.resetBitmap()
-                            mPaintView.requestLayout()
-                            mPaintView.invalidate()
-                        }
+                    // After a save, bitmap may have been replaced by a merged or cropped result,
+                    // and the save has cleared isChanged. The paint layer is rebuilt when its
+                    // width or its height differs from the new bitmap.
+                    if (mPaintView.bitmapWidthSize != bitmap!!.width
+                        || mPaintView.bitmapHeightSize != bitmap!!.height) {
+                        mPaintView.bitmapWidthSize = bitmap!!.width
+                        mPaintView.bitmapHeightSize = bitmap!!.height
+                        mPaintView.resetBitmap()
+                        mPaintView.requestLayout()
+                        mPaintView.invalidate()
                     }
                     mPaintView.setIsOperation(true)
 
@@ -281,9 +279,10 @@ class EditImgActivity : BaseActivity() {
                     mCropView.setIsOperation(false)
                     mMosaicView.setIsOperation(true)
                     // The mosaic and blur sources are built once and reused on later visits to
-                    // this tab. They are rebuilt only after the image has changed, so they keep
-                    // matching the current bitmap.
-                    if(mosaicCache.size == 0 || isChanged){
+                    // this tab. They are rebuilt after the image has changed, so they keep matching
+                    // the current bitmap; a save clears isChanged, so a cropped size counts too.
+                    if(mosaicCache.size == 0 || isChanged || mosaicCache[MosaicEffect.MOSAIC]!!.width != bitmap.width
+                        || mosaicCache[MosaicEffect.MOSAIC]!!.height != bitmap.height){
                         mosaicCache.clear()
                         mosaicCache[MosaicEffect.MOSAIC] = BitmapUtils.getMosaic(bitmap)
                         mosaicCache[MosaicEffect.BLUR] = BitmapUtils.blurBitmap(this, bitmap)

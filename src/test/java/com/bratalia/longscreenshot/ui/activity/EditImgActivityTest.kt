@@ -16,6 +16,7 @@ import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.base.BaseApp
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import matrix.ImageMatrixHelper
+import mosaic.MosaicEffect
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -170,8 +171,9 @@ class EditImgActivityTest {
     }
 
     @Test
-    fun cropCutsTheImageThroughTheInverseOfTheImageMatrix() {
+    fun cropCutsTheImageThroughTheInverseOfTheImageMatrixAndTheLayersFollow() {
         val activity = open(imageFile())
+        activity.mEditNavigationView.selectedItemId = R.id.sub_tab_mosaic
         activity.mEditNavigationView.selectedItemId = R.id.sub_tab_clip
         val rect = activity.mCropView.getCropRect()
         assertEquals(activity.mImageViewTouch.getBitmapRect(), rect)
@@ -183,6 +185,10 @@ class EditImgActivityTest {
         assertEquals(200, saved.height)
         val kept = saved.getPixel(saved.width / 2, 100)
         assertTrue(Color.blue(kept) > 200 && Color.red(kept) < 50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(activity.bitmap!!.width to 200, activity.mPaintView.bitmapWidthSize to activity.mPaintView.bitmapHeightSize)
+        activity.mEditNavigationView.selectedItemId = R.id.sub_tab_mosaic
+        assertEquals(activity.bitmap!!.width, activity.mosaicCache[MosaicEffect.MOSAIC]!!.width)
     }
 
     @Test

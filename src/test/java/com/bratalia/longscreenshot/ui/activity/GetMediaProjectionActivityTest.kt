@@ -64,6 +64,12 @@ class GetMediaProjectionActivityTest {
     }
 
     @Test
+    fun theStorageAskClosesWhenTheStorageIsAlreadyGranted() {
+        shadowOf(app).grantPermissions(*PermissionUtils.storagePermissions)
+        assertTrue(open("is_storage").isFinishing)
+    }
+
+    @Test
     fun aRefusedConsentTellsTheService() {
         shadowOf(app).grantPermissions(*PermissionUtils.storagePermissions)
         prefs.edit().putBoolean("show_long_guide", true).commit()

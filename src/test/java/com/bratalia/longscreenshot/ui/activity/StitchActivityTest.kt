@@ -78,6 +78,20 @@ class StitchActivityTest {
     }
 
     @Test
+    fun aReusedScreenStitchesWithTheNewIntentsTopOffset() {
+        appViewModel.bitmaps.value = arrayListOf(Pages.screen(0), Pages.screen(60))
+        val controller = Robolectric.buildActivity(StitchActivity::class.java, Intent(app, StitchActivity::class.java)).setup()
+        val viewModel = controller.get().viewModel
+        FakeMediaStore.waitFor { viewModel.stitchData.value != null }
+        val first = viewModel.stitchData.value
+
+        appViewModel.bitmaps.value = arrayListOf(Pages.screen(0), Pages.screen(60))
+        controller.newIntent(Intent(app, StitchActivity::class.java).putExtra("top_index", Pages.HEADER))
+        FakeMediaStore.waitFor { viewModel.stitchData.value !== first }
+        assertEquals(listOf(0 to 80, 20 to 100), viewModel.stitchData.value!!.map { it.top to it.bottom })
+    }
+
+    @Test
     fun screensWithoutOverlapOrOfOtherWidthsAreAppendedWhole() {
         val narrow = Bitmap.createScaledBitmap(Pages.screen(300), 30, Pages.SCREEN, false)
         val activity = start(Pages.screen(0), Pages.screen(150), narrow)
