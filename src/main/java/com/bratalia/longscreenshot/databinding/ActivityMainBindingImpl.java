@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.bratalia.longscreenshot.R;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -31,9 +32,9 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         sViewsWithIds = new SparseIntArray();
         // Maps a resource id to its slot in the bindings array; each slot must be below the array
         // size passed to mapBindings.
-        sViewsWithIds.put(2131231061, 4);
-        sViewsWithIds.put(2131231063, 5);
-        sViewsWithIds.put(2131230985, 6);
+        sViewsWithIds.put(R.id.app_bar, 4);
+        sViewsWithIds.put(R.id.toolbar, 5);
+        sViewsWithIds.put(R.id.title_image, 6);
     }
 
     // dirty flag

@@ -25,14 +25,14 @@ public class ActivityStitchTrimBindingImpl extends ActivityStitchTrimBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Slot indexes must stay below the 9 passed to mapBindings; index 0 is the root.
-        sViewsWithIds.put(2131231305, 1);
-        sViewsWithIds.put(2131231308, 2);
-        sViewsWithIds.put(2131231307, 3);
-        sViewsWithIds.put(2131231306, 4);
+        sViewsWithIds.put(R.id.trim_app_bar, 1);
+        sViewsWithIds.put(R.id.trim_toolbar, 2);
+        sViewsWithIds.put(R.id.trim_title_text, 3);
+        sViewsWithIds.put(R.id.trim_confirm_text, 4);
         sViewsWithIds.put(R.id.top, 5);
-        sViewsWithIds.put(2131230796, 6);
-        sViewsWithIds.put(2131230827, 7);
-        sViewsWithIds.put(2131230795, 8);
+        sViewsWithIds.put(R.id.image_right, 6);
+        sViewsWithIds.put(R.id.bottom_view, 7);
+        sViewsWithIds.put(R.id.image_left, 8);
     }
 
     // dirty flag

@@ -18,6 +18,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.adapter.GalleryListAdapter
 import com.bratalia.longscreenshot.ui.fragment.GalleryFragment
 import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
@@ -30,10 +31,10 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
         val sViewsWithIds = SparseIntArray()
 
         init {
-            sViewsWithIds.put(2131231309, 5)
-            sViewsWithIds.put(2131231310, 6)
-            sViewsWithIds.put(2131230981, 7)
-            sViewsWithIds.put(2131231167, 8)
+            sViewsWithIds.put(R.id.gallery_hint_icon, 5)
+            sViewsWithIds.put(R.id.gallery_hint_text, 6)
+            sViewsWithIds.put(R.id.content_layout, 7)
+            sViewsWithIds.put(R.id.empty_text, 8)
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import com.google.android.material.R
+import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.ui.fragment.LongScreenshotFragment
 import callback.OnClickListener as ClickCallback
 
@@ -21,18 +21,18 @@ open class FragmentLongScreenshotBindingImpl : FragmentLongScreenshotBinding, Cl
         val sViewsWithIds = SparseIntArray()
 
         init {
-            sViewsWithIds.put(2131231044, 3)
-            sViewsWithIds.put(2131230816, 4)
-            sViewsWithIds.put(2131230819, 5)
-            sViewsWithIds.put(2131230820, 6)
-            sViewsWithIds.put(2131231053, 7)
-            sViewsWithIds.put(2131231064, 8)
-            sViewsWithIds.put(2131230818, 9)
-            sViewsWithIds.put(2131231065, 10)
-            sViewsWithIds.put(2131231066, 11)
+            sViewsWithIds.put(R.id.preview_layout, 3)
+            sViewsWithIds.put(R.id.long_auto_title, 4)
+            sViewsWithIds.put(R.id.share_image, 5)
+            sViewsWithIds.put(R.id.save_image, 6)
+            sViewsWithIds.put(R.id.bottom_layout, 7)
+            sViewsWithIds.put(R.id.zoom_in_image, 8)
+            sViewsWithIds.put(R.id.long_manual_title, 9)
+            sViewsWithIds.put(R.id.zoom_out_image, 10)
+            sViewsWithIds.put(R.id.close_image, 11)
             sViewsWithIds.put(R.id.linear, 12)
-            sViewsWithIds.put(2131230965, 13)
-            sViewsWithIds.put(2131230961, 14)
+            sViewsWithIds.put(R.id.long_tools_divider, 13)
+            sViewsWithIds.put(R.id.long_tools_title, 14)
         }
     }
 

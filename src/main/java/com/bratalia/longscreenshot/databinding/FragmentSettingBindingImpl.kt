@@ -1,5 +1,6 @@
 package com.bratalia.longscreenshot.databinding
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -15,7 +16,6 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import androidx.databinding.adapters.TextViewBindingAdapter
-import androidx.fragment.app.Fragment
 import ui.binding.BindingAdapters
 import callback.OnClickListener
 import com.zenvivel.dtcommon.privacy.AgreementActivity
@@ -126,17 +126,17 @@ class FragmentSettingBindingImpl private constructor(
         var noticeEnabledGetValue = false
         var titleGetValue: String? = null
         var viewModelSoundEnabledGetValue = false
-        var pseudolong = 0L
+        var dirtyFlags = 0L
         // The flags are copied and cleared under the lock, so a change raised while bindings run
         // sets fresh bits and schedules another pass instead of being lost.
         synchronized(this) {
-            pseudolong = mDirtyFlags
+            dirtyFlags = mDirtyFlags
             mDirtyFlags = 0L
         }
         val viewModel = mViewModel
         // bits 0..4 track the view model's live data, 0x20 the view model itself, 0x80 a full rebind
-        if ((pseudolong and 0xbfL) != 0L) {
-            if ((pseudolong and 0xa1L) != 0L) {
+        if ((dirtyFlags and 0xbfL) != 0L) {
+            if ((dirtyFlags and 0xa1L) != 0L) {
                 // read shockEnabled
                 val shockEnabled = viewModel?.shockEnabled
                 // Registration slot 0 must match the localFieldId 0 branch in onFieldChange, and
@@ -146,25 +146,25 @@ class FragmentSettingBindingImpl private constructor(
                 // every switch as off.
                 shockEnabledGetValue = ViewDataBinding.safeUnbox(shockEnabled?.value)
             }
-            if ((pseudolong and 0xa2L) != 0L) {
+            if ((dirtyFlags and 0xa2L) != 0L) {
                 // read preEnabled
                 val preEnabled = viewModel?.preEnabled
                 updateLiveDataRegistration(1, preEnabled)
                 preEnabledGetValue = ViewDataBinding.safeUnbox(preEnabled?.value)
             }
-            if ((pseudolong and 0xa4L) != 0L) {
+            if ((dirtyFlags and 0xa4L) != 0L) {
                 // read noticeEnabled
                 val noticeEnabled = viewModel?.noticeEnabled
                 updateLiveDataRegistration(2, noticeEnabled)
                 noticeEnabledGetValue = ViewDataBinding.safeUnbox(noticeEnabled?.value)
             }
-            if ((pseudolong and 0xa8L) != 0L) {
+            if ((dirtyFlags and 0xa8L) != 0L) {
                 // read title
                 val title = viewModel?.title
                 updateLiveDataRegistration(3, title)
                 titleGetValue = title?.value
             }
-            if ((pseudolong and 0xb0L) != 0L) {
+            if ((dirtyFlags and 0xb0L) != 0L) {
                 // read soundEnabled
                 val soundEnabled = viewModel?.soundEnabled
                 updateLiveDataRegistration(4, soundEnabled)
@@ -173,7 +173,7 @@ class FragmentSettingBindingImpl private constructor(
         }
         // Listeners are attached only on a full rebind (0x80), which invalidateAll sets once from
         // init; the callback objects never change afterwards.
-        if ((pseudolong and 0x80L) != 0L) {
+        if ((dirtyFlags and 0x80L) != 0L) {
             this.includeAppText.setOnClickListener(mCallback10)
             this.iconImg.setOnClickListener(mCallback9)
             this.mboundView1.setOnClickListener(mCallback5)
@@ -187,19 +187,19 @@ class FragmentSettingBindingImpl private constructor(
         }
         // Each switch image updates under the same mask used to read its value, so an unread value
         // is never applied.
-        if ((pseudolong and 0xa4L) != 0L) {
+        if ((dirtyFlags and 0xa4L) != 0L) {
             BindingAdapters.setSettingSwitchImage(this.noticeSwitch, noticeEnabledGetValue)
         }
-        if ((pseudolong and 0xa2L) != 0L) {
+        if ((dirtyFlags and 0xa2L) != 0L) {
             BindingAdapters.setSettingSwitchImage(this.preSwitch, preEnabledGetValue)
         }
-        if ((pseudolong and 0xa1L) != 0L) {
+        if ((dirtyFlags and 0xa1L) != 0L) {
             BindingAdapters.setSettingSwitchImage(this.shockSwitch, shockEnabledGetValue)
         }
-        if ((pseudolong and 0xb0L) != 0L) {
+        if ((dirtyFlags and 0xb0L) != 0L) {
             BindingAdapters.setSettingSwitchImage(this.soundSwitch, viewModelSoundEnabledGetValue)
         }
-        if ((pseudolong and 0xa8L) != 0L) {
+        if ((dirtyFlags and 0xa8L) != 0L) {
             TextViewBindingAdapter.setText(this.titleText, titleGetValue)
         }
     }
@@ -286,7 +286,7 @@ class FragmentSettingBindingImpl private constructor(
     }
 
     // Listener Stub Implementations
-    override fun onClick(sourceView: Int, callbackArg_0: View?) {
+    override fun onClick(sourceView: Int, callbackArg0: View?) {
         // sourceView is the id given to each OnClickListener in init; mCallback1..10 correspond to
         // cases 1..10.
         when (sourceView) {
@@ -298,7 +298,7 @@ class FragmentSettingBindingImpl private constructor(
                     // saved or broadcast; only the dialog is shown.
                     if (!NotificationManagerCompat.from(fragment.requireActivity()).areNotificationsEnabled()) {
                         // notifications are off: ask for the permission first
-                        PermissionUtils.showStoragePermissionDialog(
+                        PermissionUtils.showNotificationPermissionDialog(
                             fragment.requireActivity(),
                             SettingDialogCallback(fragment)
                         )
@@ -306,7 +306,7 @@ class FragmentSettingBindingImpl private constructor(
                         // The !! throws if noticeEnabled holds null, so the view model must
                         // initialise it before the user can click.
                         val noticeEnabled = !fragment.mViewModel.noticeEnabled.value!!
-                        fragment.requireActivity().getSharedPreferences("tools_config", 0).edit()
+                        fragment.requireActivity().getSharedPreferences("tools_config", Context.MODE_PRIVATE).edit()
                             .putBoolean("notice_switch", noticeEnabled)
                             .apply()
                         fragment.mViewModel.noticeEnabled.value = noticeEnabled
@@ -322,17 +322,10 @@ class FragmentSettingBindingImpl private constructor(
                 val clickStub = mClickStub
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
-                    // The value is negated twice from the same unchanged LiveData, so the saved
-                    // and shown values match; the stored one is written first, then the view model
-                    // updated.
+                    // The stored value is written first, then the view model updated.
                     val soundEnabled = !fragment.mViewModel.soundEnabled.value!!
-                    val context = fragment.requireActivity()
-                    val savedSoundEnabled = !fragment.mViewModel.soundEnabled.value!!
-                    context.getSharedPreferences(
-                        "tools_config",
-                        0 // mode
-                    ).edit()
-                        .putBoolean("sound_switch", savedSoundEnabled)
+                    fragment.requireActivity().getSharedPreferences("tools_config", Context.MODE_PRIVATE).edit()
+                        .putBoolean("sound_switch", soundEnabled)
                         .apply()
                     fragment.mViewModel.soundEnabled.value = soundEnabled
                 }
@@ -342,13 +335,8 @@ class FragmentSettingBindingImpl private constructor(
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
                     val shockEnabled = !fragment.mViewModel.shockEnabled.value!!
-                    val context = fragment.requireActivity()
-                    val savedShockEnabled = !fragment.mViewModel.shockEnabled.value!!
-                    context.getSharedPreferences(
-                        "tools_config",
-                        0 // mode
-                    ).edit()
-                        .putBoolean("shock_switch", savedShockEnabled)
+                    fragment.requireActivity().getSharedPreferences("tools_config", Context.MODE_PRIVATE).edit()
+                        .putBoolean("shock_switch", shockEnabled)
                         .apply()
                     fragment.mViewModel.shockEnabled.value = shockEnabled
                 }
@@ -358,13 +346,8 @@ class FragmentSettingBindingImpl private constructor(
                 if (clickStub != null) {
                     val fragment = clickStub.fragment
                     val preEnabled = !fragment.mViewModel.preEnabled.value!!
-                    val context = fragment.requireActivity()
-                    val savedPreEnabled = !fragment.mViewModel.preEnabled.value!!
-                    context.getSharedPreferences(
-                        "tools_config",
-                        0 // mode
-                    ).edit()
-                        .putBoolean("pre_switch", savedPreEnabled)
+                    fragment.requireActivity().getSharedPreferences("tools_config", Context.MODE_PRIVATE).edit()
+                        .putBoolean("pre_switch", preEnabled)
                         .apply()
                     fragment.mViewModel.preEnabled.value = preEnabled
                 }
@@ -376,14 +359,14 @@ class FragmentSettingBindingImpl private constructor(
                     try {
                         // A device without a handler for market links throws at startActivity,
                         // which the catch turns into a short toast.
-                        val androidNetUri = Uri.parse("market://details?id=" + fragment.requireActivity().packageName)
+                        val marketUri = Uri.parse("market://details?id=" + fragment.requireActivity().packageName)
                         // open the app store page
-                        fragment.startActivity(Intent("android.intent.action.VIEW", androidNetUri))
+                        fragment.startActivity(Intent(Intent.ACTION_VIEW, marketUri))
                     } catch (e: Exception) {
                         Toast.makeText(
                             fragment.requireActivity(),
                             "未找到应用商店",
-                            0 // Toast.LENGTH_SHORT
+                            Toast.LENGTH_SHORT
                         ).show()
                     }
                 }
@@ -412,7 +395,7 @@ class FragmentSettingBindingImpl private constructor(
                 val clickStub = mClickStub
                 if (clickStub != null) {
                     val context = clickStub.fragment.requireActivity()
-                    val intent = Intent("android.intent.action.SENDTO")
+                    val intent = Intent(Intent.ACTION_SENDTO)
                     // feedback mailbox
                     intent.setData(Uri.parse("mailto:" + "contact@mail.example"))
 
@@ -428,9 +411,9 @@ class FragmentSettingBindingImpl private constructor(
                         e.printStackTrace()
                         0
                     }
-                    val s2 = sb.append(versionCode).append(")-").append(Build.MODEL).append('(')
+                    val subject = sb.append(versionCode).append(")-").append(Build.MODEL).append('(')
                         .append(Build.VERSION.RELEASE).append(')').toString()
-                    intent.putExtra("android.intent.extra.SUBJECT", s2)
+                    intent.putExtra(Intent.EXTRA_SUBJECT, subject)
                     // NEW_TASK is needed because the activity is started from the host context,
                     // which may not be an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -452,12 +435,11 @@ class FragmentSettingBindingImpl private constructor(
                 // no action is bound to this view
             }
             10 -> {
-                val clickStub10 = mClickStub
-                if (clickStub10 != null) {
-                    val clickStub11: Fragment = clickStub10.fragment
+                val clickStub = mClickStub
+                if (clickStub != null) {
+                    val fragment = clickStub.fragment
                     // requireContext throws if the fragment is detached at click time.
-                    val context10 = clickStub11.requireContext()
-                    clickStub11.startActivity(Intent(context10, ICPActivity::class.java))
+                    fragment.startActivity(Intent(fragment.requireContext(), ICPActivity::class.java))
                 }
             }
         }

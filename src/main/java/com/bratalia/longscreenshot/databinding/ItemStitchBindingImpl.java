@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.bratalia.longscreenshot.R;
 
 public class ItemStitchBindingImpl extends ItemStitchBinding {
 
@@ -18,11 +19,11 @@ public class ItemStitchBindingImpl extends ItemStitchBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Slots run from 1 to 5 and must stay below the 6 passed to mapBindings.
-        sViewsWithIds.put(2131231022, 1);
-        sViewsWithIds.put(2131230796, 2);
-        sViewsWithIds.put(2131230889, 3);
-        sViewsWithIds.put(2131231105, 4);
-        sViewsWithIds.put(2131230795, 5);
+        sViewsWithIds.put(R.id.remove_icon, 1);
+        sViewsWithIds.put(R.id.image_right, 2);
+        sViewsWithIds.put(R.id.root_layout, 3);
+        sViewsWithIds.put(R.id.item_layout, 4);
+        sViewsWithIds.put(R.id.image_left, 5);
     }
 
     // dirty flag

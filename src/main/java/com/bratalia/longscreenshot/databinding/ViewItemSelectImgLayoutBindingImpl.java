@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.bratalia.longscreenshot.R;
 
 public class ViewItemSelectImgLayoutBindingImpl extends ViewItemSelectImgLayoutBinding {
 
@@ -19,10 +20,10 @@ public class ViewItemSelectImgLayoutBindingImpl extends ViewItemSelectImgLayoutB
     static {
         sViewsWithIds = new SparseIntArray();
         // Four id-mapped views plus the root give the 5 slots passed to mapBindings.
-        sViewsWithIds.put(2131231274, 1);
-        sViewsWithIds.put(2131231271, 2);
-        sViewsWithIds.put(2131231278, 3);
-        sViewsWithIds.put(2131231275, 4);
+        sViewsWithIds.put(R.id.iv_thumb, 1);
+        sViewsWithIds.put(R.id.iv_gif_icon, 2);
+        sViewsWithIds.put(R.id.tv_order, 3);
+        sViewsWithIds.put(R.id.tv_duration, 4);
     }
 
     // dirty flag
