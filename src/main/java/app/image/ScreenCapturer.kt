@@ -194,7 +194,7 @@ class ScreenCapturer {
         // Up to three immediate retries are made. Once the counter reaches 3, null is returned and
         // the counter is reset so the next capture starts fresh.
         if (image == null && retryCount < 3) {
-            retryCount++;
+            retryCount++
             return acquireLatestImage(reader)
         }
 
@@ -202,16 +202,16 @@ class ScreenCapturer {
         if (image == null) {
             //这样可以重采图
             retryCount = 0
-            return null;
+            return null
         }
-        retryCount = 0;
+        retryCount = 0
         return image
     }
 
     fun acquireImage(): Image? {
         val image = imageReader?.acquireNextImage()
         if (image == null && retryCount < 3) {
-            retryCount++;
+            retryCount++
             //递归之
             return acquireImage()
         }
@@ -219,9 +219,9 @@ class ScreenCapturer {
         if (image == null) {
             //这样可以重采图
             retryCount = 0
-            return null;
+            return null
         }
-        retryCount = 0;
+        retryCount = 0
         return image
     }
 
@@ -251,17 +251,14 @@ class ScreenCapturer {
         this.listener = listener
         this.resultData = data
         this.resultCode = resultCode
-        var b = false
+        var started = false
         // contextRef must be set and still reachable, or this throws before any listener callback
         // runs.
         val wm = contextRef!!.get()!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        var outMetrics = Point()
-        wm.defaultDisplay.getSize(outMetrics)
-        screenWidth = outMetrics.x
-        val wm2 = contextRef!!.get()!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        var outMetrics2 = Point()
-        wm2.defaultDisplay.getSize(outMetrics2)
-        screenHeight = outMetrics2.y
+        val screenSize = Point()
+        wm.defaultDisplay.getSize(screenSize)
+        screenWidth = screenSize.x
+        screenHeight = screenSize.y
         try {
             if (resultData != null) {
                 if (projectionManager == null) {
@@ -273,13 +270,13 @@ class ScreenCapturer {
                         resultCode, resultData!!
                 )
                 // This is set only when result data was supplied and a projection was obtained.
-                b = projection != null
+                started = projection != null
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            b = false
+            started = false
         }
-        if (b) {
+        if (started) {
             //创建ImageReader
             imageReader = ImageReader.newInstance(
                     screenWidth, screenHeight,

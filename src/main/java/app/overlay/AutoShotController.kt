@@ -8,7 +8,6 @@ import android.os.Build
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -32,13 +31,11 @@ class AutoShotController(context: Context) {
     var screenWidth: Int = 0
     var screenHeight: Int = 0
     lateinit var longButtonView: View
-    val mLongFloatBtnView: View get() = longButtonView
     var isShowing = false
     lateinit var completeButton: TextView
     lateinit var cancelButton: TextView
 
     init {
-        ViewConfiguration.get(context).scaledTouchSlop
         this.windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         this.layoutParams = WindowManager.LayoutParams()
         val size = Point()
@@ -65,7 +62,7 @@ class AutoShotController(context: Context) {
         this.layoutParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         // layout holding the start/complete and cancel buttons
         this.longButtonView = LayoutInflater.from(context)
-            .inflate(2131427398, null)
+            .inflate(R.layout.float_long_bar, null)
         this.completeButton =
             this.longButtonView.findViewById(R.id.float_long_complete_btn)
         this.cancelButton = this.longButtonView.findViewById(R.id.float_long_cancel_btn)
@@ -85,7 +82,7 @@ class AutoShotController(context: Context) {
         if (this.snapAnimator != null && this.snapAnimator!!.isRunning) {
             this.snapAnimator!!.cancel()
         }
-        this.snapAnimator = ValueAnimator.ofInt(*intArrayOf(layoutParams!!.x, targetX))
+        this.snapAnimator = ValueAnimator.ofInt(layoutParams!!.x, targetX)
         snapAnimator!!.addUpdateListener(AnimationUpdateHandler(1, this))
         snapAnimator!!.duration = 400
         snapAnimator!!.interpolator = AccelerateDecelerateInterpolator()

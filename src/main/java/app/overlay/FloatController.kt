@@ -37,7 +37,6 @@ class FloatController(context: Context) {
     var lastRawY: Int = 0
     var isClick: Boolean = false
     lateinit var floatView: View
-    val mLongFloatBtnView: View get() = floatView
     var callback: FloatCallback? = null
     lateinit var cancelButton: TextView
     lateinit var completeButton: TextView
@@ -73,7 +72,7 @@ class FloatController(context: Context) {
         this.layoutParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         // layout holding the complete and cancel buttons
         this.floatView = LayoutInflater.from(context)
-            .inflate(2131427398, null)
+            .inflate(R.layout.float_long_bar, null)
         this.completeButton = this.floatView.findViewById(R.id.float_long_complete_btn)
         this.cancelButton = this.floatView.findViewById(R.id.float_long_cancel_btn)
         this.completeButton.setOnTouchListener(DragTouchListener(this, 0))
@@ -84,7 +83,7 @@ class FloatController(context: Context) {
         if (this.snapAnimator != null && this.snapAnimator!!.isRunning) {
             this.snapAnimator!!.cancel()
         }
-        this.snapAnimator = ValueAnimator.ofInt(*intArrayOf(layoutParams!!.x, targetX))
+        this.snapAnimator = ValueAnimator.ofInt(layoutParams!!.x, targetX)
         snapAnimator!!.addUpdateListener(AnimationUpdateHandler(2, this))
         snapAnimator!!.duration = 400
         snapAnimator!!.interpolator = AccelerateDecelerateInterpolator()
@@ -107,13 +106,13 @@ class FloatController(context: Context) {
             MotionEvent.ACTION_MOVE -> {
                 // The total offset from the down point decides click versus drag. dx and dy are
                 // per-event steps used for moving.
-                val dx2 = x - downRawX
-                val dy2 = y - downRawY
+                val totalDx = x - downRawX
+                val totalDy = y - downRawY
                 val dx = x - lastRawX
                 val dy = y - lastRawY
                 // Once slop is exceeded, isClick stays false until the next ACTION_DOWN. With slop
                 // 8, moving 10 px away and back still counts as a drag.
-                if (abs(dx2) > touchSlop || abs(dy2) > touchSlop) {
+                if (abs(totalDx) > touchSlop || abs(totalDy) > touchSlop) {
                     isClick = false
                 }
                 lastRawX = x

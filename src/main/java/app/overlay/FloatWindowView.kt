@@ -49,7 +49,7 @@ class FloatWindowView(context: Context) {
         this.layoutParams!!.alpha = 0.8f
         // full-screen float window layout
         this.floatView = LayoutInflater.from(context)
-            .inflate(2131427404, null)
+            .inflate(R.layout.float_window_guide, null)
         this.redView = floatView.findViewById(R.id.red_view)
         // OverlayTouchListener mode 1 hides both overlays through serviceCallback. It does nothing
         // while serviceCallback is null.

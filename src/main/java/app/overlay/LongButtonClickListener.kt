@@ -8,12 +8,11 @@ class LongButtonClickListener(private val owner: AutoShotController, private val
         // as the started state.
         when (mode) {
             0 -> {
-                val controller = owner
-                if (controller.completeButton.text.toString() == "开始") {
-                    controller.completeButton.text = "完成"
-                    controller.callback?.onStart()
+                if (owner.completeButton.text.toString() == "开始") {
+                    owner.completeButton.text = "完成"
+                    owner.callback?.onStart()
                 } else {
-                    controller.callback?.onComplete()
+                    owner.callback?.onComplete()
                 }
             }
             else -> owner.callback?.onCancel()

@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.util.Log
+import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.widget.Toast
@@ -34,13 +35,13 @@ class AutoScreenshotService : AccessibilityService() {
         val app = application as? BaseApp ?: throw NullPointerException(
             "你的Application没有继承框架自带的BaseApp类，暂时无法使用getAppViewModel该方法"
         )
-        app.getAppViewModelProvider()[AppViewModel::class.java] as AppViewModel
+        app.getAppViewModelProvider()[AppViewModel::class.java]
     }
     var screenWidth = DEFAULT_VALUE
     var screenHeight = DEFAULT_VALUE
     var swipeY = DEFAULT_VALUE.toFloat()
     var scrolled = false
-    val isAndroidP = Build.VERSION.SDK_INT >= 28
+    val isAndroidP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
     val screenshotCallback = ScreenshotCallback()
 
     fun performSwipe(service: AutoScreenshotService) {
@@ -51,7 +52,7 @@ class AutoScreenshotService : AccessibilityService() {
                 x, (service.screenHeight - (service.screenHeight * 0.2)).toFloat()
             )
             path.lineTo((service.screenWidth - 300).toFloat(), service.swipeY)
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val stroke = GestureDescription.StrokeDescription(path, 0, 1000)
                 service.performGesture(GestureDescription.Builder().addStroke(stroke).build())
             }
@@ -62,12 +63,12 @@ class AutoScreenshotService : AccessibilityService() {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     fun performGesture(description: GestureDescription) {
-        val callbackHandler = if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+        val callbackHandler = if (Looper.myLooper() == Looper.getMainLooper()) {
             null
         } else {
             val handlerThread = HandlerThread("ges")
             handlerThread.start()
-            Handler(handlerThread.getLooper())
+            Handler(handlerThread.looper)
         }
         dispatchGesture(
             description,
@@ -76,7 +77,7 @@ class AutoScreenshotService : AccessibilityService() {
                     if (!scrolled && isAndroidP) {
                         // 已到达底部
                         UMPostUtils.onEvent(applicationContext, "autoshot_auto_stop")
-                        Toast.makeText(applicationContext, "已到达底部", 1).show()
+                        Toast.makeText(applicationContext, "已到达底部", Toast.LENGTH_LONG).show()
                         Log.e("AutoScreenshotService", "已到达底部")
                         showResult(this@AutoScreenshotService)
                     } else {
@@ -98,7 +99,7 @@ class AutoScreenshotService : AccessibilityService() {
             service.viewModel.bitmaps.value = copyBitmaps
             val intent = Intent(
                 service.applicationContext, StitchActivity::class.java
-            ).setFlags(268435456).putExtra("top_index", service.swipeY.toInt())
+            ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("top_index", service.swipeY.toInt())
             service.startActivity(intent)
             return
         }
@@ -107,7 +108,7 @@ class AutoScreenshotService : AccessibilityService() {
         Toast.makeText(
             service.applicationContext,
             service.resources.getString(R.string.text_shot_fail_points),
-            0
+            Toast.LENGTH_SHORT
         ).show()
     }
 
@@ -124,7 +125,7 @@ class AutoScreenshotService : AccessibilityService() {
         floatButton?.let {
             try {
                 if (it.isShowing) {
-                    it.windowManager!!.removeView(it.mLongFloatBtnView)
+                    it.windowManager!!.removeView(it.longButtonView)
                 }
                 it.isShowing = false
             } catch (e: Exception) {
@@ -141,7 +142,7 @@ class AutoScreenshotService : AccessibilityService() {
 
         ScreenCapturer.instance.release()
         handler.removeCallbacksAndMessages(null)
-        if (Build.VERSION.SDK_INT == 30) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
             stopSelf()
             disableSelf()
         }
@@ -156,7 +157,7 @@ class AutoScreenshotService : AccessibilityService() {
     override fun onInterrupt() {
         Log.e("AutoScreenshotService", "onInterrupt")
         Toast.makeText(
-            applicationContext, "截屏服务中断，请重试", 0
+            applicationContext, "截屏服务中断，请重试", Toast.LENGTH_SHORT
         ).show()
     }
 
@@ -178,49 +179,44 @@ class AutoScreenshotService : AccessibilityService() {
                     val point = Point()
                     windowManager.defaultDisplay.getSize(point)
                     screenWidth = point.x
-                    val windowManager1 = applicationContext.getSystemService(WINDOW_SERVICE) as WindowManager
-                    val point1 = Point()
-                    windowManager1.defaultDisplay.getSize(point1)
-                    screenHeight = point1.y
+                    screenHeight = point.y
                     swipeY = (screenHeight * 0.15).toFloat()
                     initCapture()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Toast.makeText(applicationContext, "截屏出现异常，请重试", 0)
+                    Toast.makeText(applicationContext, "截屏出现异常，请重试", Toast.LENGTH_SHORT)
                         .show()
                     stopCapture()
                     stopSelf()
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         disableSelf()
                     }
                 }
             } else if (intent.action == "stop_auto_action") {
                 stopSelf()
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     disableSelf()
                 }
-            } else intent.action == "media_permission_reject"
+            }
         }
         return super.onStartCommand(intent, flags, startId)
     }
 
     inner class ScreenshotCallback : ScreenCapturer.ShotListener {
         override fun onStarted() {
-            DEFAULT_VALUE
             sendBroadcast(Intent("floatbtn_service_action").also {
                 it.putExtra("floatbtn_service_type", 6)
             })
             if (captureRunnable == null) {
                 captureRunnable = AutoShotRunnable(this@AutoScreenshotService, 1)
             }
-            val applicationContext1 = applicationContext
-            val controller = AutoShotController(applicationContext1)
+            val controller = AutoShotController(applicationContext)
             floatButton = controller
             try {
                 if (!controller.isShowing) {
                     controller.isShowing = true
-                    controller.mLongFloatBtnView.isFocusable = false
-                    controller.windowManager!!.addView(controller.mLongFloatBtnView, controller.layoutParams)
+                    controller.longButtonView.isFocusable = false
+                    controller.windowManager!!.addView(controller.longButtonView, controller.layoutParams)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -236,7 +232,7 @@ class AutoScreenshotService : AccessibilityService() {
             Toast.makeText(
                 applicationContext,
                 resources.getString(R.string.text_shot_error),
-                0
+                Toast.LENGTH_SHORT
             ).show()
             stopCapture()
         }
@@ -248,7 +244,7 @@ class AutoScreenshotService : AccessibilityService() {
         override fun onBitmap(bitmap: Bitmap) {
             bitmaps.add(bitmap)
             if (bitmaps.size < 15) {
-                floatButton?.mLongFloatBtnView?.visibility = android.view.View.VISIBLE
+                floatButton?.longButtonView?.visibility = View.VISIBLE
                 handler.postDelayed(captureRunnable!!, 300)
             } else {
                 Toast.makeText(applicationContext, "已到达最大截图数量", Toast.LENGTH_LONG).show()

@@ -3,7 +3,7 @@ package com.bratalia.longscreenshot.service
 import com.zenvivel.umlibrary.UMPostUtils
 import app.overlay.AutoShotController
 
-// Task: Handles auto-screenshot callbacks for cancel, start, and complete events.
+// Handles auto-screenshot callbacks for cancel, start, and complete events.
 class AutoShotListener(private val service: AutoScreenshotService) : AutoShotController.AutoShotCallback {
     override fun onCancel() {
         UMPostUtils.onEvent(service.applicationContext, "autoshot_cancel_click")

@@ -9,7 +9,7 @@ import device.HarmonyUtils
 import device.MiuiPermissionHelper
 import device.StitchUtils
 
-// Task: Runs one auto-screenshot step: requesting screen capture, performing a swipe, or hiding the float button.
+// Runs one auto-screenshot step: requesting screen capture, performing a swipe, or hiding the float button.
 class AutoShotRunnable(
     private val service: AutoScreenshotService,
     private val type: Int
@@ -66,7 +66,7 @@ class AutoShotRunnable(
                 service.performSwipe(service)
             }
             else -> {
-                service.floatButton?.mLongFloatBtnView?.visibility = View.INVISIBLE
+                service.floatButton?.longButtonView?.visibility = View.INVISIBLE
             }
         }
     }

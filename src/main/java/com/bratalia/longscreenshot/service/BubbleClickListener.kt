@@ -3,9 +3,9 @@ package com.bratalia.longscreenshot.service
 import android.view.View
 import com.zenvivel.umlibrary.UMPostUtils
 
-// Task: Starts the selected bubble mode (auto or long) after guarding against duplicate taps.
-class BubbleClickListener(private val type: Int, private val service: FloatButtonService) : android.view.View.OnClickListener {
-    override fun onClick(view: android.view.View) {
+// Starts the selected bubble mode (auto or long) after guarding against duplicate taps.
+class BubbleClickListener(private val type: Int, private val service: FloatButtonService) : View.OnClickListener {
+    override fun onClick(view: View) {
         // isBusy stays true until a cancel path clears it, so repeated taps start no second
         // capture.
         if (!service.isBusy) {

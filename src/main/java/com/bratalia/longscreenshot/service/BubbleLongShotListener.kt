@@ -4,7 +4,7 @@ import android.view.View
 import com.zenvivel.umlibrary.UMPostUtils
 import app.overlay.FloatController
 
-// Task: Handles floating-controller callbacks for bubble long-shot cancel and finish actions.
+// Handles floating-controller callbacks for bubble long-shot cancel and finish actions.
 class BubbleLongShotListener(private val service: FloatButtonService) : FloatController.FloatCallback {
     override fun onCancel() {
         UMPostUtils.onEvent(service.applicationContext, "bubble_longshot_cancel_click")
@@ -34,7 +34,7 @@ class BubbleLongShotListener(private val service: FloatButtonService) : FloatCon
             // appears in the final capture.
             service.floatWindow!!.floatView.visibility = View.INVISIBLE
         }
-        service.longButtonView?.mLongFloatBtnView?.visibility = View.INVISIBLE
+        service.longButtonView?.floatView?.visibility = View.INVISIBLE
         service.mainHandler.postDelayed(FlagToggleRunnable(3), 100)
     }
 }

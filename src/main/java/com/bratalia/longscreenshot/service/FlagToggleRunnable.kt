@@ -2,7 +2,7 @@ package com.bratalia.longscreenshot.service
 
 import app.image.ScreenCapturer
 
-// Task: Passes an on/off flag to the shared ScreenCapturer singleton, creating it first if needed.
+// Passes an on/off flag to the shared ScreenCapturer singleton.
 class FlagToggleRunnable(
     private val action: Int
 ) : Runnable {
@@ -19,38 +19,14 @@ class FlagToggleRunnable(
     }
 
     private fun enableFlag() {
-        // This is double-checked creation. The second null test under the lock stops two threads
-        // that both saw null from each creating an instance.
-        if (ScreenCapturer.instance == null) {
-            synchronized(ScreenCapturer::class.java) {
-                if (ScreenCapturer.instance == null) {
-                    ScreenCapturer.instance = ScreenCapturer()
-                }
-            }
-        }
-        // The !! holds because the block above leaves the instance non-null.
-        ScreenCapturer.instance!!.capture(true)
+        ScreenCapturer.instance.capture(true)
     }
 
     private fun disableFlag() {
-        if (ScreenCapturer.instance == null) {
-            synchronized(ScreenCapturer::class.java) {
-                if (ScreenCapturer.instance == null) {
-                    ScreenCapturer.instance = ScreenCapturer()
-                }
-            }
-        }
-        ScreenCapturer.instance!!.capture(false)
+        ScreenCapturer.instance.capture(false)
     }
 
     private fun enableFlagQuiet() {
-        if (ScreenCapturer.instance == null) {
-            synchronized(ScreenCapturer::class.java) {
-                if (ScreenCapturer.instance == null) {
-                    ScreenCapturer.instance = ScreenCapturer()
-                }
-            }
-        }
-        ScreenCapturer.instance!!.capture(true)
+        ScreenCapturer.instance.capture(true)
     }
 }

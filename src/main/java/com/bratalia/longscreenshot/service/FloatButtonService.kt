@@ -79,10 +79,10 @@ class FloatButtonService : Service() {
     fun checkStoragePermission(): Boolean {
         isBusy = false
         // 33以下需要动态申请权限
-        if (Build.VERSION.SDK_INT < 33 && Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测存储权限是否已申请，若未申请则打开MediaProjection界面申请权限
             DOPermissions.getInstance()
-            if (!EasyPermissions.hasPermissions(applicationContext, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            if (!EasyPermissions.hasPermissions(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //需要申请 MediaProjection 再申请权限
                 val permissionIntent =
                     Intent(this@FloatButtonService, GetMediaProjectionActivity::class.java)
@@ -116,7 +116,7 @@ class FloatButtonService : Service() {
         actionFilter.addAction("floatbtn_service_action")
         actionFilter.addAction("floatbtn_service_notification_long_screenshot")
         actionFilter.addAction("media_permission_reject")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(actionReceiver, actionFilter)
@@ -247,7 +247,7 @@ class FloatButtonService : Service() {
                     // 显示长截图水泡控件
                     val controller = longButtonView!!
                     try {
-                        controller.windowManager!!.addView(controller.mLongFloatBtnView, controller.layoutParams)
+                        controller.windowManager!!.addView(controller.floatView, controller.layoutParams)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -292,7 +292,7 @@ class FloatButtonService : Service() {
                 releaseCapturer()
             } else {
                 // 等待下一张长截图
-                longButtonView!!.mLongFloatBtnView.visibility = View.VISIBLE
+                longButtonView!!.floatView.visibility = View.VISIBLE
                 floatWindow!!.floatView.visibility = View.VISIBLE
             }
         }
@@ -316,12 +316,10 @@ class FloatButtonService : Service() {
 
             // 显示全局截屏显示控件
             val screenshotView = GlobalScreenshotView(applicationContext)
-            val finishListener = PreSwitchCallback(this@FloatButtonService, fileImagePath)
             screenshotView.screenBitmap = bitmap
-            screenshotView.listener = finishListener
+            screenshotView.listener = PreSwitchCallback(this@FloatButtonService, fileImagePath)
             bitmap.setHasAlpha(false)
             screenshotView.screenBitmap!!.prepareToDraw()
-            val widthPixels = screenshotView.displayMetrics.widthPixels
             screenshotView.screenshotView.setImageBitmap(screenshotView.screenBitmap)
             val screenshotLayout = screenshotView.screenshotLayout
             screenshotLayout.requestFocus()
@@ -395,7 +393,7 @@ class FloatButtonService : Service() {
      * 整个流程不用变更的成员变量，需在流程结束时重置
      */
     fun resetLongShot() {
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             appViewModel.launchIntent = null
             appViewModel.pendingCount = 0
         }
@@ -411,11 +409,11 @@ class FloatButtonService : Service() {
         ScreenCapturer.instance.returnBitmap = false
         val controller = longButtonView!!
         try {
-            controller.windowManager!!.removeView(controller.mLongFloatBtnView)
+            controller.windowManager!!.removeView(controller.floatView)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        longButtonView!!.mLongFloatBtnView.visibility = View.VISIBLE
+        longButtonView!!.floatView.visibility = View.VISIBLE
         // 重新显示浮窗
         switchMode(currentMode)
     }
@@ -467,7 +465,7 @@ class FloatButtonService : Service() {
                             // 更新通知栏显示状态
                             ScreenshotNotification.getInstance().showNotification(
                                 applicationContext,
-                                applicationContext.getSharedPreferences("tools_config", 0)
+                                applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE)
                                     .getBoolean("notice_switch", true)
                             )
                         }
@@ -487,7 +485,7 @@ class FloatButtonService : Service() {
                             // 更新通知栏显示状态
                             ScreenshotNotification.getInstance().showNotification(
                                 applicationContext,
-                                applicationContext.getSharedPreferences("tools_config", 0)
+                                applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE)
                                     .getBoolean("notice_switch", true)
                             )
                         }
@@ -495,7 +493,7 @@ class FloatButtonService : Service() {
                             // 更新通知栏显示状态
                             ScreenshotNotification.getInstance().showNotification(
                                 applicationContext,
-                                applicationContext.getSharedPreferences("tools_config", 0)
+                                applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE)
                                     .getBoolean("notice_switch", true)
                             )
                         }
@@ -531,10 +529,9 @@ class FloatButtonService : Service() {
             stopFloatFlow()
         }
         currentMode = newMode
-        val r = Runnable {
+        mainHandler.postDelayed({
             addViewToWindowManager(newMode, applicationContext, floatCallback)
-        }
-        mainHandler.postDelayed(r, 500)
+        }, 500)
     }
 
     /**
@@ -547,7 +544,7 @@ class FloatButtonService : Service() {
         val screen = Point().also { (getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(it) }
         val params = WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-            if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888
         )
         params.gravity = Gravity.TOP or Gravity.START
@@ -562,9 +559,8 @@ class FloatButtonService : Service() {
      * 结束整个采集流程销毁控件管理器
      */
     fun stopCaptureFlow() {
-        val tag = captureTag
-        if (ViewRegistry.findByTag(tag)?.state?.isShow ?: false) {
-            ViewCleaner.dismiss(tag)
+        if (ViewRegistry.findByTag(captureTag)?.state?.isShow == true) {
+            ViewCleaner.dismiss(captureTag)
         }
     }
 
@@ -572,9 +568,8 @@ class FloatButtonService : Service() {
      * 结束启动流程控件
      */
     fun stopFloatFlow() {
-        val tag = floatTag
-        if (ViewRegistry.findByTag(tag)?.state?.isShow ?: false) {
-            ViewCleaner.dismiss(tag)
+        if (ViewRegistry.findByTag(floatTag)?.state?.isShow == true) {
+            ViewCleaner.dismiss(floatTag)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import com.bratalia.longscreenshot.ui.activity.StitchActivity
 
-// Task: Handles quick float-window actions such as opening Stitch or kicking off capture.
+// Handles quick float-window actions such as opening Stitch or kicking off capture.
 class FloatTaskRunnable(
     private val action: Int,
     private val service: FloatButtonService

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import callback.ViewInitListener
 import com.bratalia.longscreenshot.R
 
-// Task: Wires the click listener of the float view's start button.
+// Wires the click listener of the float view's start button.
 class FloatViewCallback(val service: FloatButtonService) : ViewInitListener {
     override fun onFloatViewCreated(floatView: View) {
         // Clicks on the start button start the service's current mode.

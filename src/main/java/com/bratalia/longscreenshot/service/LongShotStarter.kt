@@ -8,7 +8,7 @@ import device.HarmonyUtils
 import device.MiuiPermissionHelper
 import device.StitchUtils
 
-// Task: Checks the background-launch permission, then starts GetMediaProjectionActivity with the long-shot flag.
+// Checks the background-launch permission, then starts GetMediaProjectionActivity with the long-shot flag.
 class LongShotStarter(
     private val service: FloatButtonService,
     private val isLong: Boolean

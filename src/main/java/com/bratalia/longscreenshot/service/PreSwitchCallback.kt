@@ -1,8 +1,9 @@
 package com.bratalia.longscreenshot.service
 
+import android.content.Context
 import app.image.GlobalScreenshotView
 
-// Task: Posts a follow-up task on the main handler when the "pre_switch" setting is on.
+// Posts a follow-up task on the main handler when the "pre_switch" setting is on.
 class PreSwitchCallback(
     private val service: FloatButtonService,
     private val key: String
@@ -10,7 +11,7 @@ class PreSwitchCallback(
     override fun onDismiss() {
         // The "pre_switch" setting defaults to true, so the follow-up task runs unless the setting
         // was turned off.
-        if (service.applicationContext.getSharedPreferences("tools_config", 0).getBoolean("pre_switch", true)) {
+        if (service.applicationContext.getSharedPreferences("tools_config", Context.MODE_PRIVATE).getBoolean("pre_switch", true)) {
             service.mainHandler.post(PreviewStarter(service, key))
         }
     }

@@ -68,7 +68,7 @@ class AutoScreenshotTest {
         ScreenFrames.show(ScreenFrames.screen(1))
         swipeDone(service, scrolled = true)
         captured(service, 1)
-        assertEquals(View.VISIBLE, bar.mLongFloatBtnView.visibility)
+        assertEquals(View.VISIBLE, bar.longButtonView.visibility)
 
         swipeDone(service, scrolled = false)
         assertEquals("已到达底部", ShadowToast.getTextOfLatestToast())

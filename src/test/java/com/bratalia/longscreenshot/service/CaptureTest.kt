@@ -186,7 +186,7 @@ class CaptureTest {
         ScreenFrames.show(ScreenFrames.screen(n))
         tap(service.floatWindow!!.floatView)
         pass(150)
-        ScreenFrames.until { service.capturedBitmaps.size > n || service.longButtonView!!.mLongFloatBtnView.visibility == View.VISIBLE && service.capturedBitmaps.size == n + 1 }
+        ScreenFrames.until { service.capturedBitmaps.size > n || service.longButtonView!!.floatView.visibility == View.VISIBLE && service.capturedBitmaps.size == n + 1 }
     }
 
     private fun complete(n: Int) {

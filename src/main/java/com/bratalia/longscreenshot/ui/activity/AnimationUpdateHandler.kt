@@ -29,7 +29,7 @@ class AnimationUpdateHandler(
                 // logged and the animation goes on.
                 try {
                     controller.windowManager!!.updateViewLayout(
-                        controller.mLongFloatBtnView,
+                        controller.longButtonView,
                         controller.layoutParams
                     )
                 } catch (e: Exception) {
@@ -41,7 +41,7 @@ class AnimationUpdateHandler(
                 controller.layoutParams!!.x = animation.animatedValue as Int
                 try {
                     controller.windowManager!!.updateViewLayout(
-                        controller.mLongFloatBtnView,
+                        controller.floatView,
                         controller.layoutParams
                     )
                 } catch (e: Exception) {
