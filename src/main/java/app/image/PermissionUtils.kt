@@ -57,7 +57,6 @@ object PermissionUtils {
                 if (cursor == null) {
                     return StitchUtils.canDrawOverlaysVivo(context)
                 }
-                cursor.columnNames
                 if (cursor.moveToFirst()) {
                     var currentState = 0
                     // The column name varies between ROM builds: "currentstate" is tried first,
@@ -82,12 +81,8 @@ object PermissionUtils {
                 // throws, control falls through and false is returned.
                 val cls = Settings::class.java
                 try {
-                    val canDrawOverlays = cls.getDeclaredMethod(
-                        "canDrawOverlays",
-                        *arrayOf<Class<*>>(Context::class.java)
-                    )
-                    val tempStatus = canDrawOverlays.invoke(null, context) as Boolean
-                    return tempStatus
+                    val canDrawOverlays = cls.getDeclaredMethod("canDrawOverlays", Context::class.java)
+                    return canDrawOverlays.invoke(null, context) as Boolean
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -114,7 +109,7 @@ object PermissionUtils {
                 Log.e("", "Error finding setting, default accessibility to not found: " + e.message)
                 0
             }
-            val mStringColonSplitter = TextUtils.SimpleStringSplitter(':')
+            val colonSplitter = TextUtils.SimpleStringSplitter(':')
             // If the global accessibility switch is off or missing, the result is false even when
             // the service is still listed.
             if (enable == 1) {
@@ -123,11 +118,11 @@ object PermissionUtils {
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
                 )
                 if (settingValue != null) {
-                    mStringColonSplitter.setString(settingValue)
+                    colonSplitter.setString(settingValue)
                     // The setting is a colon-separated list; only an exact match on the full
                     // component string counts.
-                    while (mStringColonSplitter.hasNext()) {
-                        val accessibilityService = mStringColonSplitter.next()
+                    while (colonSplitter.hasNext()) {
+                        val accessibilityService = colonSplitter.next()
                         if (accessibilityService == serviceName) {
                             return true
                         }
@@ -142,7 +137,7 @@ object PermissionUtils {
     //跳转服务界面
     fun openAppSettings(activity: FragmentActivity) {
         val intent = Intent()
-        intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         val uri = Uri.fromParts("package", activity.applicationContext.packageName, null)
         intent.data = uri
         // NEW_TASK is required because the activity is started from the application context, not
@@ -191,7 +186,7 @@ object PermissionUtils {
                 // Request code 114 lets the caller recognise the return from this screen.
                 activity.startActivityForResult(intent, 114)
             }
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             val localIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = Uri.fromParts("package", activity.packageName, null)
             localIntent.data = uri
@@ -202,7 +197,7 @@ object PermissionUtils {
     //权限界面开启 activity
     fun requestOverlayPermission(activity: FragmentActivity) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (StitchUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // Request code 112 is used for both overlay paths so the result handler can
                     // treat them the same.
@@ -232,12 +227,12 @@ object PermissionUtils {
                 } else if (DeviceUtils.isOppoDevice()) {
                     DeviceUtils.requestOppo(activity.applicationContext)
                 } else {
-                    PermissionUtils.openAppSettings(activity)
+                    openAppSettings(activity)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            PermissionUtils.openAppSettings(activity)
+            openAppSettings(activity)
         }
     }
 
@@ -269,12 +264,12 @@ object PermissionUtils {
     }
 
     // From API 33 the storage permissions grant nothing; reading the pictures takes READ_MEDIA_IMAGES.
-    var storagePermissions = if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES) else arrayOf(
+    var storagePermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES) else arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
-    fun showStoragePermissionDialog(context: Context, callback: DialogUtils.DialogCallback) {
+    fun showNotificationPermissionDialog(context: Context, callback: DialogUtils.DialogCallback) {
         val title = context.resources.getString(R.string.dialog_permission_title)
         val message = context.resources.getString(R.string.dialog_notification_text)
         val leftText = context.resources.getString(R.string.dialog_open)

@@ -13,20 +13,18 @@ public final class PulseInterpolator implements Interpolator {
 
 	@Override
 	public final float getInterpolation(float x) {
-		final int i = this.mode;
-		final float y = this.factor;
-		switch (i) {
+		switch (this.mode) {
 			case 0:
-				if (x <= y) {
-					x = (float) Math.sin(x / y * Math.PI);
+				if (x <= this.factor) {
+					x = (float) Math.sin(x / this.factor * Math.PI);
 				} else {
 					x = 0f;
 				}
 				return x;
 			default:
-				if (x < y) {
+				if (x < this.factor) {
 					// With factor 0.5 and x 0.25 this gives 1 - 0.5^2 = 0.75.
-					x = (float) (1f - Math.pow(1f - x / y, 2d));
+					x = (float) (1f - Math.pow(1f - x / this.factor, 2d));
 				} else {
 					x = 1f;
 				}

@@ -5,19 +5,18 @@ import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
 import com.bratalia.longscreenshot.base.BaseActivity
-import kotlin.jvm.internal.Ref
 
 class ShareScanClient(
-    val scanner: Ref.ObjectRef<MediaScannerConnection>,
     val filePath: String,
     val shareIntent: Intent,
     activity: BaseActivity
 ) : MediaScannerConnection.MediaScannerConnectionClient {
     private val context: Context = activity
+    lateinit var scanner: MediaScannerConnection
+
     override fun onMediaScannerConnected() {
-        // The scan starts only once the connection is up; scanner.element must already be set by
-        // then.
-        scanner.element!!.scanFile(filePath, null);
+        // The scan starts only once the connection is up; scanner must already be set by then.
+        scanner.scanFile(filePath, null)
     }
 
     override fun onScanCompleted(path: String?, uri: Uri?) {
@@ -27,6 +26,6 @@ class ShareScanClient(
         val intent = Intent.createChooser(shareIntent, "分享到")
         context.startActivity(intent)
         // The connection is released after each scan completes.
-        scanner.element!!.disconnect()
+        scanner.disconnect()
     }
 }

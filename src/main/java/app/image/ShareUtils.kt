@@ -3,7 +3,6 @@ package app.image
 import android.content.Intent
 import android.media.MediaScannerConnection
 import com.bratalia.longscreenshot.base.BaseActivity
-import kotlin.jvm.internal.Ref
 
 /**
  * Shares a picture file through the system chooser, once the media scanner has given it a content uri.
@@ -11,8 +10,8 @@ import kotlin.jvm.internal.Ref
 object ShareUtils {
     fun share(activity: BaseActivity, path: String) {
         val shareIntent = Intent(Intent.ACTION_SEND).setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        val scanner = Ref.ObjectRef<MediaScannerConnection>()
-        scanner.element = MediaScannerConnection(activity, ShareScanClient(scanner, path, shareIntent, activity))
-        scanner.element.connect()
+        val client = ShareScanClient(path, shareIntent, activity)
+        client.scanner = MediaScannerConnection(activity, client)
+        client.scanner.connect()
     }
 }

@@ -1,5 +1,6 @@
 package ui.select
 
+import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -62,9 +63,9 @@ class MediaQuery(@JvmField val context: Context) {
             val bundle = Bundle()
             // Below API 26 the bundle stays empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                bundle.putString("android:query-arg-sql-selection", selection)
-                bundle.putStringArray("android:query-arg-sql-selection-args", selectionArgs)
-                bundle.putString("android:query-arg-sql-sort-order", "_id DESC")
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+                bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "_id DESC")
             }
             return bundle
         }

@@ -22,11 +22,11 @@ class FloatDialogCallback(val activity: MainActivity) : DialogUtils.DialogCallba
 
     override fun onCancel() {
         // Declined overlay permission: mark it off, then still check notifications.
-        activity.appViewModel.acce.value = false
+        activity.appViewModel.overlayEnabled.value = false
 
         activity.appViewModel.notice.value =
             if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-                PermissionUtils.showStoragePermissionDialog(activity, NotificationDialogCallback(activity))
+                PermissionUtils.showNotificationPermissionDialog(activity, NotificationDialogCallback(activity))
                 false
             } else {
                 true

@@ -24,7 +24,7 @@ import com.bratalia.longscreenshot.ui.viewmodel.AppViewModel
 import com.tools.permissions.library.DOPermissions
 import popup.PermissionPopup
 import popup.PopupHelper
-import app.image.DialogUtils as DialogUtilsKt
+import app.image.DialogUtils
 import app.image.PermissionUtils
 
 /**
@@ -85,11 +85,11 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
             if (!hasRead) {
                 val builder = AlertDialog.Builder(this, R.style.transparentFrameWindowStyle)
                 val view = LayoutInflater.from(this).inflate(R.layout.guide_dialog_long_auto, null, false)
-                // The dialog is held in the shared DialogUtilsKt slot so that the click listener
+                // The dialog is held in the shared DialogUtils slot so that the click listener
                 // can dismiss it and clear it.
-                DialogUtilsKt.dialog = builder.setView(view).create()
+                DialogUtils.dialog = builder.setView(view).create()
                 view.setOnClickListener(GuideDialogClickListener(0))
-                DialogUtilsKt.dialog!!.apply {
+                DialogUtils.dialog!!.apply {
                     setCanceledOnTouchOutside(false)
                     // The guide cannot be cancelled, so the only way forward is its click, which
                     // records the flag and continues the flow.
@@ -116,8 +116,8 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
                 val dialogImg: ImageView = view.findViewById(R.id.guide_dialog_img)
                 Glide.with(this).asGif().load(R.drawable.long_guide).into(dialogImg)
                 dialogBtn.setOnClickListener(GuideDialogClickListener(1))
-                DialogUtilsKt.dialog = builder.setView(view).create()
-                DialogUtilsKt.dialog!!.apply {
+                DialogUtils.dialog = builder.setView(view).create()
+                DialogUtils.dialog!!.apply {
                     setCanceledOnTouchOutside(false)
                     setCancelable(false)
                     val window = window!!
@@ -176,31 +176,29 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
      */
     private inner class GuideDialogClickListener(private val mode: Int) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val context = applicationContext
-            val remoteConfig = context.getSharedPreferences("tools_config", MODE_PRIVATE)
-            if (DialogUtilsKt.dialog != null && DialogUtilsKt.dialog?.isShowing == true) {
-                DialogUtilsKt.dialog?.dismiss()
-                DialogUtilsKt.dialog = null
+            val prefs = applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE)
+            if (DialogUtils.dialog != null && DialogUtils.dialog?.isShowing == true) {
+                DialogUtils.dialog?.dismiss()
+                DialogUtils.dialog = null
             }
             if (mode == 0) {
-                remoteConfig.edit().putBoolean("show_long_auto_guide", true).apply()
+                prefs.edit().putBoolean("show_long_auto_guide", true).apply()
                 showAccessibilityDialog()
             } else {
-                remoteConfig.edit().putBoolean("show_long_guide", true).apply()
+                prefs.edit().putBoolean("show_long_guide", true).apply()
                 requestStoragePermission()
             }
         }
     }
 
     fun showAccessibilityDialog() {
-        val context = applicationContext
-        if (!PermissionUtils.isAccessibilityEnabled(context)) {
+        if (!PermissionUtils.isAccessibilityEnabled(applicationContext)) {
             UMPostUtils.onEvent(applicationContext, "accessibility_pop_show")
-            val callback = object : DialogUtilsKt.DialogCallback {
+            val callback = object : DialogUtils.DialogCallback {
                 override fun onConfirm() {
-                    if (DialogUtilsKt.dialog != null && DialogUtilsKt.dialog?.isShowing == true) {
-                        DialogUtilsKt.dialog?.dismiss()
-                        DialogUtilsKt.dialog = null
+                    if (DialogUtils.dialog != null && DialogUtils.dialog?.isShowing == true) {
+                        DialogUtils.dialog?.dismiss()
+                        DialogUtils.dialog = null
                     }
                     UMPostUtils.onEvent(applicationContext, "accessibility_pop_on_click")
                     // Broadcasts type 1 on "floatbtn_service_action" before opening settings.
@@ -209,21 +207,20 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
                     intent.putExtra("floatbtn_service_type", 1)
                     sendBroadcast(intent)
                     returnFromAccessibility = true
-                    val intent2 = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-                    startActivity(intent2)
+                    startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
                 }
 
                 override fun onCancel() {
-                    if (DialogUtilsKt.dialog != null && DialogUtilsKt.dialog?.isShowing == true) {
-                        DialogUtilsKt.dialog?.dismiss()
-                        DialogUtilsKt.dialog = null
+                    if (DialogUtils.dialog != null && DialogUtils.dialog?.isShowing == true) {
+                        DialogUtils.dialog?.dismiss()
+                        DialogUtils.dialog = null
                     }
                     // Cancelling ends the flow with no animation and starts no service.
                     finish()
                     overridePendingTransition(0, 0)
                 }
             }
-            DialogUtilsKt.showIconDialog(
+            DialogUtils.showIconDialog(
                 this,
                 resources.getString(R.string.dialog_permission_title),
                 resources.getString(R.string.dialog_accessibility_text),
@@ -283,7 +280,7 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
                     serviceIntent.action = "float.service.screenshot"
                     // From API 26, the float service is started as a foreground service. The auto
                     // service always uses plain startService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         applicationContext.startForegroundService(serviceIntent)
                     } else {
                         applicationContext.startService(serviceIntent)
@@ -300,7 +297,7 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
                     applicationContext.startService(serviceIntent)
                 } else {
                     serviceIntent.action = "media_permission_reject"
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         applicationContext.startForegroundService(serviceIntent)
                     } else {
                         applicationContext.startService(serviceIntent)
@@ -344,9 +341,5 @@ class GetMediaProjectionActivity : BaseActivity(), DOPermissions.DOPermissionsCa
                 requestStoragePermission()
             }
         }
-    }
-
-    companion object {
-        private const val DEFAULT_FLAG = 0
     }
 }

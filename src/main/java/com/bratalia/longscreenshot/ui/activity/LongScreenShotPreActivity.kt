@@ -156,7 +156,7 @@ class LongScreenShotPreActivity : BaseActivity() {
             try {
                 // On API 30 and above, deletion goes through a system confirmation handled by
                 // permissionLauncher. The activity finishes only after the user confirms there.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     MediaUtils.requestDeleteMedia(
                         activity.applicationContext,
                         arrayOf(activity.previewPath),
@@ -180,9 +180,5 @@ class LongScreenShotPreActivity : BaseActivity() {
                 DialogUtils.dialog = null
             }
         }
-    }
-
-    companion object {
-        private const val DEFAULT_FLAG = 0
     }
 }

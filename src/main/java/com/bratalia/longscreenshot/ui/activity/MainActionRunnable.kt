@@ -26,7 +26,7 @@ class MainActionRunnable(val activity: MainActivity, val flag: Int) : Runnable {
                     // Event is sent only when the overlay permission is already granted.
                     UMPostUtils.onEvent(activity.applicationContext, "pop_on")
 
-                    activity.appViewModel.acce.value = true
+                    activity.appViewModel.overlayEnabled.value = true
                     // Service start is posted to the UI thread because this runnable may run off
                     // it.
                     activity.runOnUiThread(MainActionRunnable(activity, 1))
@@ -40,7 +40,7 @@ class MainActionRunnable(val activity: MainActivity, val flag: Int) : Runnable {
                 if (!managerCompat.areNotificationsEnabled()) {
                     // Without notifications the float flow waits for the dialog; its cancel path
                     // starts it instead.
-                    PermissionUtils.showStoragePermissionDialog(activity, NotificationDialogCallback(activity))
+                    PermissionUtils.showNotificationPermissionDialog(activity, NotificationDialogCallback(activity))
                     isAllow = false
                 }
                 // 通知状态是否允许点击开启
@@ -72,7 +72,7 @@ class MainActionRunnable(val activity: MainActivity, val flag: Int) : Runnable {
                     // 没有悬浮窗权限，显示申请悬浮窗权限的弹窗
                     PermissionUtils.showOverlayPermissionDialog(activity, FloatDialogCallback(activity))
                 } else {
-                    activity.appViewModel.acce.value = true
+                    activity.appViewModel.overlayEnabled.value = true
                     // Notification state is only recorded here; the float flow starts whether or
                     // not notifications are on.
                     activity.appViewModel.notice.value =

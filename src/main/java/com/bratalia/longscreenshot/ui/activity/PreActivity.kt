@@ -101,7 +101,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
                     // launched with deleteLauncher, and the page closes in that result callback.
                     // Older versions delete the file directly and close here only if that
                     // succeeds.
-                    if (Build.VERSION.SDK_INT > 29) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         MediaUtils.requestDeleteMedia(activity.applicationContext, arrayOf(previewPath), deleteLauncher)
                     } else {
                         if (MediaUtils.deleteFile(activity.applicationContext, previewPath)) {
@@ -149,7 +149,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {
             // If the user cancels or the system refuses, the preview stays open.
             if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 Toast.makeText(applicationContext, resources.getString(R.string.ios_his), Toast.LENGTH_SHORT)
                     .show()
                 shouldCleanup = true

@@ -74,7 +74,7 @@ class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBindin
     fun refreshPermissionState() {
         // Below API 23, storage permissions are granted at install time, so the scan can start
         // without a runtime check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (DOPermissions.getInstance().hasPermission(requireContext(), *PermissionUtils.storagePermissions)) {
                 mDatabind.emptyLayout.visibility = View.GONE
                 appViewModel.isScanning.value = true

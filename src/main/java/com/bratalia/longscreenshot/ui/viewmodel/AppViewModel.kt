@@ -1,5 +1,6 @@
 package com.bratalia.longscreenshot.ui.viewmodel
 
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
@@ -47,7 +48,7 @@ class AppViewModel : BaseViewModel() {
 
     val isScanning = MutableLiveData<Boolean>()
 
-    val acce = MutableLiveData<Boolean>()
+    val overlayEnabled = MutableLiveData<Boolean>()
 
     val notice = MutableLiveData<Boolean>()
 
@@ -95,7 +96,7 @@ class AppViewModel : BaseViewModel() {
             val list = ArrayList<ImageMedia>()
             // Always 0, so the duration clause renders as "0 < duration and duration <=
             // Long.MAX_VALUE" with no "=" added.
-            val minDuration = Math.max(0L, 0L)
+            val minDuration = 0L
             val selection =
                 StringBuilder("(media_type=? AND mime_type!='image/gif' AND mime_type!='image/*' OR media_type=? AND ")
                     .append(
@@ -111,11 +112,11 @@ class AppViewModel : BaseViewModel() {
                     .toString()
             // From API 30 the selection, its arguments and the sort order go through a query
             // Bundle; older versions use the plain selection overload. Both sort newest id first.
-            val cursor: Cursor? = if (Build.VERSION.SDK_INT >= 30) {
+            val cursor: Cursor? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val bundle = Bundle()
-                bundle.putString("android:query-arg-sql-selection", selection)
-                bundle.putStringArray("android:query-arg-sql-selection-args", SELECTION_ARGS)
-                bundle.putString("android:query-arg-sql-sort-order", "_id DESC")
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+                bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, SELECTION_ARGS)
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "_id DESC")
                 appContext.contentResolver.query(
                     MediaStore.Files.getContentUri("external"),
                     MEDIA_PROJECTION,
@@ -150,7 +151,7 @@ class AppViewModel : BaseViewModel() {
                         val path: String = cursor.getString(dataColumn) ?: continue
                         // From API 29 the row's content URI is stored; earlier versions store the
                         // file path as the uri.
-                        val uri: String = if (Build.VERSION.SDK_INT >= 29) {
+                        val uri: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             MediaStore.Files.getContentUri("external").buildUpon()
                                 .appendPath(id.toString()).build().toString()
                         } else {

@@ -80,7 +80,7 @@ class TabsTest {
         assertFalse(tab.mDatabind.shareCard.isEnabled)
         pass(1000)
         assertEquals(FloatButtonService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        assertEquals(true, appViewModel.acce.value)
+        assertEquals(true, appViewModel.overlayEnabled.value)
         assertEquals(2, broadcastTypes().last())
         assertEquals(View.VISIBLE, tab.mDatabind.shareImage.visibility)
         assertTrue(tab.mDatabind.shareCard.isEnabled)
