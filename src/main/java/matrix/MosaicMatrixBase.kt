@@ -3,6 +3,7 @@ package matrix
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.os.AsyncTask
 
 /**
@@ -18,7 +19,7 @@ open class MosaicMatrixBase(val matrix: Matrix, val isModified: Boolean) : Async
         val layer = mosaicLayer()
         if (!isModified || layer == null) return params[0]
         val result = params[0].copy(Bitmap.Config.ARGB_8888, true)
-        Canvas(result).drawBitmap(layer, null, android.graphics.Rect(0, 0, result.width, result.height), null)
+        Canvas(result).drawBitmap(layer, null, Rect(0, 0, result.width, result.height), null)
         return result
     }
 }

@@ -9,9 +9,6 @@ import android.util.Log
 
 object UMPostUtils {
 
-    /** Both call forms of the real library, UMPostUtils.x and UMPostUtils.INSTANCE.x, reach this object. */
-    val INSTANCE get() = this
-
     /** Set by the app once the user has agreed to the privacy policy. */
     var started = false
 

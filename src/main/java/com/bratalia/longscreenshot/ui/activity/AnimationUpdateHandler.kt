@@ -16,7 +16,6 @@ class AnimationUpdateHandler(
                 // Mode 0 slides an ImageView vertically by the animated pixel value.
                 val iv = target as ImageView
                 val value = animation.animatedValue as Int
-                println(value)
                 iv.translationY = value.toFloat()
                 iv.requestLayout() // 刷新 View 布局
             }
@@ -53,15 +52,15 @@ class AnimationUpdateHandler(
                 val view = target as GlobalScreenshotView
                 // Fraction runs 0 to 1: the backdrop fades from half alpha to clear, and the scale
                 // falls by (SCALE_DELTA_START - DEFAULT_SCALE) over the run.
-                val tempFraction = animation.animatedValue as Float
-                val cScale = view.scaleOffset + GlobalScreenshotView.SCALE_DELTA_START -
-                        (GlobalScreenshotView.SCALE_DELTA_START - GlobalScreenshotView.DEFAULT_SCALE) * tempFraction
+                val fraction = animation.animatedValue as Float
+                val scale = view.scaleOffset + GlobalScreenshotView.SCALE_DELTA_START -
+                        (GlobalScreenshotView.SCALE_DELTA_START - GlobalScreenshotView.DEFAULT_SCALE) * fraction
                 view.run {
-                    background.alpha = 0.5f * (1f - tempFraction)
+                    background.alpha = 0.5f * (1f - fraction)
                     screenshotView.apply {
-                        alpha = 1f - tempFraction
-                        scaleX = cScale
-                        scaleY = cScale
+                        alpha = 1f - fraction
+                        scaleX = scale
+                        scaleY = scale
                     }
                 }
             }

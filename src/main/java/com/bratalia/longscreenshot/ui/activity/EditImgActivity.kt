@@ -351,11 +351,9 @@ class EditImgActivity : BaseActivity() {
 
     fun tintIcon(view: ImageView, isTint: Boolean) {
         if (isTint) {
-            view.imageTintList = ContextCompat.getColorStateList(this@EditImgActivity.applicationContext,
-                R.color.color_nav_color)
+            view.imageTintList = ContextCompat.getColorStateList(applicationContext, R.color.color_nav_color)
         } else {
-            view.imageTintList = ContextCompat.getColorStateList(this@EditImgActivity.applicationContext,
-                R.color.color_light)
+            view.imageTintList = ContextCompat.getColorStateList(applicationContext, R.color.color_light)
         }
     }
 
@@ -392,7 +390,7 @@ class EditImgActivity : BaseActivity() {
         if (bitmap == null) {
             Toast.makeText(
                 applicationContext,
-                this@EditImgActivity.resources.getString(R.string.toast_get_img_failed),
+                resources.getString(R.string.toast_get_img_failed),
                 Toast.LENGTH_SHORT
             ).show()
             finish()
@@ -414,20 +412,20 @@ class EditImgActivity : BaseActivity() {
      */
     fun showSavingDialog() {
         val builder = AlertDialog.Builder(this@EditImgActivity, R.style.common_dialog_bg_style)
-        val inflate = LayoutInflater.from(this@EditImgActivity)
+        val view = LayoutInflater.from(this@EditImgActivity)
             .inflate(R.layout.common_progress_layout, null, false /* attachToRoot */)
-        inflate.findViewById<TextView>(R.id.progress_content).text = "正在保存..."
-        DialogUtils.dialog = builder.setView(inflate).create()
+        view.findViewById<TextView>(R.id.progress_content).text = "正在保存..."
+        DialogUtils.dialog = builder.setView(view).create()
         DialogUtils.dialog!!.setCanceledOnTouchOutside(false)
         val dialogWindow = DialogUtils.dialog!!.window!!
 
-        val params = dialogWindow.getAttributes()
+        val params = dialogWindow.attributes
 
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         params.gravity = Gravity.CENTER
         params.windowAnimations = R.style.dialogWindowAnim
-        dialogWindow.setAttributes(params)
+        dialogWindow.attributes = params
         DialogUtils.dialog!!.show()
         val imageMatrix = mImageViewTouch.imageMatrix
         MosaicMatrixDrawer(imageMatrix).execute(bitmap)
@@ -442,11 +440,6 @@ class EditImgActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Writes the current bitmap as a JPEG under SAVE_DIR, creating the directory first. It then
-     * dismisses the progress dialog, registers the file through scanFile, and after 800 ms
-     * switches back to the paint tab.
-     */
     companion object {
         /** Opens the editor on [bitmap], handed on as the app's result bitmap. */
         fun start(activity: BaseActivity, bitmap: Bitmap, isPreview: Boolean) {
@@ -456,6 +449,11 @@ class EditImgActivity : BaseActivity() {
             )
         }
 
+        /**
+         * Writes the current bitmap as a JPEG under SAVE_DIR, creating the directory first. It then
+         * dismisses the progress dialog, registers the file through scanFile, and after 800 ms
+         * switches back to the paint tab.
+         */
         @JvmStatic
         fun saveBitmap(activity: EditImgActivity) {
             val savePath = FileUtils.SAVE_DIR + FileUtils.newScreenshotFileName()
@@ -509,14 +507,12 @@ class EditImgActivity : BaseActivity() {
                     val x = (bottomWidth - topWidth) / 2F
                     val y = (bottomHeight - topHeight) / 2F
 
-                    val bmOverload =
+                    val merged =
                         Bitmap.createBitmap(bottomWidth, bottomHeight, Bitmap.Config.ARGB_8888)
-                    val canvas = Canvas(bmOverload)
+                    val canvas = Canvas(merged)
                     canvas.drawBitmap(bottom, 0f, 0f, null)
                     canvas.drawBitmap(top, x, y, null)
-                    canvas.save()
-                    canvas.restore()
-                    bmOverload
+                    merged
                 } else {
                     null
                 }
@@ -541,7 +537,7 @@ class EditImgActivity : BaseActivity() {
             } else {
                 Toast.makeText(
                     applicationContext,
-                    this@EditImgActivity.resources.getString(R.string.toast_save_failed),
+                    resources.getString(R.string.toast_save_failed),
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -567,11 +563,7 @@ class EditImgActivity : BaseActivity() {
                         ImageMatrixHelper(it).inverse()
                     }
                 }
-            val matrix = Matrix().apply {
-                val mapperMatrix = FloatArray(9)
-                System.arraycopy(imageMatrixHelper.values, 0, mapperMatrix, 0, 9)
-                setValues(mapperMatrix)
-            }
+            val matrix = Matrix().apply { setValues(imageMatrixHelper.values) }
             matrix.mapRect(cropRect)
             // A rect that extends past the bitmap edges makes createBitmap throw. In that case the
             // result stays null and a failed save is reported.
@@ -600,7 +592,7 @@ class EditImgActivity : BaseActivity() {
             } else {
                 Toast.makeText(
                     applicationContext,
-                    this@EditImgActivity.resources.getString(R.string.toast_save_failed),
+                    resources.getString(R.string.toast_save_failed),
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -623,7 +615,7 @@ class EditImgActivity : BaseActivity() {
             mosaicBitmap.recycle()
             mMosaicView.mosaicBitmap = null
         }
-        mMosaicView.getMosaicPaths()!!.clear()
+        mMosaicView.paths.clear()
         mMosaicView.invalidate()
         System.gc()
     }

@@ -34,9 +34,9 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
                 activity.mMosaicView.apply {
                     // Undo for mosaic: drops only the newest path, then rebuilds the bitmap from
                     // the rest; an empty list does nothing.
-                    if (paths!!.size > 0) {
+                    if (paths.size > 0) {
                         // remove最后一个
-                        paths!!.removeAt(paths!!.size - 1)
+                        paths.removeAt(paths.size - 1)
                         updateBitmap()
                         invalidate()
                     }
@@ -71,9 +71,9 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
                 activity.tintIcon(activity.turnLeftImg, false)
                 activity.tintIcon(activity.turnRightImg, false)
                 // true flips left-right here; the top-bottom branch passes false.
-                val flipWithMatrix = BitmapFlipper.flip(activity.bitmap!!, true)
-                activity.bitmap = flipWithMatrix
-                activity.mImageViewTouch.setImageBitmap(flipWithMatrix)
+                val flipped = BitmapFlipper.flip(activity.bitmap!!, true)
+                activity.bitmap = flipped
+                activity.mImageViewTouch.setImageBitmap(flipped)
             }
             7 -> {
                 activity.isChanged = true
@@ -81,9 +81,9 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
                 activity.tintIcon(activity.topBottomImg, true)
                 activity.tintIcon(activity.turnLeftImg, false)
                 activity.tintIcon(activity.turnRightImg, false)
-                val flipWithMatrix = BitmapFlipper.flip(activity.bitmap!!, false)
-                activity.bitmap = flipWithMatrix
-                activity.mImageViewTouch.setImageBitmap(flipWithMatrix)
+                val flipped = BitmapFlipper.flip(activity.bitmap!!, false)
+                activity.bitmap = flipped
+                activity.mImageViewTouch.setImageBitmap(flipped)
             }
             8 -> {
                 activity.isChanged = true
@@ -95,10 +95,10 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
                 val matrix = Matrix()
                 // Negative angle turns the image counter-clockwise; with filter true the rotated
                 // pixels are smoothed. Width and height swap, e.g. 1080x2400 becomes 2400x1080.
-                matrix.setRotate((-90).toFloat())
-                val mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                activity.bitmap = mBitmap
-                activity.mImageViewTouch.setImageBitmap(mBitmap)
+                matrix.setRotate(-90f)
+                val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                activity.bitmap = rotated
+                activity.mImageViewTouch.setImageBitmap(rotated)
             }
             else -> {
                 activity.isChanged = true
@@ -111,9 +111,9 @@ class EditToolClickListener(val activity: EditImgActivity, val actionId: Int) : 
                 val bitmap = activity.bitmap!!
                 val matrix = Matrix()
                 matrix.setRotate(90f)
-                val mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                activity.bitmap = mBitmap
-                activity.mImageViewTouch.setImageBitmap(mBitmap)
+                val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                activity.bitmap = rotated
+                activity.mImageViewTouch.setImageBitmap(rotated)
             }
         }
     }

@@ -14,12 +14,12 @@ class FullVideoActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        UMPostUtils.INSTANCE.onActivityResume(this)
+        UMPostUtils.onActivityResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        UMPostUtils.INSTANCE.onActivityPause(this)
+        UMPostUtils.onActivityPause(this)
     }
 
     override fun onDestroy() {

@@ -54,8 +54,8 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
                     }
 
                     try {
-                        val lst = activity.viewModel.images.value
-                        if (lst.isNullOrEmpty()) {
+                        val images = activity.viewModel.images.value
+                        if (images.isNullOrEmpty()) {
                             activity.finish()
                             Toast.makeText(
                                 activity,
@@ -68,7 +68,7 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
 
                         // currentPosition is maintained by the page-change listener and the
                         // observer, so this is the page on screen.
-                        val imageMedia = lst[activity.currentPosition]
+                        val imageMedia = images[activity.currentPosition]
                         val path = imageMedia.realPath
                         // Above Android 10 the file is not deleted here; the system confirmation
                         // is launched and the list entry is removed only when deleteLauncher
@@ -127,10 +127,10 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
         if (size == 0) {
             Toast.makeText(
                 applicationContext,
-                this@GalleryActivity.resources.getString(R.string.there_is_no_picture),
+                resources.getString(R.string.there_is_no_picture),
                 Toast.LENGTH_SHORT
             ).show()
-            this@GalleryActivity.finish()
+            finish()
         } else {
             totalCountText = "$size"
             adapter.notifyDataSetChanged()
@@ -144,22 +144,22 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
         binding.setHandler(DeleteHandler())
 
         binding.toolbar.title = ""
-        setSupportActionBar(this.binding.toolbar)
+        setSupportActionBar(binding.toolbar)
         binding.toolbar.setNavigationOnClickListener { finish() }
 
-        this.binding.viewPager.adapter = this.adapter
+        binding.viewPager.adapter = adapter
         binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onPageSelected(arg0: Int) {
-                currentPosition = arg0
+            override fun onPageSelected(position: Int) {
+                currentPosition = position
                 binding.indexText.text = "${currentPosition + 1}/$totalCountText"
                 updateGifButtonVisibility()
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 
@@ -221,25 +221,25 @@ class GalleryActivity : AppBaseMVVMActivity<AppViewModel, ActivityGalleryBinding
 
     override fun onPause() {
         super.onPause()
-        UMPostUtils.INSTANCE.onActivityPause(this)
+        UMPostUtils.onActivityPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        UMPostUtils.INSTANCE.onActivityResume(this)
+        UMPostUtils.onActivityResume(this)
     }
 
     /**
      * 更新按钮可见性
      */
     fun updateGifButtonVisibility() {
-        val lst = viewModel.images.value
-        if (lst.isNullOrEmpty()) return
-        val im = lst[currentPosition]
+        val images = viewModel.images.value
+        if (images.isNullOrEmpty()) return
+        val image = images[currentPosition]
 
         // Taking the part after the last dot gives, for "a.b.gif", "gif"; a path with no dot
         // yields the whole path.
-        val suffixArr = im.path!!.split(".")
+        val suffixArr = image.path!!.split(".")
 
         val last = suffixArr.last()
         // Only lowercase or all-uppercase "gif" hides the actions; mixed case such as "Gif" leaves

@@ -27,7 +27,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
     override fun getLayoutId(): Int = R.layout.activity_screenshot_pre
 
     override fun initView() {
-        UMPostUtils.INSTANCE.onEvent(applicationContext, "preview_show")
+        UMPostUtils.onEvent(applicationContext, "preview_show")
         binding.setState(DeleteAction())
         // With no result bitmap there is nothing to preview, so the page shows a message and
         // closes without reading the path.
@@ -67,12 +67,11 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
         val activity get() = this@PreActivity
 
         fun delete(v: View) {
-            UMPostUtils.INSTANCE.onEvent(applicationContext, "preview_delete_click")
+            UMPostUtils.onEvent(applicationContext, "preview_delete_click")
             // The button is re-enabled as soon as showTextDialog returns, so this only blocks
             // repeat taps while that call is running.
             v.isEnabled = false
             val message = resources.getString(R.string.isdelete)
-            val resources = resources
             DialogUtils.showTextDialog(
                 this@PreActivity,
                 resources.getString(R.string.menu_delete),
@@ -96,7 +95,7 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
                     DialogUtils.dialog = null
                 }
                 try {
-                    UMPostUtils.INSTANCE.onEvent(activity.applicationContext, "preview_delete_popup_click")
+                    UMPostUtils.onEvent(activity.applicationContext, "preview_delete_popup_click")
                     // On API 30 and above the file is deleted through a system confirmation
                     // launched with deleteLauncher, and the page closes in that result callback.
                     // Older versions delete the file directly and close here only if that
@@ -177,12 +176,12 @@ class PreActivity : AppBaseMVVMActivity<BaseViewModel, ActivityScreenshotPreBind
 
     override fun onPause() {
         super.onPause()
-        UMPostUtils.INSTANCE.onActivityPause(this)
+        UMPostUtils.onActivityPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        UMPostUtils.INSTANCE.onActivityResume(this)
+        UMPostUtils.onActivityResume(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,5 +1,6 @@
 package com.bratalia.longscreenshot.ui.activity
 
+import android.content.Context
 import androidx.core.content.edit
 import privacy.DialogBuilder
 import com.zenvivel.umlibrary.UMPostUtils
@@ -8,7 +9,7 @@ import com.bratalia.longscreenshot.App
 class PrivacyPolicyCallback(val activity: SplashActivity) : DialogBuilder.PolicyListener {
     override fun onPolicyAgreed() {
         activity.applicationContext.getSharedPreferences(
-            "tools_config", 0
+            "tools_config", Context.MODE_PRIVATE
         ).edit {
             // Written before anything else, so the dialog is not shown again on the next launch.
             putInt("first_in", 1)
@@ -17,11 +18,11 @@ class PrivacyPolicyCallback(val activity: SplashActivity) : DialogBuilder.Policy
         (activity.application as App).initialize()
         // If scheduling the countdown throws, the splash still moves on to the main screen.
         try {
-            activity.isShowHaf = true
-            activity.task2 = SplashTimerTask(activity, 1)
+            activity.isShowHalfSplash = true
+            activity.countdownTask = SplashTimerTask(activity, 1)
             // Zero delay starts the countdown at once; each tick then reschedules itself one
             // second apart.
-            activity.runDelayed(activity.task2!!, 0)
+            activity.runDelayed(activity.countdownTask!!, 0)
         } catch (e: Exception) {
             e.printStackTrace()
             activity.toMainActivity()

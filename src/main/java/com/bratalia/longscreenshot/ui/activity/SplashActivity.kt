@@ -4,9 +4,7 @@ import android.content.Intent
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.WindowManager
-import android.widget.FrameLayout
 import com.zenvivel.umlibrary.UMPostUtils
-import com.google.android.material.R as MaterialR
 import com.bratalia.longscreenshot.R
 import com.bratalia.longscreenshot.base.BaseActivity
 import privacy.DialogBuilder
@@ -18,22 +16,21 @@ import privacy.DialogBuilder
 class SplashActivity : BaseActivity() {
     var isCanJump = false
     var isIcon = true
-    var task: SplashTimerTask? = null
-    var task2: SplashTimerTask? = null
-    var runcount: Int = 0
-    var runS: Int = 3
-    var isShowHaf: Boolean = false
+    var retryTask: SplashTimerTask? = null
+    var countdownTask: SplashTimerTask? = null
+    var retryCount: Int = 0
+    var countdownSeconds: Int = 3
+    var isShowHalfSplash: Boolean = false
 
     override fun initView() {
-        val shanchuanjia = findViewById<FrameLayout>(MaterialR.id.container)
         isIcon = intent.getBooleanExtra("isIcon", true)
-        if (task == null) {
-            task = SplashTimerTask(this, 0)
+        if (retryTask == null) {
+            retryTask = SplashTimerTask(this, 0)
         }
 
-        val sharedPr = applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE)
+        val prefs = applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE)
         // 首次启动先弹出隐私政策对话框
-        if (sharedPr.getInt("first_in", 0) == 0) {
+        if (prefs.getInt("first_in", 0) == 0) {
             val dialogBuilder = DialogBuilder(this, getString(R.string.privacy_policy_dialog2_content))
             dialogBuilder.callback = PrivacyPolicyCallback(this)
             dialogBuilder.dialog = dialogBuilder.builder.setView(dialogBuilder.view).create()
@@ -49,11 +46,11 @@ class SplashActivity : BaseActivity() {
             dialogBuilder.dialog.show()
         } else {
             try {
-                isShowHaf = true
-                task2 = SplashTimerTask(this, 1)
+                isShowHalfSplash = true
+                countdownTask = SplashTimerTask(this, 1)
                 // If the timer cannot be started, the code falls back to toMainActivity. That call
                 // only jumps if isCanJump is already armed.
-                runDelayed(task2!!, 0)
+                runDelayed(countdownTask!!, 0)
             } catch (e: Exception) {
                 e.printStackTrace()
                 toMainActivity()
@@ -70,7 +67,7 @@ class SplashActivity : BaseActivity() {
             if (isIcon) {
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 intent.putExtra("isSplash", true)
-                intent.putExtra("isShowHalfSplash",isShowHaf)
+                intent.putExtra("isShowHalfSplash",isShowHalfSplash)
                 startActivity(intent)
             }
             finish()
@@ -85,7 +82,7 @@ class SplashActivity : BaseActivity() {
         // Disarming here stops a jump while the app is in the background. A timer that finishes
         // during the pause re-arms the flag, and onResume then performs the jump.
         isCanJump = false
-        UMPostUtils.INSTANCE.onActivityPause(this)
+        UMPostUtils.onActivityPause(this)
     }
 
     override fun onResume() {
@@ -95,7 +92,7 @@ class SplashActivity : BaseActivity() {
             toMainActivity()
         }
         isCanJump = true
-        UMPostUtils.INSTANCE.onActivityResume(this)
+        UMPostUtils.onActivityResume(this)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -10,25 +10,25 @@ class SplashTimerTask(
             0 -> {
                 // Once five retries have run, the flag is forced so the move to the main screen no
                 // longer waits on anything else.
-                if (activity.runcount >= 5) {
+                if (activity.retryCount >= 5) {
                     activity.isCanJump = true
                     activity.toMainActivity()
                 } else {
-                    activity.runcount++
-                    activity.runDelayed(activity.task!!, 500)
+                    activity.retryCount++
+                    activity.runDelayed(activity.retryTask!!, 500)
                 }
             }
             // Counts down once a second and moves on when one is left
             else -> {
                 // Checked before decrementing, so a count of 1 moves on straight away with no
                 // further one-second wait.
-                if (activity.runS == 1) {
+                if (activity.countdownSeconds == 1) {
                     // Clears any pending copy of this task so it cannot fire again after leaving.
-                    activity.handler.removeCallbacks(activity.task2!!)
+                    activity.handler.removeCallbacks(activity.countdownTask!!)
                     activity.toMainActivity()
                 } else {
-                    activity.runS--
-                    activity.runDelayed(activity.task2!!, 1000)
+                    activity.countdownSeconds--
+                    activity.runDelayed(activity.countdownTask!!, 1000)
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.bratalia.longscreenshot.ui.activity
 
 import android.content.Intent
 import android.content.res.Resources
-import android.graphics.Bitmap
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
@@ -23,10 +22,6 @@ import utils.FileUtils
  */
 class StitchActivity :
     AppBaseMVVMActivity<StitchViewModel, ActivityStitchBinding>() {
-
-    companion object {
-        const val DEFAULT_POSITION = 0
-    }
 
     private var progressBar: ProgressBar? = null
     private var adjustIndex1 = -1
@@ -101,11 +96,11 @@ class StitchActivity :
         // Request code 155 ties this result to the trim screen opened in onAdjust; the returned
         // list is read as two items in the same order as the two indices that were sent.
         if (requestCode == 155 && data != null) {
-            val arrayList: ArrayList<StitchBitmapData>? =
+            val adjusted: ArrayList<StitchBitmapData>? =
                 data.getParcelableArrayListExtra("image_adjustment_request")
-            arrayList?.let {
-                viewModel.updateSpecificBitmap(adjustIndex1, arrayList[0])
-                viewModel.updateSpecificBitmap(adjustIndex2, arrayList[1])
+            adjusted?.let {
+                viewModel.updateSpecificBitmap(adjustIndex1, adjusted[0])
+                viewModel.updateSpecificBitmap(adjustIndex2, adjusted[1])
                 // Reassigning the same list makes LiveData notify observers again, because
                 // updating items inside the list does not trigger a change on its own.
                 viewModel.resultBitmaps.value = viewModel.resultBitmaps.value
@@ -198,8 +193,6 @@ class StitchActivity :
             finish()
             return
         }
-        val list: ArrayList<Bitmap> = cachedBitmaps
-        val intent = intent
         var statusBarHeight: Int =
             Resources.getSystem().getDimensionPixelSize(
                 Resources.getSystem().getIdentifier(
@@ -214,7 +207,7 @@ class StitchActivity :
         statusBarHeight += (56 * applicationContext.resources.displayMetrics.density + 0.5f).toInt()
         val topIndex = intent.getIntExtra("top_index", statusBarHeight)
         progressBar = DialogUtils.showProgressDialog(this, "正在合成图片...")
-        viewModel.stitchAll(list, applicationContext, topIndex)
+        viewModel.stitchAll(cachedBitmaps, applicationContext, topIndex)
     }
 
     private val itemListener = ItemActionHandler()

@@ -28,7 +28,7 @@ class TrimBottomView : AppCompatImageView {
      * Crops off the rows scrolled above the view, e.g. height 1000 and indexTop -300 gives rows
      * 300..999; throws if bitmap is null.
      */
-    fun getFormatedBitmap(): Bitmap {
+    fun getFormattedBitmap(): Bitmap {
         return Bitmap.createBitmap(
             bitmap!!, 0, abs(indexTop), bitmap!!.width, (bitmap!!.height - abs(indexTop))
         )
@@ -40,7 +40,7 @@ class TrimBottomView : AppCompatImageView {
     fun getRemainBottom(): Int {
         // Reduces to topInset + bottomInset - getRemainTop(); falls back to 10 when that is zero
         // or negative, e.g. insets 100 and 50 with 120 scrolled gives 30.
-        var remainBottom = bitmap!!.height - getRemainTop() - (bitmap!!.height - topInset - bottomInset)
+        val remainBottom = bitmap!!.height - getRemainTop() - (bitmap!!.height - topInset - bottomInset)
         return  if(remainBottom > 0) remainBottom else 10
     }
 

@@ -26,25 +26,20 @@ class TrimTopView : AppCompatImageView {
      * Keeps rows 0 up to the visible bottom edge: height - indexTop when pushed down, height +
      * |indexTop| when scrolled up; throws if bitmap is null or the height is out of range.
      */
-    fun getFormatedBitmap(): Bitmap {
-        var start = 0
-        var cropHeight = 0
-        if (indexTop > 0) {
-            start = 0
-            cropHeight = (height - indexTop)
+    fun getFormattedBitmap(): Bitmap {
+        val cropHeight = if (indexTop > 0) {
+            height - indexTop
         } else {
-            start = 0
-            cropHeight = ( height + abs(indexTop))
+            height + abs(indexTop)
         }
-        return Bitmap.createBitmap(bitmap!!, 0, start, bitmap!!.width, cropHeight)
+        return Bitmap.createBitmap(bitmap!!, 0, 0, bitmap!!.width, cropHeight)
     }
 
 
     fun getRemainBottom(): Int {
-        var remainBottom = 0
         // Visible bottom edge minus topInset, e.g. height 800, indexTop -200 and inset 50 gives
         // 950; 10 when not positive.
-        remainBottom = if(indexTop > 0){
+        val remainBottom = if(indexTop > 0){
             height - indexTop - topInset
         }else{
             abs(indexTop) + height - topInset

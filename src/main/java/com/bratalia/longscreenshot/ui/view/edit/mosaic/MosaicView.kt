@@ -35,8 +35,6 @@ class MosaicView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
     private var current: MosaicPath? = null
     private val contentRect = Rect()
 
-    fun getMosaicPaths(): ArrayList<MosaicPath>? = paths
-
     fun setIsOperation(isOperation: Boolean) {
         this.isOperation = isOperation
     }

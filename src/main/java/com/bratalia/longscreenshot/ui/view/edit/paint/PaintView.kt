@@ -123,7 +123,7 @@ class PaintView : View {
         if (!isOperation) {
             // While drawing is off the view returns false and ignores every touch, leaving it to
             // views beneath.
-            return isOperation
+            return false
         }
         val handled = onTouchEvent(event)
 
@@ -132,16 +132,16 @@ class PaintView : View {
         val eventY = event.y.toInt()
         // With no bitmap size there is nothing to map onto, so the touch is consumed and nothing
         // is drawn.
-        if (bitmapWidthSize <= 0 || bitmapHeightSize <= 0 || bitmapWidthSize <= 0 || bitmapHeightSize <= 0) return true
+        if (bitmapWidthSize <= 0 || bitmapHeightSize <= 0) return true
 
         // 判断触点确实有效
         isOutOfBounds =
             !(eventX >= contentRect!!.left && eventX <= contentRect!!.right && eventY >= contentRect!!.top && eventY <= contentRect!!.bottom)
         // 形变
-        val targetHeight = contentRect!!.right - contentRect!!.left
+        val targetWidth = contentRect!!.right - contentRect!!.left
         // One factor serves both axes because onLayout keeps the aspect ratio, so the rect width
         // over the bitmap width equals the height ratio.
-        val scaleRate = targetHeight.toFloat() / bitmapWidthSize
+        val scaleRate = targetWidth.toFloat() / bitmapWidthSize
 
         // Touch is mapped from view pixels to bitmap pixels by undoing the fit scale, e.g. rect
         // left 40, width 500 over a 1000-wide bitmap gives scale 0.5, so a touch at x 140 lands on
@@ -198,13 +198,6 @@ class PaintView : View {
         return true
     }
 
-    /**
-     * This always returns null; read the isOperation field for the real state.
-     */
-    fun getIsOperation(): Boolean? {
-        return null
-    }
-
     fun setIsOperation(isOperation: Boolean) {
         this.isOperation = isOperation
     }
@@ -229,12 +222,12 @@ class PaintView : View {
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (bitmapWidthSize <= 0 || bitmapHeightSize <= 0 || bitmapWidthSize <= 0 || bitmapHeightSize <= 0) return
+        if (bitmapWidthSize <= 0 || bitmapHeightSize <= 0) return
 
-        val meaWidth = right - left
-        val meaHeight = bottom - top
-        val scaleX = (meaWidth - padding * 2).toFloat() / bitmapWidthSize
-        val scaleY = (meaHeight - padding * 2).toFloat() / bitmapHeightSize
+        val viewWidth = right - left
+        val viewHeight = bottom - top
+        val scaleX = (viewWidth - padding * 2).toFloat() / bitmapWidthSize
+        val scaleY = (viewHeight - padding * 2).toFloat() / bitmapHeightSize
         // The smaller factor fits the whole image inside the view, e.g. 1080x1920 view and
         // 1000x4000 bitmap give 0.48, a 480x1920 rect centred with offsetX 300.
         val scale = if (scaleX < scaleY) scaleX else scaleY
@@ -242,13 +235,9 @@ class PaintView : View {
         val screenWidth = (bitmapWidthSize * scale).toInt()
         val screenHeight = (bitmapHeightSize * scale).toInt()
         // 获取原图在屏幕上的位置示意
-        val offsetX = (meaWidth - screenWidth) / 2
-        val offsetY = (meaHeight - screenHeight) / 2
+        val offsetX = (viewWidth - screenWidth) / 2
+        val offsetY = (viewHeight - screenHeight) / 2
         contentRect!!.set(offsetX, offsetY, offsetX + screenWidth, offsetY + screenHeight)
-    }
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     /**
