@@ -2,7 +2,9 @@ package device
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 
 /** OPPO and its sister brands' ROMs. */
 object DeviceUtils {
@@ -17,7 +19,7 @@ object DeviceUtils {
             context.startActivity(intent)
         } catch (e: Exception) {
             context.startActivity(
-                Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", context.packageName, null))
+                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }

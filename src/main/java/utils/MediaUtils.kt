@@ -3,6 +3,7 @@ package utils
 import android.content.ContentUris
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
@@ -21,7 +22,7 @@ object MediaUtils {
             ?.use { if (it.moveToFirst()) ContentUris.withAppendedId(filesUri, it.getLong(0)) else null }
 
     /** Asks the user to let the files of [paths] be deleted; [launcher] gets the answer. */
-    @RequiresApi(30)
+    @RequiresApi(Build.VERSION_CODES.R)
     fun requestDeleteMedia(context: Context, paths: Array<out String?>, launcher: ActivityResultLauncher<IntentSenderRequest>) {
         val uris = paths.mapNotNull { path -> path?.let { mediaUri(context, it) } }
         val request = MediaStore.createDeleteRequest(context.contentResolver, uris)

@@ -16,7 +16,7 @@ import com.bratalia.longscreenshot.service.AutoScreenshotService
 import device.DeviceUtils
 import device.HarmonyUtils
 import device.MiuiPermissionHelper
-import device.StitchUtils
+import device.VivoUtils
 
 object PermissionUtils {
 
@@ -29,7 +29,7 @@ object PermissionUtils {
                 && !HarmonyUtils.isHarmony()
                 && !Build.BRAND.equals("Meizu", ignoreCase = true)
                 && !DeviceUtils.isOppoDevice()
-                && !StitchUtils.isVivoDevice()
+                && !VivoUtils.isVivoDevice()
             ) {
                 return true
             }
@@ -45,7 +45,7 @@ object PermissionUtils {
         } else {
             // Vivo devices below Android 10 keep the float window grant in their own content
             // provider, so the platform check is bypassed there.
-            if (StitchUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (VivoUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 val uri = Uri.parse("content://com.iqoo.secure.provider.secureprovider/allowfloatwindowapp")
                 val pkgName = context.packageName
                 val selection = "pkgname = ?"
@@ -55,7 +55,7 @@ object PermissionUtils {
                 // A null cursor means the provider could not be queried; the vendor helper decides
                 // instead.
                 if (cursor == null) {
-                    return StitchUtils.canDrawOverlaysVivo(context)
+                    return VivoUtils.canDrawOverlaysVivo(context)
                 }
                 if (cursor.moveToFirst()) {
                     var currentState = 0
@@ -72,7 +72,7 @@ object PermissionUtils {
                 } else {
                     // With no row for this package, the vendor helper decides.
                     cursor.close()
-                    return StitchUtils.canDrawOverlaysVivo(context)
+                    return VivoUtils.canDrawOverlaysVivo(context)
                 }
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true
@@ -151,7 +151,7 @@ object PermissionUtils {
         try {
             // Vivo below Android 8 opens its own system UI notification screen; failures there are
             // swallowed and no fallback is used.
-            if (StitchUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            if (VivoUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 val intent = Intent()
                 intent.component = ComponentName(
                     "com.android.systemui",
@@ -198,10 +198,10 @@ object PermissionUtils {
     fun requestOverlayPermission(activity: FragmentActivity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (StitchUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                if (VivoUtils.isVivoDevice() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // Request code 112 is used for both overlay paths so the result handler can
                     // treat them the same.
-                    StitchUtils.requestVivoOverlay(activity, 112)
+                    VivoUtils.requestVivoOverlay(activity, 112)
                 } else {
                     val intent = Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -4,8 +4,8 @@ import java.io.Closeable
 
 object CloseUtils {
     @JvmStatic
-    fun closeWithSuppressed(compounder: Closeable?, error: Throwable?) {
-        compounder?.let {
+    fun closeWithSuppressed(closeable: Closeable?, error: Throwable?) {
+        closeable?.let {
             if (error == null) {
                 // No previous error, so exceptions can propagate.
                 it.close()

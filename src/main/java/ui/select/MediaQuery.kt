@@ -32,7 +32,7 @@ class MediaQuery(@JvmField val context: Context) {
                 + MediaStore.MediaColumns.DURATION + " <= %d")
 
         private const val mediaTypeSelectionSql = ("(") + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
-        private const val selection1 = (")" + " AND " + MediaStore.MediaColumns.SIZE + ">0")
+        private const val sizeSelectionSql = (")" + " AND " + MediaStore.MediaColumns.SIZE + ">0")
 
         private const val gifExclusion = " AND mime_type!='image/gif' AND mime_type!='image/*'"
 
@@ -72,7 +72,7 @@ class MediaQuery(@JvmField val context: Context) {
 
         @JvmStatic
         fun buildFileUri(id: Long): String {
-            return filesUri.buildUpon().appendPath(id.toString() + "").build().toString()
+            return filesUri.buildUpon().appendPath(id.toString()).build().toString()
         }
 
         @JvmStatic
@@ -86,24 +86,23 @@ class MediaQuery(@JvmField val context: Context) {
      */
     fun buildSelection(): String? {
         // The lower duration bound is always 0.
-        val min = Math.max(0L, 0L)
+        val min = 0L
         val equal = if (min == 0L) "" else "="
         val max = Long.MAX_VALUE
-        val slash = ""
         return when (config!!.mediaType) {
             // Mode 0 uses two placeholders, first image then video, which must match
             // buildSelectionArgs; the duration bound applies only to the video branch.
             0 -> (mediaTypeSelectionSql
-                    + (if (config!!.showGif) slash else gifExclusion)
+                    + (if (config!!.showGif) "" else gifExclusion)
                     + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND "
                     + buildSelection(min, equal, max)
-                    + selection1)
+                    + sizeSelectionSql)
             2 -> (mediaTypeSelectionSql + " AND "
                     + buildSelection(min, equal, max)
-                    + selection1)
+                    + sizeSelectionSql)
             1 -> (mediaTypeSelectionSql
-                    + (if (config!!.showGif) slash else gifExclusion)
-                    + selection1)
+                    + (if (config!!.showGif) "" else gifExclusion)
+                    + sizeSelectionSql)
             else -> null
         }
     }
@@ -141,7 +140,7 @@ class MediaQuery(@JvmField val context: Context) {
                 val count = cursor.count
                 if (count > 0) {
                     val idColumn = cursor.getColumnIndexOrThrow(PROJECTION[0])
-                    var path = cursor.getColumnIndexOrThrow(PROJECTION[1])
+                    val pathColumn = cursor.getColumnIndexOrThrow(PROJECTION[1])
                     val mimeTypeColumn = cursor.getColumnIndexOrThrow(PROJECTION[2])
                     val widthColumn = cursor.getColumnIndexOrThrow(PROJECTION[3])
                     val heightColumn = cursor.getColumnIndexOrThrow(PROJECTION[4])
@@ -149,14 +148,14 @@ class MediaQuery(@JvmField val context: Context) {
                     val fileSizeColumn = cursor.getColumnIndexOrThrow(PROJECTION[6])
                     val bucketDisplayNameColumn = cursor.getColumnIndexOrThrow(PROJECTION[7])
                     val displayNameColumn = cursor.getColumnIndexOrThrow(PROJECTION[8])
-                    val bucketId = cursor.getColumnIndexOrThrow(PROJECTION[9])
+                    val bucketIdColumn = cursor.getColumnIndexOrThrow(PROJECTION[9])
                     cursor.moveToFirst()
                     do {
                         val id = cursor.getLong(idColumn)
-                        val table = cursor.getString(path) ?: continue
-                        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) buildFileUri(id) else table
+                        val path = cursor.getString(pathColumn) ?: continue
+                        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) buildFileUri(id) else path
                         // Rows whose file no longer exists on disk are skipped.
-                        val dataExists = File(table).exists()
+                        val dataExists = File(path).exists()
                         if (!dataExists) continue
                         var mimeType = cursor.getString(mimeTypeColumn)
                         if (TextUtils.isEmpty(mimeType)) {
@@ -164,7 +163,7 @@ class MediaQuery(@JvmField val context: Context) {
                         }
                         val isImage = mimeType != null && mimeType.startsWith("image")
                         if (isImage) {
-                            mimeType = if (!TextUtils.isEmpty(uri) && uri.startsWith("content://")) MimeTypes.guessMimeType(table) else MimeTypes.guessMimeType(uri)
+                            mimeType = if (!TextUtils.isEmpty(uri) && uri.startsWith("content://")) MimeTypes.guessMimeType(path) else MimeTypes.guessMimeType(uri)
                             if (!cfg.showGif && (mimeType == "image/gif" || mimeType == "image/GIF")) {
                                 continue
                             }
@@ -189,7 +188,7 @@ class MediaQuery(@JvmField val context: Context) {
                         val size = cursor.getLong(fileSizeColumn)
                         val bucketName = cursor.getString(bucketDisplayNameColumn)
                         val displayName = cursor.getString(displayNameColumn)
-                        val bucketID = cursor.getLong(bucketId)
+                        val bucketId = cursor.getLong(bucketIdColumn)
                         if (mimeType.startsWith("video")) {
                             // Videos with zero duration, or shorter than minVideoDuration when
                             // that is positive, are skipped.
@@ -200,7 +199,7 @@ class MediaQuery(@JvmField val context: Context) {
                             MediaData(
                                 id,
                                 uri,
-                                table,
+                                path,
                                 displayName,
                                 bucketName,
                                 duration,
@@ -208,7 +207,7 @@ class MediaQuery(@JvmField val context: Context) {
                                 width,
                                 height,
                                 size,
-                                bucketID
+                                bucketId
                             )
                         )
                     } while (cursor.moveToNext())

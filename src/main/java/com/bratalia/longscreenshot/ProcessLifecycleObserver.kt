@@ -12,7 +12,7 @@ import com.zenvivel.switchmodel.SwitchModelConfig
  * Relaunches a splash or full-video screen when the app returns to the foreground after a long
  * enough time in the background.
  */
-class ProcessLifecycleObserver constructor(val app:App) : DefaultLifecycleObserver {
+class ProcessLifecycleObserver(val app:App) : DefaultLifecycleObserver {
     private var lastStopTime: Long = 0
 
     var topActivityName:String? = null
@@ -38,11 +38,11 @@ class ProcessLifecycleObserver constructor(val app:App) : DefaultLifecycleObserv
                 val hotMode = SwitchModelConfig.getInstance().getHotMode(app)
                 hotTime = SwitchModelConfig.getInstance().getHotTime(app)
                 val currentTime: Long = System.currentTimeMillis()
-                val lastCurtain = (currentTime - lastStopTime) / 1000
+                val secondsAway = (currentTime - lastStopTime) / 1000
                 // Elapsed time is in whole seconds, so 5.9 s away with hotTime 5 gives 5, which is
                 // not more than 5; hotTime 0 or less disables relaunch.
-                if (lastCurtain > hotTime && hotTime > 0) { //app处于后台大于规定时间后才会触发热启动
-                    if (topActivityName != null && !topActivityName.isNullOrEmpty()) {
+                if (secondsAway > hotTime && hotTime > 0) { //app处于后台大于规定时间后才会触发热启动
+                    if (!topActivityName.isNullOrEmpty()) {
                         topActivityName?.let {
                             val list = it.split(".")
                             var name : String? = null
@@ -86,7 +86,7 @@ class ProcessLifecycleObserver constructor(val app:App) : DefaultLifecycleObserv
 
 
     override fun onPause(owner: LifecycleOwner) {
-        Log.e("AppObserver", "onPause");
+        Log.e("AppObserver", "onPause")
     }
 
 

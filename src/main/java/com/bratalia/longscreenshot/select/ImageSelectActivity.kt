@@ -34,7 +34,6 @@ class ImageSelectActivity : BaseActivity() {
         recyclerView = findViewById(R.id.rv_iv)
         okText = findViewById(R.id.select_ok)
         emptyText = findViewById(R.id.empty_text)
-        SelectConfigHolder.instance!!.config!!
         okText.setOnClickListener(SelectClickListener(this, 1))
         runDelayed(
             ImageSelectListLoader(this@ImageSelectActivity),

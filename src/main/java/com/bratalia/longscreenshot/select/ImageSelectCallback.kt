@@ -3,7 +3,6 @@ package com.bratalia.longscreenshot.select
 class ImageSelectCallback(val activity: ImageSelectActivity) :
     ImageSelectListAdapter.OnSelectConfirmListener {
     override fun onConfirm() {
-        ImageSelectActivity.DEFAULT_VALUE
         activity.confirmSelection()
     }
 }

@@ -75,9 +75,9 @@ class ImageSelectListAdapter(
         viewHolder.selectIcon.visibility =
             if (item.mimeType()
                     ?.let { it == "image/gif" || it == "image/GIF" } == true
-            ) android.view.View.VISIBLE else android.view.View.INVISIBLE
+            ) View.VISIBLE else View.INVISIBLE
         viewHolder.durationText.visibility =
-            if (item.mimeType()?.contains("video") == true) android.view.View.VISIBLE else android.view.View.INVISIBLE
+            if (item.mimeType()?.contains("video") == true) View.VISIBLE else View.INVISIBLE
         if (item.mimeType()?.contains("video") == true) {
             viewHolder.durationText.text =
                 String.format(
@@ -92,18 +92,18 @@ class ImageSelectListAdapter(
         }
 
         if (item.isSelected) {
-            if (viewHolder.orderText.visibility != android.view.View.VISIBLE) {
-                viewHolder.orderText.visibility = android.view.View.VISIBLE
+            if (viewHolder.orderText.visibility != View.VISIBLE) {
+                viewHolder.orderText.visibility = View.VISIBLE
             }
             viewHolder.orderText.text =
                 (selectedPositions.indexOf(viewHolder.adapterPosition) + 1).toString()
-        } else if (viewHolder.orderText.visibility != android.view.View.INVISIBLE) {
-            viewHolder.orderText.visibility = android.view.View.INVISIBLE
+        } else if (viewHolder.orderText.visibility != View.INVISIBLE) {
+            viewHolder.orderText.visibility = View.INVISIBLE
             viewHolder.orderText.text = ""
         }
         viewHolder.itemView.setOnClickListener {
             val currentPosition = viewHolder.adapterPosition
-            if (currentPosition == android.view.View.NO_ID) return@setOnClickListener
+            if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val index = selectedPositions.indexOf(currentPosition)
             if (index == -1) {
                 if (selectedPositions.size >= maxCount) return@setOnClickListener

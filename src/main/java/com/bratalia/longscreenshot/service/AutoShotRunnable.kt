@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.bratalia.longscreenshot.ui.activity.GetMediaProjectionActivity
 import device.HarmonyUtils
 import device.MiuiPermissionHelper
-import device.StitchUtils
+import device.VivoUtils
 
 // Runs one auto-screenshot step: requesting screen capture, performing a swipe, or hiding the float button.
 class AutoShotRunnable(
@@ -28,10 +28,10 @@ class AutoShotRunnable(
                         Toast.makeText(service.applicationContext, "需要开启后台弹出界面权限", Toast.LENGTH_LONG).show()
                         return
                     }
-                } else if (StitchUtils.isVivoDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                } else if (VivoUtils.isVivoDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // A state of 1 from this check blocks the launch; any other value lets it
                     // continue.
-                    if (StitchUtils.getBgStartPermissionState(service.applicationContext) == 1) {
+                    if (VivoUtils.getBgStartPermissionState(service.applicationContext) == 1) {
                         Toast.makeText(service.applicationContext, "需要开启后台弹出界面权限", Toast.LENGTH_LONG).show()
                         return
                     }

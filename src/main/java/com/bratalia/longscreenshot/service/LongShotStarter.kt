@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.bratalia.longscreenshot.ui.activity.GetMediaProjectionActivity
 import device.HarmonyUtils
 import device.MiuiPermissionHelper
-import device.StitchUtils
+import device.VivoUtils
 
 // Checks the background-launch permission, then starts GetMediaProjectionActivity with the long-shot flag.
 class LongShotStarter(
@@ -23,9 +23,9 @@ class LongShotStarter(
                 Toast.makeText(service.applicationContext, "需要开启后台弹出界面权限", Toast.LENGTH_LONG).show()
                 return
             }
-        } else if (StitchUtils.isVivoDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        } else if (VivoUtils.isVivoDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Vivo reports a blocked background start as state 1.
-            if (StitchUtils.getBgStartPermissionState(service.applicationContext) == 1) {
+            if (VivoUtils.getBgStartPermissionState(service.applicationContext) == 1) {
                 Toast.makeText(service.applicationContext, "需要开启后台弹出界面权限", Toast.LENGTH_LONG).show()
                 return
             }

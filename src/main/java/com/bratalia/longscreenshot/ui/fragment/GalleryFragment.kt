@@ -23,13 +23,6 @@ import app.image.PermissionUtils
  */
 class GalleryFragment : AppBaseMVVMFragment<BaseViewModel, FragmentGalleryBinding>(), DOPermissions.DOPermissionsCallbacks {
 
-    companion object {
-        const val initialIndex = 0
-    }
-
-    // 图片选择监听
-
-    val imagePickListener = PickImageClick()
     var job: Job? = null
 
 

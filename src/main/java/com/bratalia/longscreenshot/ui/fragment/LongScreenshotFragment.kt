@@ -17,12 +17,10 @@ class LongScreenshotFragment : AppBaseMVVMFragment<BaseViewModel, FragmentLongSc
     DOPermissions.DOPermissionsCallbacks {
 
     companion object {
-        const val initialIndex = 0
-
         @JvmStatic
         fun ensureScreenshotPermission(fragment: LongScreenshotFragment): Boolean {
             if (!PermissionUtils.canDrawOverlays(fragment.requireContext())) {
-                PermissionUtils.showOverlayPermissionDialog(fragment.requireActivity(), GalleryDialogCallback(fragment))
+                PermissionUtils.showOverlayPermissionDialog(fragment.requireActivity(), LongScreenshotDialogCallback(fragment))
                 return false
             }
             return true

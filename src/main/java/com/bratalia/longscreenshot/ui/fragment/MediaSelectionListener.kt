@@ -1,12 +1,9 @@
 package com.bratalia.longscreenshot.ui.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Point
 import android.util.Size
-import android.view.WindowManager
 import com.bratalia.longscreenshot.select.MediaData
 import com.bratalia.longscreenshot.ui.activity.StitchActivity
 import kotlinx.coroutines.CoroutineScope
@@ -29,16 +26,12 @@ class MediaSelectionListener(private val fragment: GalleryFragment) : SelectCall
         fragment.job = CoroutineScope(Dispatchers.IO).launch {
             val results = ArrayList<Bitmap>()
             for ((index, media) in mediaList.withIndex()) {
-                val context = fragment.requireContext().applicationContext
                 val path = media.path
                 val boundsOptions = BitmapFactory.Options()
                 boundsOptions.inPreferredConfig = Bitmap.Config.ALPHA_8
                 boundsOptions.inJustDecodeBounds = true
                 BitmapFactory.decodeFile(path, boundsOptions)
                 val size = Size(boundsOptions.outWidth, boundsOptions.outHeight)
-                val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                val screenSize = Point()
-                windowManager.defaultDisplay.getSize(screenSize)
                 // Scale down to at most 720 px wide, keeping the aspect ratio
                 val targetWidth = if (size.width < 720) size.width else 720
                 // Height keeps the source ratio, e.g. 1440x2560 gives 720 wide and 1280 high.

@@ -20,7 +20,7 @@ internal fun StitchViewModel.initBitmap(topIndex: Int, context: Context) {
         val scale = context.resources.displayMetrics.density
         // Converts 16dp to pixels, rounded to nearest; at density 2.75 that is 44.5, stored as 44.
         val padding16 = (16.0f * scale + 0.5f).toInt()
-        var dealBitmap: Array<Bitmap?>? = null
+        var pieces: Array<Bitmap?>? = null
         try {
             if (cutBitmap.width == nextBitmap.width) {
                 StitchUtils.topIndex = topIndex
@@ -30,52 +30,50 @@ internal fun StitchViewModel.initBitmap(topIndex: Int, context: Context) {
                     cutBitmap,
                     nextBitmap
                 )
-                val cutW: Int = if (cutBitmap.width > 0) cutBitmap.width else cutBitmap.width
                 // result[0] is the cut height in the upper bitmap; zero or less keeps the full
                 // height.
-                val cutH: Int = if (result!![0] > 0) result[0] else cutBitmap.height
-                val resultBitmap = Bitmap.createBitmap(cutBitmap, 0, 0, cutW, cutH)
-                val w: Int = if (nextBitmap.width > 0) nextBitmap.width else nextBitmap.width
+                val cutH: Int = if (result[0] > 0) result[0] else cutBitmap.height
+                val upperPiece = Bitmap.createBitmap(cutBitmap, 0, 0, cutBitmap.width, cutH)
                 // result[1] is the first row kept in the lower bitmap; e.g. height 2000 with
                 // result[1] 600 gives a 1400-row crop starting at y 600.
                 val h: Int = if (nextBitmap.height - result[1] > 0) nextBitmap.height - result[1] else nextBitmap.height
                 val topY = result[1]
-                val dealBitmap2 =
-                    if (topY != 0) Bitmap.createBitmap(nextBitmap, 0, topY, w, h) else nextBitmap
-                dealBitmap = arrayOfNulls(2)
-                dealBitmap[0] = resultBitmap
-                dealBitmap[1] = dealBitmap2
+                val lowerPiece =
+                    if (topY != 0) Bitmap.createBitmap(nextBitmap, 0, topY, nextBitmap.width, h) else nextBitmap
+                pieces = arrayOfNulls(2)
+                pieces[0] = upperPiece
+                pieces[1] = lowerPiece
             } else {
                 // 宽度不同时不裁剪，原样拼接
-                dealBitmap = arrayOfNulls(2)
-                dealBitmap[0] = cutBitmap
-                dealBitmap[1] = nextBitmap
+                pieces = arrayOfNulls(2)
+                pieces[0] = cutBitmap
+                pieces[1] = nextBitmap
             }
         } catch (e: Exception) {
         }
         // Happens only when trimming threw an exception; stitching stops there, the user is told,
         // and whatever has been built so far is posted.
-        if (dealBitmap == null) {
+        if (pieces == null) {
             errorMessage.postValue("拼接失败 请重试")
             progress.postValue(100)
             break
         }
         if (resultList.isEmpty()) {
-            resultList.add(dealBitmap[0]!!)
-            stitchDataList.add(StitchBitmapData(0, dealBitmap[0]!!.height))
+            resultList.add(pieces[0]!!)
+            stitchDataList.add(StitchBitmapData(0, pieces[0]!!.height))
         } else {
             // The previous tail is replaced by its trimmed version, and its stitch data bottom is
             // updated to match.
-            resultList[resultList.size - 1] = dealBitmap[0]!!
-            stitchDataList[stitchDataList.size - 1].bottom = dealBitmap[0]!!.height
+            resultList[resultList.size - 1] = pieces[0]!!
+            stitchDataList[stitchDataList.size - 1].bottom = pieces[0]!!.height
         }
         stitchDataList.add(
             StitchBitmapData(
-                nextBitmap.height - dealBitmap[1]!!.height,
-                dealBitmap[1]!!.height
+                nextBitmap.height - pieces[1]!!.height,
+                pieces[1]!!.height
             )
         )
-        resultList.add(dealBitmap[1]!!)
+        resultList.add(pieces[1]!!)
         // E.g. with 5 sources, step i=1 reports 2/4, which is 50.
         progress.postValue(((i + 1) / (srcBitmaps.value!!.size - 1).toDouble() * 100).toInt())
         ++i

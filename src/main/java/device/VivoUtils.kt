@@ -8,7 +8,7 @@ import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 
 /** Vivo's ROM, which keeps its own floating-window and background-start grants. */
-object StitchUtils {
+object VivoUtils {
 
     fun isVivoDevice(): Boolean = Build.MANUFACTURER.equals("vivo", true)
 
