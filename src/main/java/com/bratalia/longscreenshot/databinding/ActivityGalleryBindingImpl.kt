@@ -115,7 +115,7 @@ class ActivityGalleryBindingImpl private constructor(
 
     init {
         // Every bit is set here, but invalidateAll below overwrites the flags with 0x2.
-        mDirtyFlags = -0x1.toLong()
+        mDirtyFlags = -1L
         mDeleteView.setTag(null)
         mEditView.setTag(null)
         mShareView.setTag(null)

@@ -2,22 +2,18 @@ package com.bratalia.longscreenshot.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.bratalia.longscreenshot.R;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.BottomNavigationView.OnNavigationItemSelectedListener;
 import com.bratalia.longscreenshot.adapter.MyPagerAdapter;
@@ -57,9 +53,6 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     private ActivityMainBindingImpl(View view, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, view, (ConstraintLayout) bindings[0], (TextView) bindings[1],
                 (BottomNavigationView) bindings[3], (ViewPager) bindings[2]);
-        ImageView imageView = (ImageView) bindings[6];
-        AppBarLayout appBarLayout = (AppBarLayout) bindings[4];
-        Toolbar toolbar = (Toolbar) bindings[5];
         // Clears the tags the layout uses to locate bound views, so they read as ordinary views
         // afterwards.
         this.mainLayout.setTag(null);
@@ -76,7 +69,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         synchronized (this) {
             // 0x20 is the flag for a full rebind; each mask in executeBindings includes it, so
             // every step runs once.
-            mDirtyFlags = 32L;
+            mDirtyFlags = 0x20L;
         }
         requestRebind();
     }
@@ -104,8 +97,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     }
 
     @Override
-    public final void setViewModel(@Nullable MainViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public final void setViewModel(@Nullable MainViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             // Setting the model changes every LiveData it exposes, so each mask below includes
             // 0x10.
@@ -121,7 +114,6 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         // 2 position, 3 adapter.
         switch (localFieldId) {
             case 0 : {
-                MutableLiveData<?> viewModelBottomNavResId = (MutableLiveData<?>) object;
                 boolean changed = false;
                 // Only fieldId 0, the value itself, counts as a change; returning false skips the
                 // rebind.
@@ -134,15 +126,12 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
                 return changed;
             }
             case 1 : {
-                MutableLiveData<?> viewModelTitle = (MutableLiveData<?>) object;
                 return onChangeViewModelTitle(fieldId);
             }
             case 2 : {
-                MutableLiveData<?> viewModelPosition = (MutableLiveData<?>) object;
                 return onChangeViewModelPosition(fieldId);
             }
             case 3 : {
-                MutableLiveData<?> viewModelAdapter = (MutableLiveData<?>) object;
                 return onChangeViewModelAdapter(fieldId);
             }
         }
@@ -184,16 +173,16 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String viewModelTitleGetValue = null;
+        String viewModelTitleGetValue = null;
         MyPagerAdapter viewModelAdapterGetValue = null;
-        java.lang.Integer viewModelPositionGetValue = null;
+        Integer viewModelPositionGetValue = null;
         LiveData<String> viewModelTitle = null;
         LiveData<Integer> viewModelBottomNavResId = null;
         LiveData<Integer> viewModelPosition = null;
         LiveData<MyPagerAdapter> viewModelAdapter = null;
-        com.bratalia.longscreenshot.ui.viewmodel.MainViewModel viewModel = mViewModel;
-        androidx.viewpager.widget.ViewPager.OnPageChangeListener viewModelOnPageChangeListener = null;
-        java.lang.Integer viewModelBottomNavResIdGetValue = null;
+        MainViewModel viewModel = mViewModel;
+        ViewPager.OnPageChangeListener viewModelOnPageChangeListener = null;
+        Integer viewModelBottomNavResIdGetValue = null;
         OnNavigationItemSelectedListener viewModelOnBottomNavigationItemSelectedListener = null;
 
         // 0x38 means adapter, viewModel or full rebind; re-registering also drops the observer on
@@ -263,7 +252,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
             this.viewPager.setOnPageChangeListener(viewModelOnPageChangeListener);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            this.bottomNav.setSelectedItemId(androidx.databinding.ViewDataBinding.safeUnbox(viewModelBottomNavResIdGetValue));
+            this.bottomNav.setSelectedItemId(ViewDataBinding.safeUnbox(viewModelBottomNavResIdGetValue));
         }
         if ((dirtyFlags & 0x20L) != 0) {
             // Set only on a full rebind; it keeps two pages on either side kept alive.
@@ -276,7 +265,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         }
         if ((dirtyFlags & 0x34L) != 0) {
             // A null position unboxes to 0, the first page.
-            this.viewPager.setCurrentItem(androidx.databinding.ViewDataBinding.safeUnbox(viewModelPositionGetValue));
+            this.viewPager.setCurrentItem(ViewDataBinding.safeUnbox(viewModelPositionGetValue));
         }
     }
 }

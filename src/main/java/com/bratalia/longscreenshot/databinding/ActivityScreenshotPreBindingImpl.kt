@@ -60,26 +60,24 @@ class ActivityScreenshotPreBindingImpl private constructor(
                 }
             }
             2 -> {
-                val deleteAction2 = state
-                if (deleteAction2 != null) {
-                    val activity2 = deleteAction2.activity
-                    val intent = Intent(activity2.applicationContext, EditImgActivity::class.java)
-                    intent.putExtra("image_path", activity2.previewPath)
+                val deleteAction = state
+                if (deleteAction != null) {
+                    val activity = deleteAction.activity
+                    val intent = Intent(activity.applicationContext, EditImgActivity::class.java)
+                    intent.putExtra("image_path", activity.previewPath)
                     // Marks the edit as coming from the preview. The preview activity then
                     // finishes, so back from the editor does not return to it.
                     intent.putExtra("is_preview", true)
-                    activity2.startActivity(intent)
-                    activity2.finish()
+                    activity.startActivity(intent)
+                    activity.finish()
                 }
             }
             3 -> {
-                val deleteAction3 = state
-                deleteAction3?.delete(view)
+                state?.delete(view)
             }
             4 -> {
-                val deleteAction4 = state
                 // Back only finishes the activity. It does nothing until a state is set.
-                deleteAction4?.activity?.finish()
+                state?.activity?.finish()
             }
         }
     }
@@ -124,7 +122,7 @@ class ActivityScreenshotPreBindingImpl private constructor(
 
     init {
         // This all-bits value is replaced by 0x2 when invalidateAll runs at the end of init.
-        mDirtyFlags = -0x1.toLong()
+        mDirtyFlags = -1L
         (bindings[0] as ConstraintLayout).setTag(null)
         mBackView.setTag(null)
         mDeleteView.setTag(null)

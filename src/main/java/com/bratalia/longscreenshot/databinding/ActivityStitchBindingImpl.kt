@@ -70,7 +70,7 @@ class ActivityStitchBindingImpl private constructor(
     public override fun executeBindings() {
         // This stays null when there is no viewModel or no value. In that case the list is left as
         // it is.
-        var ViewModelResultBitmapsGetValue: java.util.ArrayList<*>? = null
+        var viewModelResultBitmapsGetValue: java.util.ArrayList<*>? = null
         val dirtyFlags: Long
         synchronized(this) {
             dirtyFlags =  mDirtyFlags
@@ -78,37 +78,36 @@ class ActivityStitchBindingImpl private constructor(
         }
         var viewModel: StitchViewModel? = this.viewModel
         val adapter: StitchAdapter.ItemActionListener? = this.adapter
-        var ViewModelResultBitmapsValue: MutableLiveData<*>? = null
+        var viewModelResultBitmapsValue: MutableLiveData<*>? = null
         if (dirtyFlags and 0xfL != 0L) {
             if (viewModel != null) {
                 // read viewModel.resultBitmaps
-                ViewModelResultBitmapsValue =  viewModel.resultBitmaps
+                viewModelResultBitmapsValue =  viewModel.resultBitmaps
             }
             // Observes the LiveData as local field 0, so a value change comes back through
             // onFieldChange(0, ...) as bit 0x1. When viewModel is null, null is passed here.
-            updateLiveDataRegistration(0, ViewModelResultBitmapsValue)
-            if (ViewModelResultBitmapsValue != null) {
+            updateLiveDataRegistration(0, viewModelResultBitmapsValue)
+            if (viewModelResultBitmapsValue != null) {
                 // read viewModel.resultBitmaps.getValue()
-               ViewModelResultBitmapsGetValue  = ViewModelResultBitmapsValue.value as java.util.ArrayList<*>?
+               viewModelResultBitmapsGetValue  = viewModelResultBitmapsValue.value as java.util.ArrayList<*>?
             }
         }
         if (dirtyFlags and 0xfL != 0L) {
             val recyclerView = mRecyclerView
-            if (ViewModelResultBitmapsGetValue != null) {
+            if (viewModelResultBitmapsGetValue != null) {
                 // the list is set up on the first bind; later binds only swap its data
                 if (recyclerView.adapter != null && recyclerView.layoutManager != null) {
                     // This assumes the adapter is the StitchAdapter installed in the first-bind
                     // branch.
                     val stitchAdapter = recyclerView.adapter as StitchAdapter
-                    stitchAdapter.dataList = ViewModelResultBitmapsGetValue
+                    stitchAdapter.dataList = viewModelResultBitmapsGetValue
                     stitchAdapter.notifyDataSetChanged()
                 } else {
                     val context = recyclerView.context
-                    // Orientation 1 is vertical, not reversed. The divider also uses 1, so it runs
-                    // vertically.
-                    recyclerView.layoutManager = LinearLayoutManager(context, 1, false)
+                    // Vertical, not reversed; the divider runs vertically too.
+                    recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                     recyclerView.setHasFixedSize(true)
-                    recyclerView.addItemDecoration(DividerItemDecoration(context, 1))
+                    recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
                     val stitchAdapter = StitchAdapter()
                     recyclerView.adapter = stitchAdapter
                     // The listener is handed over only here, at first setup. A later setAdapter
@@ -120,7 +119,7 @@ class ActivityStitchBindingImpl private constructor(
                     // the list being shown.
                     val callback = ItemTouchHelperCallback(stitchAdapter)
                     ItemTouchHelper(callback).attachToRecyclerView(recyclerView)
-                    stitchAdapter.dataList = ViewModelResultBitmapsGetValue
+                    stitchAdapter.dataList = viewModelResultBitmapsGetValue
                     stitchAdapter.notifyDataSetChanged()
                 }
             }
@@ -168,7 +167,7 @@ class ActivityStitchBindingImpl private constructor(
         }
         return false
     }
-    private fun onChangeViewModelResultBitmaps(ViewModelResultBitmaps: MutableLiveData<*>?, fieldId: Int): Boolean {
+    private fun onChangeViewModelResultBitmaps(viewModelResultBitmaps: MutableLiveData<*>?, fieldId: Int): Boolean {
         when (fieldId) {
             // Field 0 means the LiveData value changed. Returning true asks for a rebind.
             0 -> {

@@ -13,7 +13,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.bratalia.longscreenshot.R;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.bratalia.longscreenshot.ui.view.stitch.TrimBottomView;
 import com.bratalia.longscreenshot.ui.view.stitch.TrimTopView;
 
@@ -53,8 +52,6 @@ public class ActivityStitchTrimBindingImpl extends ActivityStitchTrimBinding {
                 (TrimBottomView) bindings[7], (TextView) bindings[4], (Toolbar) bindings[2],
                 (TrimTopView) bindings[5]);
         // These views are looked up only to fill slots; no field keeps them.
-        AppBarLayout appBarLayout = (AppBarLayout) bindings[1];
-        TextView textView = (TextView) bindings[3];
         ((ConstraintLayout) bindings[0]).setTag(null);
         this.setRootTag(view);
         // Leaves one dirty bit so hasPendingBindings is true until the first executeBindings
@@ -83,8 +80,7 @@ public class ActivityStitchTrimBindingImpl extends ActivityStitchTrimBinding {
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         // Accepts every id and always returns true, though nothing is stored.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     @Override

@@ -122,7 +122,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
      * hasImages. Each maps to its own dirty bit, and only fieldId 0 (the whole value) is treated
      * as a change.
      */
-    final override fun onFieldChange(localFieldId: Int, Object: Any?, fieldId: Int): Boolean {
+    final override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -184,8 +184,8 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
         return variableSet
     }
 
-    final override fun setHandler(@Nullable Handler: GalleryFragment.PickImageClick?) {
-        this.mHandler = Handler
+    final override fun setHandler(@Nullable handler: GalleryFragment.PickImageClick?) {
+        this.mHandler = handler
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x8L
         }
@@ -193,8 +193,8 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
         super.requestRebind()
     }
 
-    override fun setFreshListener(@Nullable FreshListener: SwipeRefreshLayout.OnRefreshListener?) {
-        this.mFreshListener = FreshListener
+    override fun setFreshListener(@Nullable freshListener: SwipeRefreshLayout.OnRefreshListener?) {
+        this.mFreshListener = freshListener
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x10L
         }
@@ -202,8 +202,8 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
         super.requestRebind()
     }
 
-    final override fun setViewModel(@Nullable ViewModel: AppViewModel?) {
-        this.mViewModel = ViewModel
+    final override fun setViewModel(@Nullable viewModel: AppViewModel?) {
+        this.mViewModel = viewModel
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x20L
         }
@@ -240,7 +240,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
 
 
                     if (viewModelImages != null) {
-                        imagesDataViewmodelImages = viewModelImages.getValue()
+                        imagesDataViewmodelImages = viewModelImages.value
                 }
             }
             if (dirtyFlags and 0x64L != 0L) {
@@ -250,7 +250,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
 
 
                     if (viewModelHasImages != null) {
-                        hasImagesDataViewModelHasImages = viewModelHasImages.getValue()
+                        hasImagesDataViewModelHasImages = viewModelHasImages.value
                 }
             }
             if (dirtyFlags and 0x62L != 0L) {
@@ -261,7 +261,7 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
 
 
                     if (eventData != null) {
-                        eventDataPeek = eventData.getValue()
+                        eventDataPeek = eventData.value
                 }
 
 
@@ -294,21 +294,22 @@ open class FragmentGalleryBindingImpl : FragmentGalleryBinding, ClickCallback.Li
                     // first list: set up the 3-column grid, the adapter and a scale-in layout animation
                     val context = recyclerView.context
                     val set = AnimationSet(true)
-                    // Pivot type 1 is relative to self, so each cell grows from 10% to full size
-                    // around its centre.
-                    val animation: Animation = ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, 1, 0.5f, 1, 0.5f)
+                    // Each cell grows from 10% to full size around its centre.
+                    val animation: Animation = ScaleAnimation(
+                        0.1f, 1.0f, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+                    )
                     animation.interpolator = DecelerateInterpolator()
                     animation.duration = 500L
                     set.addAnimation(animation)
                     set.duration = 500L
                     val controller = LayoutAnimationController(set)
                     // Each child starts 0.1 of the 500 ms duration, i.e. 50 ms, after the one
-                    // before it. Order 0 animates them in layout order.
+                    // before it, in layout order.
                     controller.delay = 0.1f
-                    controller.order = 0
+                    controller.order = LayoutAnimationController.ORDER_NORMAL
                     recyclerView.layoutAnimation = controller
-                    // 3 spans, orientation 1 (vertical), not reversed.
-                    recyclerView.layoutManager = GridLayoutManager(context, 3, 1, false)
+                    // 3 spans, vertical, not reversed.
+                    recyclerView.layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
                     recyclerView.setHasFixedSize(true)
                     val adapter = GalleryListAdapter()
                     recyclerView.adapter = adapter

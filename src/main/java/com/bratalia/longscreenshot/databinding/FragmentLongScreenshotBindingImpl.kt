@@ -129,8 +129,8 @@ open class FragmentLongScreenshotBindingImpl : FragmentLongScreenshotBinding, Cl
         return variableSet
     }
 
-    final override fun setHandler(@Nullable Handler: LongScreenshotFragment.EmptyClickStub?) {
-        this.mHandler = Handler
+    final override fun setHandler(@Nullable handler: LongScreenshotFragment.EmptyClickStub?) {
+        this.mHandler = handler
         synchronized(this) {
             // Bit 0x1 leads to no work in executeBindings, because the callbacks read mHandler
             // when clicked. The flag only makes a rebind pending.

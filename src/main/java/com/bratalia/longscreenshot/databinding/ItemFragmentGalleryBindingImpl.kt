@@ -39,11 +39,11 @@ class ItemFragmentGalleryBindingImpl private constructor(
         return variableSet
     }
 
-    override fun setMedia(Media: ImageMedia?) {
+    override fun setMedia(media: ImageMedia?) {
         // Observing the media through slot 0 means its property changes route to onFieldChange and
         // set bit 0x1.
-        updateRegistration(0, Media)
-        mMedia = Media
+        updateRegistration(0, media)
+        mMedia = media
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }

@@ -37,9 +37,9 @@ class ItemGalleryImgBindingImpl private constructor(
         return variableSet
     }
 
-    override fun setMedia(Media: ImageMedia?) {
-        updateRegistration(0, Media)
-        mMedia = Media
+    override fun setMedia(media: ImageMedia?) {
+        updateRegistration(0, media)
+        mMedia = media
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }

@@ -41,7 +41,6 @@ public class ItemStitchBindingImpl extends ItemStitchBinding {
         super(bindingComponent, view, (ImageView) bindings[5], (ImageView) bindings[2],
                 (RelativeLayout) bindings[3], (ImageView) bindings[1]);
         // This layout fills slot 4 but no field keeps it.
-        RelativeLayout relativeLayout = (RelativeLayout) bindings[4];
         ((RelativeLayout) bindings[0]).setTag(null);
         this.setRootTag(view);
         // Leaves one dirty bit until the first executeBindings clears it.
@@ -69,8 +68,7 @@ public class ItemStitchBindingImpl extends ItemStitchBinding {
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         // Every id is accepted and ignored; the layout has no variables.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     @Override

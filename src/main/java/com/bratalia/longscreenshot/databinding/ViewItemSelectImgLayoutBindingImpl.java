@@ -2,8 +2,6 @@ package com.bratalia.longscreenshot.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,10 +37,6 @@ public class ViewItemSelectImgLayoutBindingImpl extends ViewItemSelectImgLayoutB
     private ViewItemSelectImgLayoutBindingImpl(View view, DataBindingComponent bindingComponent, Object[] bindings) {
         // The looked-up views are not kept; callers reach them through the root view.
         super(bindingComponent, view);
-        ImageView imageView = (ImageView) bindings[2];
-        ImageView otherImageView = (ImageView) bindings[1];
-        TextView textView = (TextView) bindings[4];
-        TextView otherTextView = (TextView) bindings[3];
         ((CardView) bindings[0]).setTag(null);
         this.setRootTag(view);
         // Sets one dirty bit so hasPendingBindings is true until the first bind.
