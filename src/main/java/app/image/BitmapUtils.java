@@ -60,12 +60,12 @@ public final class BitmapUtils {
 
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			newBitmap.compress(format, 100, byteArrayOutputStream);
-			int options = 100;
+			int quality = 100;
 			// Lowers quality by 10 each pass until the in-memory result is at most 2048 KB or
 			// quality reaches 0.
-			while (byteArrayOutputStream.toByteArray().length / 1024 > 2048 && options > 0) {
+			while (byteArrayOutputStream.toByteArray().length / 1024 > 2048 && quality > 0) {
 				byteArrayOutputStream.reset();
-				newBitmap.compress(format, options -= 10, byteArrayOutputStream);
+				newBitmap.compress(format, quality -= 10, byteArrayOutputStream);
 			}
 
 			// The file is always written at quality 100, whatever quality the loop above reached.

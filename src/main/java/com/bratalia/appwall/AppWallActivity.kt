@@ -9,15 +9,15 @@ class AppWallActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_wall)
-        val appWallFm = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         if (appWallFragment != null) {
-            appWallFm.hide(appWallFragment!!)
+            transaction.hide(appWallFragment!!)
         } else {
             // The fragment fills app_wall_frame_layout; commit is queued, so it attaches after
             // onCreate returns.
             appWallFragment = AppWallFragment()
-            appWallFm.replace(R.id.app_wall_frame_layout, appWallFragment!!)
-            appWallFm.commit()
+            transaction.replace(R.id.app_wall_frame_layout, appWallFragment!!)
+            transaction.commit()
         }
     }
 }

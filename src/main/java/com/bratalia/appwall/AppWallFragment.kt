@@ -129,9 +129,9 @@ class AppWallFragment : Fragment() {
             builder.writeTimeout(20, TimeUnit.SECONDS)
             // Example: package com.a.b, version 12, maker Xiaomi gives
             // bname=com.a.b&edition=12&cname=Xiaomi.
-            val s = "bname=$packageName&edition=$versionCode&cname=$manufacturer"
+            val query = "bname=$packageName&edition=$versionCode&cname=$manufacturer"
             Log.e("AppWall", "cname:$manufacturer version:$versionCode packageName:$packageName")
-            val url = wallUrl + s
+            val url = wallUrl + query
             // With no cache and no retries, each fetch hits the network exactly once. A failure is
             // reported only by a toast.
             GetRequest<String>(url).cacheMode(CacheMode.NO_CACHE)
@@ -197,15 +197,10 @@ class AppWallFragment : Fragment() {
         webView.loadUrl(bean.data.url)
     }
 
-    companion object {
-        const val ZERO = 0
-    }
-
     internal inner class AppWallWebViewClient : WebViewClient() {
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            view.canGoBack()
         }
 
         /**
@@ -219,7 +214,7 @@ class AppWallFragment : Fragment() {
                 // 处理不同协议的case
                 if (url != null && (url.startsWith("market:") || url.startsWith("weixin:"))) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.data = Uri.parse(url)
                     startActivity(intent)
                     val eventValueMap: MutableMap<String, String> = HashMap()
