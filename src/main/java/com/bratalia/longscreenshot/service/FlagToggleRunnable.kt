@@ -14,7 +14,7 @@ class FlagToggleRunnable(
             0 -> enableFlag()
             1 -> disableFlag()
             2 -> enableFlag()
-            else -> enableFlagQuiet()
+            else -> enableFlag()
         }
     }
 
@@ -24,9 +24,5 @@ class FlagToggleRunnable(
 
     private fun disableFlag() {
         ScreenCapturer.instance.capture(false)
-    }
-
-    private fun enableFlagQuiet() {
-        ScreenCapturer.instance.capture(true)
     }
 }
