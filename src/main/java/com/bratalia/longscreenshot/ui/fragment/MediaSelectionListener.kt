@@ -37,10 +37,8 @@ class MediaSelectionListener(private val fragment: GalleryFragment) : SelectCall
                 // Height keeps the source ratio, e.g. 1440x2560 gives 720 wide and 1280 high.
                 val targetHeight = (targetWidth * (size.height * 1.0 / (size.width * 1.0))).toInt()
                 val options = BitmapFactory.Options()
-                options.inJustDecodeBounds = true
-                BitmapFactory.decodeFile(path, options)
-                val outHeight = options.outHeight
-                val outWidth = options.outWidth
+                val outHeight = size.height
+                val outWidth = size.width
                 // Largest power-of-two sample size that keeps the image at least as large as the target
                 var sampleSize = 1
                 if (outHeight > targetHeight || outWidth > targetWidth) {
